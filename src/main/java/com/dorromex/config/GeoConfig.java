@@ -1,0 +1,9 @@
+package com.dorromex.config;
+
+/**
+ * Read-only view of whether geo tracking is enabled.
+ */
+public interface GeoConfig {
+
+    boolean isGeoTrackingEnabled();
+}
