@@ -1,0 +1,29 @@
+package uk.co.welnovel.nre.model.json.handoff;
+
+import java.util.Date;
+
+/**
+ * An ArriveDepartTime object holds the arrival and departure times of a leg,
+ * either scheduled or realtime
+ */
+public class ArriveDepartTime {
+
+	private Date arrival;
+	private Date departure;
+
+	public Date getArrival() {
+		return arrival;
+	}
+
+	public void setArrival(Date arrival) {
+		this.arrival = arrival;
+	}
+
+	public Date getDeparture() {
+		return departure;
+	}
+
+	public void setDeparture(Date departure) {
+		this.departure = departure;
+	}
+}
