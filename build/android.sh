@@ -41,3 +41,8 @@ cat > "$target/classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 EOF
+
+# The stand-in native library behind jni/JniInterface (stubs/native), built for this machine.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/libnre.so" stubs/native/jni_interface.c
