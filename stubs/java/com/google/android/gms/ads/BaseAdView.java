@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the Google Mobile Ads banner view base (com.google.android.gms.ads.BaseAdView): the
+ * ad service is not served here. An empty frame that accepts the calls and never shows an ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * A banner area with an ad unit id; it stays empty.
+ */
+public abstract class BaseAdView extends FrameLayout {
+
+	private String adUnitId;
+
+	protected BaseAdView(Context context) {
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	/** Nothing runs in the background, so there is nothing to pause. */
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	/** Drops whatever the view holds. */
+	public void destroy() {
+		removeAllViews();
+	}
+}

@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the wheel picker library's AbstractWheelTextAdapter (kankan.wheel.widget.adapters),
+ * which no registry here serves. Written from DateTimePickerActivity, its only caller.
+ */
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Makes one view per wheel item from a layout resource (or a plain TextView) and puts the item's
+ * text into the text view that the text resource id names.
+ */
+public abstract class AbstractWheelTextAdapter {
+
+	/** Item resource that stands for a plain TextView made in code. */
+	public static final int TEXT_VIEW_ITEM_RESOURCE = -1;
+
+	protected Context context;
+
+	protected LayoutInflater inflater;
+
+	protected int itemResourceId;
+
+	protected int itemTextResourceId;
+
+	protected AbstractWheelTextAdapter(Context context) {
+		this(context, TEXT_VIEW_ITEM_RESOURCE, 0);
+	}
+
+	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.itemResourceId = itemResource;
+		this.itemTextResourceId = itemTextResource;
+	}
+
+	public void setItemResource(int itemResourceId) {
+		this.itemResourceId = itemResourceId;
+	}
+
+	public void setItemTextResource(int itemTextResourceId) {
+		this.itemTextResourceId = itemTextResourceId;
+	}
+
+	public abstract int getItemsCount();
+
+	protected abstract CharSequence getItemText(int index);
+
+	/**
+	 * The view for the item at this index (the cached view reused when given), or null when the
+	 * index is outside the items.
+	 */
+	public View getItem(int index, View cachedView, ViewGroup parent) {
+		if (index < 0 || index >= getItemsCount()) {
+			return null;
+		}
+		View view = cachedView;
+		if (view == null) {
+			view = itemResourceId == TEXT_VIEW_ITEM_RESOURCE ? new TextView(context)
+					: inflater.inflate(itemResourceId, parent, false);
+		}
+		TextView textView = null;
+		if (itemTextResourceId == 0 && view instanceof TextView) {
+			textView = (TextView) view;
+		} else if (itemTextResourceId != 0) {
+			textView = (TextView) view.findViewById(itemTextResourceId);
+		}
+		if (textView != null) {
+			CharSequence text = getItemText(index);
+			textView.setText(text == null ? "" : text);
+		}
+		return view;
+	}
+}
