@@ -558,7 +558,7 @@ public abstract class NREWebService extends Thread {
 
     public void destroy() {
         Logger.v(getClass().getSimpleName(), "Destroying thread id=" + getId());
-        super.destroy();
+        interrupt();
     }
 
     public void interrupt() {
