@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
+import uk.co.welnovel.nre.DateUtils;
 import uk.co.welnovel.nre.data.JourneyPlan.RealtimeClassification;
 import uk.co.welnovel.nre.data.JourneyPlan.TravelModeEnum;
 
@@ -215,5 +216,29 @@ public class Leg implements Serializable {
       return 0;
 
     return arrival.getTime() - departure.getTime();
+  }
+
+  /**
+   * The ad targeting values of the leg's departure, formatted like JourneyPlan's. Departure must
+   * be set.
+   */
+  public String getAdExtraDD() {
+    JourneyPlan.SDF_DD.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
+    return JourneyPlan.SDF_DD.format(departure);
+  }
+
+  public String getAdExtraMM() {
+    JourneyPlan.SDF_MM.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
+    return JourneyPlan.SDF_MM.format(departure);
+  }
+
+  public String getAdExtraYYYY() {
+    JourneyPlan.SDF_YYYY.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
+    return JourneyPlan.SDF_YYYY.format(departure);
+  }
+
+  public String getAdExtraHHMM() {
+    JourneyPlan.SDF_HHMM.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
+    return JourneyPlan.SDF_HHMM.format(departure);
   }
 }
