@@ -27,7 +27,7 @@ public abstract class BaseConfigurationLoader<T> {
         try {
             // Assets are looked up with the .json extension. Raw resources are named without one.
             value = loadFromConfigAsset(context, name + ".json");
-            return value;
+            if (value != null) return value;
         } catch (IOException e) {}
 
         try {

@@ -558,7 +558,6 @@ public abstract class NREWebService extends Thread {
 
     public void destroy() {
         Logger.v(getClass().getSimpleName(), "Destroying thread id=" + getId());
-        super.destroy();
     }
 
     public void interrupt() {
