@@ -505,12 +505,13 @@ public class NREApp extends Application {
     }
 
     /**
-     * Sets the list's height to the sum of its rows and dividers, for lists inside a scroll view.
+     * Sets the list's height to the sum of its rows and dividers, for lists inside a scroll view,
+     * and returns that height.
      */
-    public static void setListViewHeightBasedOnChildren(ListView listView) {
+    public static int setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null) {
-            return;
+            return 0;
         }
         int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
@@ -527,6 +528,7 @@ public class NREApp extends Application {
         params.height = totalHeight + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
         listView.setLayoutParams(params);
         listView.requestLayout();
+        return params.height;
     }
 
     /**

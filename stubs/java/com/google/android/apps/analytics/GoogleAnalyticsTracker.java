@@ -5,6 +5,7 @@
  */
 package com.google.android.apps.analytics;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -26,6 +27,14 @@ public class GoogleAnalyticsTracker {
 
 	public static GoogleAnalyticsTracker getInstance() {
 		return INSTANCE;
+	}
+
+	public void startNewSession(String accountId, int dispatchPeriod, Context context) {
+		Log.d(TAG, "session started for " + accountId);
+	}
+
+	public void stopSession() {
+		Log.d(TAG, "session stopped");
 	}
 
 	public void trackPageView(String pageUrl) {

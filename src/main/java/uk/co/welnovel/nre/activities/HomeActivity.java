@@ -106,6 +106,7 @@ public class HomeActivity extends TabActivity implements // NO_UCD (use default)
     private static CyclingActivity cyclingActivity = null;
     private static STCActivity sTCActivity = null;
     private static TFLActivity tflActivity = null;
+    static TwitterActivity twitterActivity = null;
     /**
      * This map is created lazily by getPubmaticTagData and shared across instances. It is only
      * mutated from main-thread callbacks.

@@ -1,7 +1,7 @@
 package uk.co.welnovel.nre.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import uk.co.welnovel.nre.fragments.TwitterFragment;
 import uk.co.welnovel.nre.util.Logger;

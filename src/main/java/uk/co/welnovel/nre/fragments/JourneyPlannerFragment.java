@@ -2933,7 +2933,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		                            .replace(R.id.station_details_links_fragment2, photoFragment)
 		                            .commit();
 
-			String state = jp.getRealtimeClassification();
+			JourneyPlan.RealtimeClassification state = jp.getRealtimeClassification();
 
 			((TextView)findViewById(R.id.journeyPlanRealtimeClassification)).setText(JourneyPlanHelper.getRealtimeClassificationString(getApplicationContext(), state, JourneyPlan.TravelModeEnum.TRAIN, JourneyPlanHelper.CallerEnum.JP_FRAGMENT));
 
@@ -3918,7 +3918,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		this.moreStationsButton.setVisibility(View.GONE);
 		this.nearestStationsList.setVisibility(View.GONE);
 		this.nearestStationsList.setAdapter(null);
-		getPostcodeJourneyPlan(true).execute(new String[] { "go baby!" });
+		getPostcodeJourneyPlan(true).execute("go baby!");
 	}
 	
 	/**

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import uk.co.welnovel.nre.DebugConfig;
@@ -93,7 +94,7 @@ public class SettingsMenuFragment extends AtocFragment {
         addShowFastestTrainsCheckbox(rootView, preferences);
 
         Spinner nextTrainAfterSpinner = ((Spinner) rootView.findViewById(R.id.nextTrainAfter));
-        String[] nextTrainAfterValues = GeoFencingSharedPreferenceHelper.getNextTrainAfterOptions();
+        List<String> nextTrainAfterValues = GeoFencingSharedPreferenceHelper.getNextTrainAfterOptions();
         // Spinner positions are indexes into getNextTrainAfterOptions, so
         // getNextTrainAfterSelection must return an index into that same array.
         ArrayAdapter adapter = new ArrayAdapter(getActivity2(), R.layout.spinner_next_train_after, nextTrainAfterValues);

@@ -33,6 +33,7 @@ import uk.co.welnovel.nre.data.Tweet;
 import uk.co.welnovel.nre.data.TwitterListAdapter;
 import uk.co.welnovel.nre.util.Logger;
 import uk.co.welnovel.nre.util.operator.TocUtil;
+import uk.co.welnovel.nre.jni.JniInterface;
 import uk.co.welnovel.nre.webservice.NREWebService;
 import uk.co.welnovel.nre.webservice.NREWebServiceFaultException;
 import uk.co.welnovel.nre.webservice.NoInternetException;
@@ -298,7 +299,7 @@ public class TwitterFragment extends AtocFragment {
     private NREWebService getTwitterFeed() {
         TwitterFeedRequest request = new TwitterFeedRequest();
         Logger.d(this.getClass().getSimpleName(), "Performing getTwitterFeed web service call...");
-        TwitterWebService service = new TwitterWebService();
+        TwitterWebService service = new TwitterWebService(new JniInterface());
         return service.getTwitterFeed(request, gtfrl);
     }
 
