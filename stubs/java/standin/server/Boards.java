@@ -171,8 +171,11 @@ final class Boards {
 			String crs = t.pattern.crs[i];
 			x.open("location").el("locationName", data.name(crs)).el("crs", crs);
 			x.flag("isCancelled", t.cancelled);
-			x.el("platform", t.pattern.platform[i]);
 			int late = t.lateness(i);
+			if (t.reason != null && (t.cancelled || late > 0)) {
+				x.el("disruptionReason", t.reason);
+			}
+			x.el("platform", t.pattern.platform[i]);
 			times(x, t.arrival(i), late, "a", t.cancelled, now);
 			times(x, t.departure(i), late, "d", t.cancelled, now);
 			if (portion != null && crs.equals(t.pattern.divideAt)) {

@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Stand-in server part: the data the stand-in server answers from, read from stubs/data/standin.txt
- * and the app's station list (src/main/res/raw/stations_full.csv). Services repeat daily.
+ * and the app's own lists in src/main/res/raw (stations_full.csv, nlc_codes.csv,
+ * reason_code_list.csv). Services repeat daily.
  */
 final class Data {
 
@@ -41,6 +42,7 @@ final class Data {
 		LocalDate date;
 		int departure, delay, delayFrom;
 		boolean cancelled;
+		/** A delay or cancellation reason code of reason_code_list.csv, or null. */
 		String reason;
 
 		String rid() {
@@ -75,6 +77,9 @@ final class Data {
 	}
 
 	final Map<String, Station> stations = new LinkedHashMap<>();
+	final Map<String, String> nlcs = new HashMap<>();
+	/** Reason code to its late-running and cancellation texts. */
+	final Map<String, String[]> reasons = new HashMap<>();
 	final Map<String, List<String>> groups = new HashMap<>();
 	final Map<String, String[]> operators = new LinkedHashMap<>();
 	final Map<String, Pattern> patterns = new LinkedHashMap<>();
@@ -105,6 +110,14 @@ final class Data {
 			s.lon = Double.parseDouble(f[7]);
 			s.postcode = f[13];
 			data.stations.put(s.crs, s);
+		}
+		for (String line : Files.readAllLines(root.resolve("src/main/res/raw/nlc_codes.csv"), StandardCharsets.UTF_8)) {
+			String[] f = line.split(",", -1);
+			data.nlcs.put(f[0], f[1]);
+		}
+		for (String line : Files.readAllLines(root.resolve("src/main/res/raw/reason_code_list.csv"), StandardCharsets.UTF_8)) {
+			String[] f = line.split(",", 3);
+			data.reasons.put(f[0], new String[] {f[1], f[2]});
 		}
 		for (String line : Files.readAllLines(root.resolve("stubs/data/standin.txt"), StandardCharsets.UTF_8)) {
 			if (line.isEmpty() || line.startsWith("#")) {
@@ -299,8 +312,13 @@ final class Data {
 	}
 
 	String nlc(String crs) {
-		Station s = stations.get(crs);
-		return s == null ? "0000" : String.format("%04d", Integer.parseInt(s.id) * 10);
+		return nlcs.getOrDefault(crs, "0000");
+	}
+
+	/** The text of a train's reason code, as reason_code_list.csv words it. */
+	String reasonText(Trip t) {
+		String[] texts = reasons.get(t.reason);
+		return texts == null ? t.reason : texts[t.cancelled ? 1 : 0];
 	}
 
 	String operatorName(String toc) {

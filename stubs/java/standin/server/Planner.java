@@ -430,7 +430,7 @@ final class Planner {
 				} else {
 					x.open("realtime").el("cancelled", String.valueOf(t.cancelled));
 					if (t.reason != null && (t.cancelled || late > 0)) {
-						x.el(t.cancelled ? "cancellationReason" : "lateRunningReason", t.reason);
+						x.el(t.cancelled ? "cancellationReason" : "lateRunningReason", data.reasonText(t));
 					}
 					if (!t.cancelled) {
 						x.open("updatedTimes");
@@ -496,7 +496,7 @@ final class Planner {
 			if (l.trip.reason != null) {
 				x.open("serviceBulletin").el("title", (l.trip.cancelled ? "Cancelled: " : "Delayed: ") + Data.hhmm(l.trip.departure) + " "
 						+ data.name(l.trip.pattern.crs[0]) + " to " + data.name(l.trip.pattern.crs[l.trip.size() - 1]))
-						.el("description", l.trip.reason).el("disruption", "true").el("alert", "false").el("cleared", "false").close("serviceBulletin");
+						.el("description", data.reasonText(l.trip)).el("disruption", "true").el("alert", "false").el("cleared", "false").close("serviceBulletin");
 			}
 		}
 		if (ask != null && ask.adult > -1) {

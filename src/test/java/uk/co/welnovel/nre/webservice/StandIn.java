@@ -1,0 +1,93 @@
+package uk.co.welnovel.nre.webservice;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServer;
+import uk.co.welnovel.nre.DateUtils;
+
+/**
+ * Test helper: runs the stand-in server for a test class (the native stand-in finds it through the
+ * system property nre.standin.url) and waits on the main looper for a web service's listener.
+ */
+final class StandIn {
+
+	private static StandInServer server;
+
+	private StandIn() {
+	}
+
+	static void start() throws IOException {
+		server = StandInServer.start(0);
+		System.setProperty("nre.standin.url", server.getUrl());
+	}
+
+	static void stop() {
+		System.clearProperty("nre.standin.url");
+		server.stop();
+	}
+
+	/** London time, "yyyy-MM-dd HH:mm". */
+	static Date london(String time) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		format.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
+		try {
+			return format.parse(time);
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** As london(time) formats it back. */
+	static String london(Date date) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		format.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
+		return format.format(date);
+	}
+
+	/** A listener that keeps what the web service delivers. */
+	static final class Listener implements NREWebService.WebServiceResultListener {
+		Object result;
+		Exception exception;
+		boolean called;
+
+		@Override
+		public void onWebServiceResult(Object object) {
+			result = object;
+			called = true;
+		}
+
+		@Override
+		public void onWebServiceException(Exception e) {
+			exception = e;
+			called = true;
+		}
+
+		/** Drives the main looper until the listener is called (at most 30 s). */
+		Listener await() throws InterruptedException {
+			long end = System.currentTimeMillis() + 30000;
+			while (!called && System.currentTimeMillis() < end) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(5);
+			}
+			assertTrue("listener called", called);
+			return this;
+		}
+
+		/** The result delivered; an exception delivered instead fails the test. */
+		@SuppressWarnings("unchecked")
+		<T> T result() throws Exception {
+			await();
+			if (exception != null) {
+				throw exception;
+			}
+			return (T) result;
+		}
+	}
+}
