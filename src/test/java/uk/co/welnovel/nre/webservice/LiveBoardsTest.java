@@ -96,7 +96,7 @@ public class LiveBoardsTest {
 		assertEquals("EUS", details.originStation.getCRS());
 		assertEquals("2030-06-04 08:37", london(details.locations.get(1).scheduledArrivalTime));
 		assertEquals("2030-06-04 08:49", london(details.locations.get(1).estimatedArrivalTime));
-		// At Crewe a portion divides off for Windermere.
+		// At Crewe a portion divides off for Wilmslow.
 		assertEquals("WML", details.locations.get(2).trainDivideDestination.getCRS());
 		assertFalse(details.locations.get(0).cancelled);
 	}
