@@ -16,20 +16,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import uk.co.welnovel.nre.data.Fare;
+import uk.co.welnovel.nre.data.FareBasket;
 import uk.co.welnovel.nre.data.JourneyLegInstants;
 import uk.co.welnovel.nre.data.JourneyPlan;
 import uk.co.welnovel.nre.data.Leg;
 import uk.co.welnovel.nre.data.Station;
+import uk.co.welnovel.nre.data.TicketProvider;
 import uk.co.welnovel.nre.jni.JniInterface;
 import uk.co.welnovel.nre.model.ExtendedJourneyPlanner;
 import uk.co.welnovel.nre.model.ExtendedJourneyPlannerResponse;
 import uk.co.welnovel.nre.model.JourneyCyclePolicyInfo;
 import uk.co.welnovel.nre.model.OutwardJourney;
+import uk.co.welnovel.nre.model.json.handoff.HandOffStatus;
+import uk.co.welnovel.nre.model.json.handoff.LogHandoffRequest;
+import uk.co.welnovel.nre.util.handoff.HandoffRequestHelper;
+import uk.co.welnovel.nre.webservice.Handoff.HandshakeHelper;
 import uk.co.welnovel.nre.webservice.PostcodeJourneyPlanRequest.TimeModeEnum;
 
 /**
- * The journey planner, cycling and extended journey planner services as JourneyPlannerFragment,
- * ServiceDetailsFragment, CyclingFragment and ExtendedJourneyPlannerFragment call them.
+ * The journey planner, cycling, extended journey planner and hand-off services as
+ * JourneyPlannerFragment, ServiceDetailsFragment, CyclingFragment, ExtendedJourneyPlannerFragment
+ * and JourneyPlannerFares call them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyPlannerTest {
@@ -192,16 +199,19 @@ public class JourneyPlannerTest {
 		return leg;
 	}
 
+	private static Fare offPeakSingle(JourneyPlan plan) {
+		for (Fare f : plan.getFares()) {
+			if ("Off-Peak Single".equals(f.getDescription())) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void extendedPlannerListsTheDaysServicesForTheChosenFare() throws Exception {
 		// Built as JourneyPlannerFragment builds it from a plan's chosen single fare.
-		JourneyPlan plan = plan("EUS", "MAN", "2030-06-04 10:01").outwardJourneyPlans.get(0);
-		Fare fare = null;
-		for (Fare f : plan.getFares()) {
-			if ("Off-Peak Single".equals(f.getDescription())) {
-				fare = f;
-			}
-		}
+		Fare fare = offPeakSingle(plan("EUS", "MAN", "2030-06-04 10:01").outwardJourneyPlans.get(0));
 		ExtendedJourneyPlanner ejp = new ExtendedJourneyPlanner();
 		ejp.setDepartureCRS("EUS");
 		ejp.setArrivalCrs("MAN");
@@ -228,5 +238,44 @@ public class JourneyPlannerTest {
 			assertTrue(j.getLegCount() > 0);
 			assertEquals(j.getDepartureTime().compareTo("2030-06-04T09:30") >= 0, j.isSpecifiedFareLegal());
 		}
+	}
+
+	@Test
+	public void handOffListsTheVendorsAndHandsTheFareToTheChosenOne() throws Exception {
+		JourneyPlan plan = plan("EUS", "MAN", "2030-06-04 10:01").outwardJourneyPlans.get(0);
+		FareBasket basket = new FareBasket();
+		basket.setOutwardJourneyPlan(plan);
+		basket.setOutwardFare(offPeakSingle(plan));
+		HandoffRequestHelper.setJSONHandoffRequest(basket);
+		StandIn.Listener l = new StandIn.Listener();
+		new HandOffWebService(new JniInterface()).getHandOff(new HandOffRequest(), l).execute("");
+		HandOffResult vendors = l.result();
+		assertEquals(7, vendors.getVendors().size());
+		// The train is an Avanti West Coast (VT) one.
+		TicketProvider vendor = vendors.getPreferredVendor();
+		assertEquals("Avanti West Coast", vendor.getName());
+		assertEquals(TicketProvider.HandoffMechanism.HANDSHAKE, vendor.getMechanism());
+
+		HandOffRequest xmlRequest = new HandOffRequest();
+		xmlRequest.setGetXMLRequest(true);
+		xmlRequest.setSelectedVendor(vendor);
+		l = new StandIn.Listener();
+		new HandOffWebService(new JniInterface()).getHandOff(xmlRequest, l).execute("");
+		HandOffResult handOff = l.result();
+		assertTrue(handOff.getResponse().contains("Off-Peak Single"));
+		assertEquals(handOff.getResponseId(), HandoffRequestHelper.getResponseId());
+
+		l = new StandIn.Listener();
+		new HandOffWebService(new JniInterface()).purchaseTicket(HandshakeHelper.getPurchaseTicketRequest(vendor.getUrl(), handOff.getResponse()), l).execute("");
+		PurchaseTicketResult purchase = l.result();
+		assertEquals("iFrame", purchase.statusCode);
+		assertTrue(purchase.redirectUrl.contains("requestId=" + purchase.requestId));
+
+		LogHandoffRequest log = new LogHandoffRequest();
+		log.setStatus(HandOffStatus.SUCCESSFUL);
+		log.setHandOffRequestId(handOff.getResponseId());
+		l = new StandIn.Listener();
+		new HandOffWebService(new JniInterface()).logHandoff(log, l).execute("Log me");
+		assertNull(l.result());
 	}
 }
