@@ -9,12 +9,16 @@ import java.util.Date;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import standin.server.StandInServer;
 import uk.co.welnovel.nre.DateUtils;
 
 /**
  * Test helper: runs the stand-in server for a test class (the native stand-in finds it through the
- * system property nre.standin.url) and waits on the main looper for a web service's listener.
+ * system property nre.standin.url) and waits on the main looper for a web service's or a Volley
+ * request's listener.
  */
 final class StandIn {
 
@@ -51,8 +55,8 @@ final class StandIn {
 		return format.format(date);
 	}
 
-	/** A listener that keeps what the web service delivers. */
-	static final class Listener implements NREWebService.WebServiceResultListener {
+	/** A listener that keeps what the web service or the Volley request delivers. */
+	static final class Listener implements NREWebService.WebServiceResultListener, Response.Listener<Object>, Response.ErrorListener {
 		Object result;
 		Exception exception;
 		boolean called;
@@ -67,6 +71,16 @@ final class StandIn {
 		public void onWebServiceException(Exception e) {
 			exception = e;
 			called = true;
+		}
+
+		@Override
+		public void onResponse(Object response) {
+			onWebServiceResult(response);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			onWebServiceException(error);
 		}
 
 		/** Drives the main looper until the listener is called (at most 30 s). */
