@@ -21,8 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the remote services the app calls (SOAP journey planner, live boards, cycling,
  * alerts, hand-off, and the JSON/XML/HTML feeds): one HTTP server on 127.0.0.1 that computes each
- * answer from stubs/data/standin.txt and the station list. The native stand-in (stubs/native) hands
- * its URLs to the app. Run on its own with: java -cp target/classes standin.server.StandInServer [port]
+ * answer from stubs/data/standin.txt and the app's lists in src/main/res/raw (stations, NLC codes,
+ * reason codes). The native stand-in (stubs/native) hands its URLs to the app. Run on its own with:
+ * java -cp target/classes standin.server.StandInServer [port]
  */
 public final class StandInServer {
 
