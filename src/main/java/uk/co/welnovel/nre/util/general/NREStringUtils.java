@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * String helpers. Every helper here treats null as empty.
+ * String helpers.
  */
 public final class NREStringUtils {
 
@@ -18,7 +18,7 @@ public final class NREStringUtils {
 	 * True for null and "", but false for " ".
 	 */
 	public static boolean isNullOrEmpty(String str) {
-		return str == null || str.length() == 0;
+		return NullOrEmptyChecker.isEmpty(str);
 	}
 
 	/**
