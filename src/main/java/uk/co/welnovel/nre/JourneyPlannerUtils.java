@@ -1,5 +1,7 @@
 package uk.co.welnovel.nre;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Text helpers for the journey planner screens.
  */
@@ -14,10 +16,6 @@ public final class JourneyPlannerUtils
 	 */
 	public static String capitalizeFirstLetter(String text)
 	{
-		if (text == null || text.isEmpty())
-		{
-			return text;
-		}
-		return Character.toUpperCase(text.charAt(0)) + text.substring(1);
+		return StringUtils.capitalize(text);
 	}
 }

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.mitetia.sdk.ForeSee;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
@@ -444,14 +445,7 @@ public class NREApp extends Application {
      * The items in iteration order with the separator between them; "" for none.
      */
     public static String join(Collection<String> items, String separator) {
-        StringBuilder result = new StringBuilder();
-        for (String item : items) {
-            if (result.length() > 0) {
-                result.append(separator);
-            }
-            result.append(item);
-        }
-        return result.toString();
+        return StringUtils.join(items, separator);
     }
 
     /**
