@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -320,12 +319,7 @@ public class NREApp extends Application {
             screenReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    Intent service = new Intent(context, WidgetService.class);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        context.startForegroundService(service);
-                    } else {
-                        context.startService(service);
-                    }
+                    ContextCompat.startForegroundService(context, new Intent(context, WidgetService.class));
                 }
             };
         }

@@ -4,7 +4,8 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 /**
  * The home-screen widget. Each update (from the system, or the widget's refresh button) starts
@@ -14,13 +15,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		Intent myService = new Intent(context, WidgetService.class);
-		// From Android 8.0 a receiver may only start a foreground service; WidgetService calls
-		// startForeground in onCreate.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			context.startForegroundService(myService);
-		} else {
-			context.startService(myService);
-		}
+		// A foreground service from Android 8.0; WidgetService calls startForeground in onCreate.
+		ContextCompat.startForegroundService(context, new Intent(context, WidgetService.class));
 	}
 }
