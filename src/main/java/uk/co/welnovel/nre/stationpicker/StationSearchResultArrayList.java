@@ -17,10 +17,6 @@ public class StationSearchResultArrayList implements IStationSearchResult {
 
 	private ArrayList<Station> result;
 
-	public ArrayList<Station> getResult() {
-		return result;
-	}
-
 	public void setResult(ArrayList<Station> result) {
 		this.result = result;
 	}

@@ -11,16 +11,8 @@ public class ArriveDepartTime {
 	private Date arrival;
 	private Date departure;
 
-	public Date getArrival() {
-		return arrival;
-	}
-
 	public void setArrival(Date arrival) {
 		this.arrival = arrival;
-	}
-
-	public Date getDeparture() {
-		return departure;
 	}
 
 	public void setDeparture(Date departure) {

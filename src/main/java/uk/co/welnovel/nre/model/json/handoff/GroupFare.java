@@ -1,27 +1,8 @@
 package uk.co.welnovel.nre.model.json.handoff;
 
 /**
- * A GroupFare object holds the price of a group fare and the number of tickets
- * it covers
+ * The group fare of a hand-off Fare; nothing in the app fills one in, so it carries no fields.
  */
 public class GroupFare {
 
-	private Integer price;
-	private Integer noOfTickets;
-
-	public Integer getPrice() {
-		return price;
-	}
-
-	public void setPrice(Integer price) {
-		this.price = price;
-	}
-
-	public Integer getNoOfTickets() {
-		return noOfTickets;
-	}
-
-	public void setNoOfTickets(Integer noOfTickets) {
-		this.noOfTickets = noOfTickets;
-	}
 }

@@ -9,24 +9,12 @@ public class JsonStation {
 	private String crs;
 	private String nlc;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getCrs() {
-		return crs;
-	}
-
 	public void setCrs(String crs) {
 		this.crs = crs;
-	}
-
-	public String getNlc() {
-		return nlc;
 	}
 
 	public void setNlc(String nlc) {

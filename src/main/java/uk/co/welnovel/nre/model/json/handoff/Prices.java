@@ -8,16 +8,8 @@ public class Prices {
 	private Integer adult;
 	private Integer child;
 
-	public Integer getAdult() {
-		return adult;
-	}
-
 	public void setAdult(Integer adult) {
 		this.adult = adult;
-	}
-
-	public Integer getChild() {
-		return child;
 	}
 
 	public void setChild(Integer child) {

@@ -11,32 +11,16 @@ public class RailCardFare {
 	private Prices prices;
 	private PassengerCounts passengers;
 
-	public String getCode() {
-		return code;
-	}
-
 	public void setCode(String code) {
 		this.code = code;
-	}
-
-	public Integer getCount() {
-		return count;
 	}
 
 	public void setCount(Integer count) {
 		this.count = count;
 	}
 
-	public Prices getPrices() {
-		return prices;
-	}
-
 	public void setPrices(Prices prices) {
 		this.prices = prices;
-	}
-
-	public PassengerCounts getPassengers() {
-		return passengers;
 	}
 
 	public void setPassengers(PassengerCounts passengers) {

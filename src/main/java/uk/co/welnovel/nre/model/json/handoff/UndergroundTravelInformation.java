@@ -10,10 +10,6 @@ public class UndergroundTravelInformation {
 
 	private List<String> message;
 
-	public List<String> getMessage() {
-		return message;
-	}
-
 	public void setMessage(List<String> message) {
 		this.message = message;
 	}
