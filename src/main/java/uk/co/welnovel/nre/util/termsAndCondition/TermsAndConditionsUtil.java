@@ -14,9 +14,9 @@ import uk.co.welnovel.nre.util.Logger;
 public final class TermsAndConditionsUtil
 {
 	/**
-	 * The version of the terms this build shows; TermsAndConditionsAcceptButtonListener records it.
+	 * The version TermsAndConditionsAcceptButtonListener records on accept.
 	 */
-	public static final int CURRENT_VERSION = 5;
+	private static final int CURRENT_VERSION = 5;
 
 	private TermsAndConditionsUtil()
 	{
