@@ -9,8 +9,6 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import standin.server.Data.Trip;
 import standin.server.StandInServer.Reply;
 
@@ -29,8 +27,8 @@ final class Boards {
 		this.data = data;
 	}
 
-	Reply answer(Element request, HttpExchange ex) {
-		String token = Xml.deep((Element) request.getOwnerDocument().getDocumentElement(), "TokenValue");
+	Reply answer(Element request) {
+		String token = Xml.deep(request.getOwnerDocument().getDocumentElement(), "TokenValue");
 		if (!StandInServer.ACCESS_TOKEN.equals(token)) {
 			return Reply.status(401, "Unauthorized");
 		}

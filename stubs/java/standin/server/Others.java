@@ -17,8 +17,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.w3c.dom.Element;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import standin.server.StandInServer.Reply;
 
 /**
@@ -47,7 +45,7 @@ final class Others {
 
 	// ---------------------------------------------------------------- cycling
 
-	Reply cycling(Element request, HttpExchange ex) {
+	Reply cycling(Element request) {
 		if ("TOCCyclePolicyRequest".equals(request.getLocalName())) {
 			String[] o = data.operators.get(Xml.text(request, "operatorCode"));
 			Xml x = Xml.soap("TOCCyclePolicyResponse").open("tocCyclePolicy");
@@ -81,7 +79,7 @@ final class Others {
 
 	// ---------------------------------------------------------------- alerts
 
-	Reply alerting(Element request, HttpExchange ex) {
+	Reply alerting(Element request) {
 		String op = request.getLocalName();
 		if (!op.endsWith("Request")) {
 			return null;

@@ -10,8 +10,6 @@ import java.util.Locale;
 
 import org.w3c.dom.Element;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import standin.server.Data.Station;
 import standin.server.Data.Trip;
 import standin.server.StandInServer.Reply;
@@ -92,7 +90,7 @@ final class Planner {
 		List<String[]> railcards = new ArrayList<>();
 	}
 
-	Reply answer(Element request, HttpExchange ex) {
+	Reply answer(Element request) {
 		switch (request.getLocalName()) {
 		case "RealtimeJourneyPlanRequest":
 			return realtime(request);
@@ -599,7 +597,7 @@ final class Planner {
 
 	// ---------------------------------------------------------------- extended journey planner
 
-	Reply extended(Element request, HttpExchange ex) {
+	Reply extended(Element request) {
 		if (!"ExtendedJourneyPlannerRequest".equals(request.getLocalName())) {
 			return null;
 		}

@@ -187,7 +187,7 @@ public final class StandInServer {
 
 	/** A SOAP operation: body element in, reply out. */
 	interface Operation {
-		Reply answer(Element request, HttpExchange ex) throws Exception;
+		Reply answer(Element request) throws Exception;
 	}
 
 	private Reply soap(HttpExchange ex, byte[] body, boolean basicAuth, Operation operation) throws Exception {
@@ -198,7 +198,7 @@ public final class StandInServer {
 		if (request == null) {
 			return Reply.fault("No request in the SOAP body");
 		}
-		Reply reply = operation.answer(request, ex);
+		Reply reply = operation.answer(request);
 		return reply == null ? null404() : reply;
 	}
 
