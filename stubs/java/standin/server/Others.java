@@ -196,7 +196,7 @@ final class Others {
 						+ preferred + ",\"responseId\":\"" + id + "\"}}");
 			}
 			Object vendor = Json.path(json, "selectedVendor", "vendorName");
-			if (vendor == null || data.vendors.stream().noneMatch(v -> v[1].equals(vendor))) {
+			if (!knownVendor(vendor)) {
 				return Reply.json("{\"status\":\"ERROR\",\"responseId\":\"" + id + "\",\"payload\":{}}");
 			}
 			String xml = handoffXml(id, (String) vendor, journey, fares);
@@ -217,7 +217,16 @@ final class Others {
 	private static String vendor(String[] v, String base) {
 		String path = "HANDSHAKE".equals(v[2]) ? "/handshake/" : "/vendor/";
 		return "{\"name\":" + Json.quote(v[1]) + ",\"mechanism\":\"" + v[2] + "\",\"url\":" + Json.quote(base + path
-				+ URLEncoder.encode(v[1], StandardCharsets.UTF_8).replace("+", "%20")) + ",\"toc\":" + v[3] + "}";
+				+ segment(v[1])) + ",\"toc\":" + v[3] + "}";
+	}
+
+	/** A vendor name as a URL path segment. */
+	private static String segment(String vendor) {
+		return URLEncoder.encode(vendor, StandardCharsets.UTF_8).replace("+", "%20");
+	}
+
+	private boolean knownVendor(Object vendor) {
+		return data.vendors.stream().anyMatch(v -> v[1].equals(vendor));
 	}
 
 	/** The hand-off XML for a vendor: the journey's ends, times, legs and chosen fares. */
@@ -239,21 +248,21 @@ final class Others {
 
 	/** A vendor's handshake: takes the hand-off XML, answers where to send the buyer. */
 	Reply handshake(String vendor, String xml, String base) {
-		if (data.vendors.stream().noneMatch(v -> v[1].equals(vendor))) {
+		if (!knownVendor(vendor)) {
 			return null;
 		}
 		String requestId = UUID.randomUUID().toString();
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("requestId=['\"]([^'\"]+)").matcher(xml);
 		boolean known = m.find() && !handoffs.getOrDefault(m.group(1), "").isEmpty();
 		handshakes.put(requestId, new String[] {vendor, xml});
-		String redirect = base + "/vendor/" + URLEncoder.encode(vendor, StandardCharsets.UTF_8).replace("+", "%20") + "?requestId=" + requestId;
+		String redirect = base + "/vendor/" + segment(vendor) + "?requestId=" + requestId;
 		return Reply.xml("<HandshakeResponse><RequestId>" + requestId + "</RequestId><StatusCode>" + (known ? "iFrame" : "UnknownJourney")
 				+ "</StatusCode><PurchaseUrl></PurchaseUrl><RedirectUrl>" + (known ? Xml.escape(redirect) : "") + "</RedirectUrl></HandshakeResponse>");
 	}
 
 	/** A vendor's page: the journey handed over, when a handshake request id is given. */
 	Reply vendorPage(String vendor, String requestId) {
-		if (data.vendors.stream().noneMatch(v -> v[1].equals(vendor))) {
+		if (!knownVendor(vendor)) {
 			return null;
 		}
 		String[] handshake = requestId == null ? null : handshakes.get(requestId);
@@ -330,7 +339,7 @@ final class Others {
 					.append("\"/><Status ID=\"").append(l[3]).append("\" CssClass=\"").append(l[4]).append("\" Description=\"")
 					.append(Xml.escape(l[5])).append("\" IsActive=\"").append(l[6]).append("\"/></LineStatus>");
 		}
-		return new Reply(200, "text/xml; charset=utf-8", x.append("</LineStatusList>").toString());
+		return Reply.xml(x.append("</LineStatusList>").toString());
 	}
 
 	Reply twitter() {
