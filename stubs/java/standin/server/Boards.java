@@ -130,7 +130,7 @@ final class Boards {
 
 	private void service(Xml x, Trip t, int i, boolean departures, LocalDateTime now) {
 		Trip main = data.main(t);
-		x.open("service").el("rid", t.rid()).el("uid", "S" + t.pattern.number + Data.hhmm(t.departure).replace(":", ""));
+		x.open("service").el("rid", t.rid()).el("uid", "S" + t.code());
 		x.open("origin");
 		location(x, main != null ? main.pattern.crs[0] : t.pattern.crs[0]);
 		x.close("origin").open("destination");

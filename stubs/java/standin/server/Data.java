@@ -46,7 +46,12 @@ final class Data {
 		String reason;
 
 		String rid() {
-			return date.toString().replace("-", "") + pattern.number + String.format("%02d%02d", departure / 60 % 24, departure % 60);
+			return date.toString().replace("-", "") + code();
+		}
+
+		/** Service number and departure time, e.g. 020720. */
+		String code() {
+			return pattern.number + hhmm(departure).replace(":", "");
 		}
 
 		int size() {

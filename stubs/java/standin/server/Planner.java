@@ -510,7 +510,7 @@ final class Planner {
 				.el("realtimeClassification", t.cancelled ? "CANCELLED" : t.lateness(l.to) > 0 ? "DELAYED" : "ONTIME");
 		times(x, t.departure(l.from), t.lateness(l.from), t.arrival(l.to), t.lateness(l.to));
 		x.el("originPlatform", t.pattern.platform[l.from]).el("destinationPlatform", t.pattern.platform[l.to]);
-		x.el("trainRID", t.rid()).el("trainRetailID", t.pattern.toc + t.pattern.number + Data.hhmm(t.departure).replace(":", ""))
+		x.el("trainRID", t.rid()).el("trainRetailID", t.pattern.toc + t.code())
 				.el("iptisTripIdentifier", "T" + t.rid());
 		x.open("operator").el("name", data.operatorName(t.pattern.toc)).el("code", t.pattern.toc).close("operator");
 		Trip main = data.main(t), portion = data.portion(t);
