@@ -22,7 +22,7 @@ final class Data {
 
 	/** One station of the station list. */
 	static final class Station {
-		String id, crs, name, postcode;
+		String crs, name, postcode;
 		double lat, lon;
 		boolean group;
 	}
@@ -107,7 +107,6 @@ final class Data {
 		for (String line : csv.subList(1, csv.size())) {
 			String[] f = line.split(",", -1);
 			Station s = new Station();
-			s.id = f[0];
 			s.crs = f[1];
 			s.name = f[2];
 			s.group = "1".equals(f[5]);

@@ -608,8 +608,9 @@ final class Planner {
 		String code = Xml.text(fare, "fareCode");
 		String category = Xml.text(fare, "fareCategory").toUpperCase(Locale.UK).replace("-", "").replace(" ", "");
 		Xml x = Xml.soap("ExtendedJourneyPlannerResponse");
-		if (check(origin, destination, null) != null || date == null) {
-			x.el("response", check(origin, destination, null) == null ? "JourneyPlanError" : "StationDoesNotExist");
+		String problem = check(origin, destination, null);
+		if (problem != null || date == null) {
+			x.el("response", problem == null ? "JourneyPlanError" : "StationDoesNotExist");
 			return Reply.xml(x.end("ExtendedJourneyPlannerResponse"));
 		}
 		Options o = new Options();
