@@ -321,13 +321,7 @@ final class Planner {
 		head(x, "Ok", "Journeys found");
 		Element inwardTime = Xml.child(request, "inwardTime");
 		List<Journey> in = inwardTime == null ? List.of() : select(data.expand(destination), data.expand(origin), inwardTime, o);
-		int[] ids = {1};
-		for (Journey j : out) {
-			journey(x, "outwardJourney", j, ask, inwardTime == null ? "OUTWARD" : "RETURN", ids);
-		}
-		for (Journey j : in) {
-			journey(x, "inwardJourney", j, ask, "INWARD", ids);
-		}
+		plans(x, out, in, inwardTime != null, ask, new int[] {1});
 		return Reply.xml(x.end("RealtimeJourneyPlanResponse"));
 	}
 
@@ -381,14 +375,8 @@ final class Planner {
 			x.open("ns2:postcodeResponse").el("selectedStation", s.crs).el("distance", miles(place, s));
 			List<String> a = List.of(s.crs), b = data.expand(other);
 			List<Journey> out = select(fromPostcode ? a : b, fromPostcode ? b : a, Xml.child(request, "outwardTime"), o);
-			for (Journey j : out) {
-				journey(x, "outwardJourney", j, ask, inwardTime == null ? "OUTWARD" : "RETURN", ids);
-			}
-			if (inwardTime != null) {
-				for (Journey j : select(fromPostcode ? b : a, fromPostcode ? a : b, inwardTime, o)) {
-					journey(x, "inwardJourney", j, ask, "INWARD", ids);
-				}
-			}
+			List<Journey> in = inwardTime == null ? List.of() : select(fromPostcode ? b : a, fromPostcode ? a : b, inwardTime, o);
+			plans(x, out, in, inwardTime != null, ask, ids);
 			x.close("ns2:postcodeResponse");
 		}
 		return Reply.xml(x.end("PostcodeJourneyPlanResponse"));
@@ -478,6 +466,16 @@ final class Planner {
 			x.el("realtime", null);
 		}
 		x.close("timetable");
+	}
+
+	/** The outward plans, then the inward ones; with a return asked for, the outward fares are returns. */
+	private void plans(Xml x, List<Journey> out, List<Journey> in, boolean isReturn, FareAsk ask, int[] ids) {
+		for (Journey j : out) {
+			journey(x, "outwardJourney", j, ask, isReturn ? "RETURN" : "OUTWARD", ids);
+		}
+		for (Journey j : in) {
+			journey(x, "inwardJourney", j, ask, "INWARD", ids);
+		}
 	}
 
 	/** A journey; the children before the legs are five, as the app's parsers read them. */
