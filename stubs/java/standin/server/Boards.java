@@ -86,12 +86,7 @@ final class Boards {
 		if (filter != null) {
 			x.el("filterLocationName", data.name(filter)).el("filtercrs", filter);
 		}
-		List<String[]> messages = new ArrayList<>();
-		for (String[] m : data.messages) {
-			if (m[1].equals("*") || m[1].equals(crs)) {
-				messages.add(m);
-			}
-		}
+		List<String[]> messages = Data.atStation(data.messages, crs);
 		if (!messages.isEmpty()) {
 			x.open("nrccMessages");
 			for (String[] m : messages) {

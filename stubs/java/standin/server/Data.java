@@ -310,6 +310,17 @@ final class Data {
 		return groups.containsKey(crs) ? groups.get(crs) : List.of(crs);
 	}
 
+	/** The records (message or facility lines) for this station or for every station ("*"). */
+	static List<String[]> atStation(List<String[]> records, String crs) {
+		List<String[]> list = new ArrayList<>();
+		for (String[] f : records) {
+			if (f[1].equals("*") || f[1].equals(crs)) {
+				list.add(f);
+			}
+		}
+		return list;
+	}
+
 	String name(String crs) {
 		Station s = stations.get(crs);
 		return s == null ? crs : s.name;

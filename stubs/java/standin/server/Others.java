@@ -291,10 +291,8 @@ final class Others {
 			return null;
 		}
 		Map<String, String[]> items = new LinkedHashMap<>();
-		for (String[] f : data.facilities) {
-			if (f[1].equals("*") || f[1].equals(crs)) {
-				items.put(f[2], f);
-			}
+		for (String[] f : Data.atStation(data.facilities, crs)) {
+			items.put(f[2], f);
 		}
 		StringBuilder json = new StringBuilder("{\"Name\":").append(Json.quote(data.name(crs)));
 		for (String item : FACILITIES) {
