@@ -5,19 +5,13 @@
 package com.google.android.gms.ads;
 
 /**
- * A banner size in density-independent pixels.
+ * A banner size; only the standard banner is named.
  */
 public final class AdSize {
 
 	/** The standard 320x50 banner. */
-	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize();
 
-	private final int width;
-
-	private final int height;
-
-	public AdSize(int width, int height) {
-		this.width = width;
-		this.height = height;
+	private AdSize() {
 	}
 }

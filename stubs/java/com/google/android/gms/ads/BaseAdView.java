@@ -8,18 +8,16 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * A banner area with an ad unit id; it stays empty.
+ * A banner area; it stays empty.
  */
 public abstract class BaseAdView extends FrameLayout {
-
-	private String adUnitId;
 
 	protected BaseAdView(Context context) {
 		super(context);
 	}
 
+	/** No ad is ever requested, so the unit is not kept. */
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	/** Nothing runs in the background, so there is nothing to pause. */

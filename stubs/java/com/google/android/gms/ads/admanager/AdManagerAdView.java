@@ -15,14 +15,12 @@ import com.google.android.gms.ads.BaseAdView;
  */
 public final class AdManagerAdView extends BaseAdView {
 
-	private AdSize[] adSizes;
-
 	public AdManagerAdView(Context context) {
 		super(context);
 	}
 
+	/** No ad arrives to be sized, so the sizes are not kept. */
 	public void setAdSizes(AdSize... adSizes) {
-		this.adSizes = adSizes;
 	}
 
 	/** No ad service is reached, so no ad arrives and the view stays empty. */
