@@ -1,8 +1,7 @@
 /*
  * Stand-in for the survey SDK's session recording (its real one captures screens and uploads them
  * to the SDK maker's servers, which cannot be had here). It keeps the recording state the facade
- * asks about (enabled, recording while an activity is resumed, masked views, capture rate) and
- * captures nothing.
+ * asks about (enabled, recording while an activity is resumed, masked views) and captures nothing.
  */
 package com.mitetia.mobileReplay;
 
@@ -22,29 +21,24 @@ import java.util.UUID;
 
 public class RecordingContext implements RecordingModule {
     private static final String TAG = "FORESEE_REPLAY";
-    private static final int DEFAULT_CAPTURE_RATE = 1000;
 
     private static RecordingContext instance;
 
     private final boolean perfLogging;
-    private boolean maskingDebug;
     private boolean enabled = true;
     private boolean pendingReactivation;
     private Activity currentActivity;
     private String sessionGroupId = UUID.randomUUID().toString();
-    private String clientId;
-    private int captureRate = DEFAULT_CAPTURE_RATE;
-    private final List<ReplayEventObserver> observers = new ArrayList<>();
     private final List<WeakReference<View>> maskedViews = new ArrayList<>();
 
-    private RecordingContext(boolean perfLogging, boolean maskingDebug) {
+    private RecordingContext(boolean perfLogging) {
         this.perfLogging = perfLogging;
-        this.maskingDebug = maskingDebug;
     }
 
+    /** Masking debug draws masked areas on captures; nothing is captured, so it is not kept. */
     public static RecordingContext instance(boolean perfLogging, boolean maskingDebug) {
         if (instance == null) {
-            instance = new RecordingContext(perfLogging, maskingDebug);
+            instance = new RecordingContext(perfLogging);
         }
         return instance;
     }
@@ -54,7 +48,6 @@ public class RecordingContext implements RecordingModule {
     }
 
     public void onApplicationCreated(Application application, String clientId) {
-        this.clientId = clientId;
         Log.d(TAG, "Recording context for client " + clientId);
     }
 
@@ -99,9 +92,9 @@ public class RecordingContext implements RecordingModule {
         return sessionGroupId;
     }
 
+    /** Nothing is captured, so no replay event ever reaches an observer. */
     @Override
     public void addObserver(ReplayEventObserver observer) {
-        observers.add(observer);
     }
 
     @Override
@@ -149,7 +142,6 @@ public class RecordingContext implements RecordingModule {
 
     @Override
     public void setMaskingDebugEnabled(boolean enabled) {
-        maskingDebug = enabled;
     }
 
     @Override
@@ -183,13 +175,12 @@ public class RecordingContext implements RecordingModule {
     public void onFragmentViewCreated(View view) {
     }
 
+    /** Nothing is captured, so there is no rate to keep. */
     @Override
     public void setCaptureRate(int intervalMs) {
-        captureRate = intervalMs;
     }
 
     @Override
     public void resetCaptureRate() {
-        captureRate = DEFAULT_CAPTURE_RATE;
     }
 }
