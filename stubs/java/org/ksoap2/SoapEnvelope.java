@@ -22,10 +22,8 @@ public abstract class SoapEnvelope {
 	/** The first element inside Body, as read by {@link #parseBody}. */
 	public Object bodyIn;
 
-	protected final int version;
-
+	/** Only SOAP 1.1 is read, so the version is not kept. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	/**
