@@ -11,15 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Makes one view per wheel item from a layout resource (or a plain TextView) and puts the item's
- * text into the text view that the text resource id names.
+ * Makes one view per wheel item from a layout resource and puts the item's text into the text view
+ * that the text resource id names.
  */
 public abstract class AbstractWheelTextAdapter {
-
-	/** Item resource that stands for a plain TextView made in code. */
-	public static final int TEXT_VIEW_ITEM_RESOURCE = -1;
-
-	protected Context context;
 
 	protected LayoutInflater inflater;
 
@@ -27,12 +22,12 @@ public abstract class AbstractWheelTextAdapter {
 
 	protected int itemTextResourceId;
 
+	/** The item and text resources are set afterwards. */
 	protected AbstractWheelTextAdapter(Context context) {
-		this(context, TEXT_VIEW_ITEM_RESOURCE, 0);
+		this(context, 0, 0);
 	}
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.itemResourceId = itemResource;
 		this.itemTextResourceId = itemTextResource;
@@ -58,21 +53,8 @@ public abstract class AbstractWheelTextAdapter {
 		if (index < 0 || index >= getItemsCount()) {
 			return null;
 		}
-		View view = cachedView;
-		if (view == null) {
-			view = itemResourceId == TEXT_VIEW_ITEM_RESOURCE ? new TextView(context)
-					: inflater.inflate(itemResourceId, parent, false);
-		}
-		TextView textView = null;
-		if (itemTextResourceId == 0 && view instanceof TextView) {
-			textView = (TextView) view;
-		} else if (itemTextResourceId != 0) {
-			textView = (TextView) view.findViewById(itemTextResourceId);
-		}
-		if (textView != null) {
-			CharSequence text = getItemText(index);
-			textView.setText(text == null ? "" : text);
-		}
+		View view = cachedView != null ? cachedView : inflater.inflate(itemResourceId, parent, false);
+		((TextView) view.findViewById(itemTextResourceId)).setText(getItemText(index));
 		return view;
 	}
 }
