@@ -21,8 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
 import uk.co.dravovo.google.R;
 import uk.co.welnovel.nre.NREApp;
 import uk.co.welnovel.nre.data.NREDatabase;
+import uk.co.welnovel.nre.webservice.StandIn;
 
 /**
  * The start of the program, as a user starts it here: with the stand-in server running, the
@@ -42,20 +40,7 @@ import uk.co.welnovel.nre.data.NREDatabase;
  * its visible text.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("nre.standin.url", server.getUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class StartTest extends StandIn {
 
 	@Test
 	public void launcherReachesHomeAndItsTabs() throws Exception {

@@ -8,8 +8,6 @@ import static uk.co.welnovel.nre.webservice.StandIn.london;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,7 @@ import uk.co.welnovel.nre.jni.JniInterface;
 
 /** The alerting service as CreateAlertFragment, SettingsAlertsFragment and the push handler call it. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertsTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
+public class AlertsTest extends StandIn {
 
 	/** The 10:20 Euston to Manchester, one leg. */
 	private static JourneyPlan journey() {

@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,7 @@ import uk.co.welnovel.nre.net.JsonRequest;
  * StationDetailsFragment and PlusBikeFragment call them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedsTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
+public class FeedsTest extends StandIn {
 
 	@Test
 	public void nearestPostcodeIsTheNearestStationsPostcode() throws Exception {

@@ -9,8 +9,6 @@ import static uk.co.welnovel.nre.webservice.StandIn.london;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +37,7 @@ import uk.co.welnovel.nre.webservice.PostcodeJourneyPlanRequest.TimeModeEnum;
  * and JourneyPlannerFares call them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JourneyPlannerTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
+public class JourneyPlannerTest extends StandIn {
 
 	/** A realtime plan departing after a time, with fares for one adult and one child on a 16-25 Railcard. */
 	private static RealtimeJourneyPlanResult plan(String from, String to, String time) throws Exception {

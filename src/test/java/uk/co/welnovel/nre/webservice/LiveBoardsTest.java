@@ -8,8 +8,6 @@ import static uk.co.welnovel.nre.webservice.StandIn.london;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,7 @@ import uk.co.welnovel.nre.webservice.LiveDepartureBoardStaffWebService.ServiceDe
 
 /** The staff live board service as LiveTrainsFragment and ServiceDetailsFragment call it. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveBoardsTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
+public class LiveBoardsTest extends StandIn {
 
 	private static BoardResult[] board(Board.BoardType type, String crs, String to, String time, int rows) throws Exception {
 		DepartureBoardRequest e = new DepartureBoardRequest();

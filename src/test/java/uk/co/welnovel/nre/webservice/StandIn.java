@@ -7,6 +7,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.android.volley.Response;
@@ -16,33 +18,36 @@ import standin.server.StandInServer;
 import uk.co.welnovel.nre.DateUtils;
 
 /**
- * Test helper: runs the stand-in server for a test class (the native stand-in finds it through the
- * system property nre.standin.url) and waits on the main looper for a web service's or a Volley
- * request's listener.
+ * Test helper: a test class that extends it runs with the stand-in server (the native stand-in finds
+ * it through the system property nre.standin.url); its Listener waits on the main looper for a web
+ * service's or a Volley request's listener.
  */
-final class StandIn {
+public abstract class StandIn {
 
 	private static StandInServer server;
 
-	private StandIn() {
-	}
-
-	static void start() throws IOException {
+	@BeforeClass
+	public static void startServer() throws IOException {
 		server = StandInServer.start(0);
 		System.setProperty("nre.standin.url", server.getUrl());
 	}
 
-	static void stop() {
+	@AfterClass
+	public static void stopServer() {
 		System.clearProperty("nre.standin.url");
 		server.stop();
 	}
 
-	/** London time, "yyyy-MM-dd HH:mm". */
-	static Date london(String time) {
+	private static SimpleDateFormat londonFormat() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		format.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
+		return format;
+	}
+
+	/** London time, "yyyy-MM-dd HH:mm". */
+	static Date london(String time) {
 		try {
-			return format.parse(time);
+			return londonFormat().parse(time);
 		} catch (ParseException e) {
 			throw new IllegalArgumentException(e);
 		}
@@ -50,9 +55,7 @@ final class StandIn {
 
 	/** As london(time) formats it back. */
 	static String london(Date date) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		format.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
-		return format.format(date);
+		return londonFormat().format(date);
 	}
 
 	/** A listener that keeps what the web service or the Volley request delivers. */
