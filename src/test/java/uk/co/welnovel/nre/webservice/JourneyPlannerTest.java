@@ -73,13 +73,10 @@ public class JourneyPlannerTest extends StandIn {
 		assertEquals("15", leg.getOriginPlatform());
 
 		// Off-peak from 09:30: the adult pays the 16-25 Railcard price (34% off 90.30), the child half of 90.30.
-		Fare offPeak = null;
 		for (Fare fare : result.outwardJourneyPlans.get(0).getFares()) {
 			assertFalse(fare.getTypeCode().endsWith("R"));
-			if ("Off-Peak Single".equals(fare.getDescription())) {
-				offPeak = fare;
-			}
 		}
+		Fare offPeak = offPeakSingle(result.outwardJourneyPlans.get(0));
 		assertEquals(5959 + 4515, offPeak.getTotalPrice());
 		assertEquals(Fare.FareCategory.OFFPEAK, offPeak.getFareCategory());
 		assertEquals("YNG", offPeak.getRailcardFare().get(0).getCode());
