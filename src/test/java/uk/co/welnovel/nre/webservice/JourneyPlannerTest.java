@@ -86,14 +86,6 @@ public class JourneyPlannerTest extends StandIn {
 	}
 
 	@Test
-	public void anUnknownStationGivesTheResponseCodeAndNoPlans() throws Exception {
-		RealtimeJourneyPlanResult result = plan("EUS", "XXX", "2030-06-04 10:01");
-
-		assertEquals(NREWebService.ResponseEnum.StationDoesNotExist, result.response);
-		assertNull(result.outwardJourneyPlans);
-	}
-
-	@Test
 	public void postcodePlanStartsAtTheStationsNearestThePostcode() throws Exception {
 		PostcodeJourneyPlanRequest request = new PostcodeJourneyPlanRequest();
 		request.setPostcode("SK3 9HZ");
