@@ -43,7 +43,10 @@ android_resource_apk=$target/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 EOF
 
-# The stand-in native library behind jni/JniInterface (stubs/native), built for this machine.
-jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
-mkdir -p "$target/native"
-gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/libnre.so" stubs/native/jni_interface.c
+# The stand-in native library behind jni/JniInterface (stubs/native), built for this machine when
+# its source is newer.
+if [ ! "$target/native/libnre.so" -nt stubs/native/jni_interface.c ]; then
+  jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+  mkdir -p "$target/native"
+  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/libnre.so" stubs/native/jni_interface.c
+fi
