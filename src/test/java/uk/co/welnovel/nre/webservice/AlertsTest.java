@@ -26,8 +26,8 @@ public class AlertsTest extends StandIn {
 		Leg leg = new Leg();
 		leg.setBoardStation(new Station("", "EUS"));
 		leg.setAlightStation(new Station("", "MAN"));
-		leg.setDeparture(london("2030-06-04 10:20"));
-		leg.setArrival(london("2030-06-04 12:30"));
+		leg.setDeparture(london(DAY + " 10:20"));
+		leg.setArrival(london(DAY + " 12:30"));
 		JourneyPlan plan = new JourneyPlan();
 		plan.setFromStation(leg.getBoardStation());
 		plan.setToStation(leg.getAlightStation());
@@ -63,9 +63,9 @@ public class AlertsTest extends StandIn {
 		lora.deviceId = "device-1";
 		lora.deliveryChannel = "FCM_NOTIFICATION";
 		lora.frequency = "SELECTED";
-		lora.startDate = london("2030-06-04 00:00");
-		lora.startTime = london("2030-06-04 07:00");
-		lora.endTime = london("2030-06-04 10:00");
+		lora.startDate = london(DAY + " 00:00");
+		lora.startTime = london(DAY + " 07:00");
+		lora.endTime = london(DAY + " 10:00");
 		l = new StandIn.Listener();
 		long loraId = AlertsTest.<Long>call(new AlertingPersonalizationWebService(new JniInterface()).createVerifiedLoraAlert(lora, l), l);
 		assertTrue(loraId > 0);

@@ -57,7 +57,7 @@ public class JourneyPlannerTest extends StandIn {
 
 	@Test
 	public void realtimePlanDepartsAfterTheAskedTimeAndReachesTheDestinationWithFares() throws Exception {
-		RealtimeJourneyPlanResult result = plan("EUS", "MAN", "2030-06-04 10:01");
+		RealtimeJourneyPlanResult result = plan("EUS", "MAN", DAY + " 10:01");
 
 		assertEquals(NREWebService.ResponseEnum.Ok, result.response);
 		// Service 02 leaves Euston hourly at 20 past and reaches Manchester 130 minutes later.
@@ -91,7 +91,7 @@ public class JourneyPlannerTest extends StandIn {
 		request.setPostcode("SK3 9HZ");
 		request.setOriginPostcode(true);
 		request.setDestinationStation(new Station("", "EUS"));
-		request.setOutwardTime(london("2030-06-04 10:01"));
+		request.setOutwardTime(london(DAY + " 10:01"));
 		request.setOutwardTimeMode(TimeModeEnum.DEPART_BY);
 		StandIn.Listener l = new StandIn.Listener();
 		new JourneyPlannerWebService(new JniInterface()).getPostcodeJourneyPlan(request, l).execute("");
@@ -104,7 +104,7 @@ public class JourneyPlannerTest extends StandIn {
 		assertEquals("SPT", fromStockport.selectedStation.getCRS());
 		JourneyPlan first = fromStockport.outwardJourneyPlans.get(0);
 		// Service 52 (02 run back) leaves Manchester at 10:20 and Stockport after its stop there.
-		assertEquals("2030-06-04 10:29", london(first.getDeparture()));
+		assertEquals(DAY + " 10:29", london(first.getDeparture()));
 		assertEquals("EUS", first.getLegs().get(0).getAlightStation().getCRS());
 	}
 
@@ -113,9 +113,9 @@ public class JourneyPlannerTest extends StandIn {
 		// Service 02 from Euston at 07:20 runs 12 minutes late from Stafford on (reason 102).
 		RealtimeCallingPointsRequest request = new RealtimeCallingPointsRequest();
 		request.setOriginStation(new Station("", "EUS"));
-		request.setDepartureTime(london("2030-06-04 07:20"));
+		request.setDepartureTime(london(DAY + " 07:20"));
 		request.setDestinationStation(new Station("", "CRE"));
-		request.setArrivalTime(london("2030-06-04 08:56"));
+		request.setArrivalTime(london(DAY + " 08:56"));
 		StandIn.Listener l = new StandIn.Listener();
 		new JourneyPlannerWebService(new JniInterface()).getRealtimeCallingPoints(request, l).execute("");
 		RealtimeCallingPointsResult result = l.result();
@@ -126,8 +126,8 @@ public class JourneyPlannerTest extends StandIn {
 		}
 		assertEquals(List.of("EUS 15", "STA 4", "CRE 5"), calls);
 		RealtimeCallingPointsResult.RealtimeCallingPoint stafford = result.realtimeCallingPoints.get(1);
-		assertEquals("2030-06-04 08:37", london(stafford.scheduledArrivalTime));
-		assertEquals("2030-06-04 08:49", london(stafford.estimatedArrivalTime));
+		assertEquals(DAY + " 08:37", london(stafford.scheduledArrivalTime));
+		assertEquals(DAY + " 08:49", london(stafford.estimatedArrivalTime));
 		assertEquals("This train has been delayed by a signalling problem", stafford.disruptionText);
 		assertNull(result.realtimeCallingPoints.get(0).disruptionText);
 	}
@@ -145,8 +145,8 @@ public class JourneyPlannerTest extends StandIn {
 		// As JourneyPlannerFragment sends a plan's train legs: a change at Birmingham onto CrossCountry.
 		JourneyCyclePolicyRequest request = new JourneyCyclePolicyRequest();
 		request.legs = new ArrayList<>();
-		request.legs.add(cycleLeg("VT", "EUS", "2030-06-04 10:03", "BHM", "2030-06-04 11:23"));
-		request.legs.add(cycleLeg("XC", "BHM", "2030-06-04 11:57", "MAN", "2030-06-04 13:23"));
+		request.legs.add(cycleLeg("VT", "EUS", DAY + " 10:03", "BHM", DAY + " 11:23"));
+		request.legs.add(cycleLeg("XC", "BHM", DAY + " 11:57", "MAN", DAY + " 13:23"));
 		l = new StandIn.Listener();
 		new CyclingWebService(new JniInterface()).getJourneyCyclePolicy(request, l).execute("");
 		List<JourneyCyclePolicyInfo> legs = ((JourneyCyclePolicyResult) l.result()).getJourneyCyclePolicyInfoList();
@@ -188,11 +188,11 @@ public class JourneyPlannerTest extends StandIn {
 	@Test
 	public void extendedPlannerListsTheDaysServicesForTheChosenFare() throws Exception {
 		// Built as JourneyPlannerFragment builds it from a plan's chosen single fare.
-		Fare fare = offPeakSingle(plan("EUS", "MAN", "2030-06-04 10:01").outwardJourneyPlans.get(0));
+		Fare fare = offPeakSingle(plan("EUS", "MAN", DAY + " 10:01").outwardJourneyPlans.get(0));
 		ExtendedJourneyPlanner ejp = new ExtendedJourneyPlanner();
 		ejp.setDepartureCRS("EUS");
 		ejp.setArrivalCrs("MAN");
-		ejp.setOutwardSearchDate("2030-06-04");
+		ejp.setOutwardSearchDate(DAY);
 		ejp.setFareOrigin(fare.getOriginNLC());
 		ejp.setFareDestination(fare.getDestinationNlc());
 		ejp.setRealTimeEnquiry("STANDARD");
@@ -213,13 +213,13 @@ public class JourneyPlannerTest extends StandIn {
 		// The off-peak fare holds from 09:30 only.
 		for (OutwardJourney j : journeys) {
 			assertTrue(j.getLegCount() > 0);
-			assertEquals(j.getDepartureTime().compareTo("2030-06-04T09:30") >= 0, j.isSpecifiedFareLegal());
+			assertEquals(j.getDepartureTime().compareTo(DAY + "T09:30") >= 0, j.isSpecifiedFareLegal());
 		}
 	}
 
 	@Test
 	public void handOffListsTheVendorsAndHandsTheFareToTheChosenOne() throws Exception {
-		JourneyPlan plan = plan("EUS", "MAN", "2030-06-04 10:01").outwardJourneyPlans.get(0);
+		JourneyPlan plan = plan("EUS", "MAN", DAY + " 10:01").outwardJourneyPlans.get(0);
 		FareBasket basket = new FareBasket();
 		basket.setOutwardJourneyPlan(plan);
 		basket.setOutwardFare(offPeakSingle(plan));

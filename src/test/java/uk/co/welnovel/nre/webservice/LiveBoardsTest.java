@@ -49,25 +49,25 @@ public class LiveBoardsTest extends StandIn {
 	public void boardsListTheTrainsCallingAfterTheAskedTimeInOrder() throws Exception {
 		// From Paddington: services 07 (to Bristol, platform 1, every 30 minutes from 06:00) and 08
 		// (to Oxford, platform 9, hourly from 06:22).
-		BoardResult[] departures = board(Board.BoardType.DEPARTING, "PAD", null, "2030-06-04 10:01", 4);
+		BoardResult[] departures = board(Board.BoardType.DEPARTING, "PAD", null, DAY + " 10:01", 4);
 		assertEquals(List.of("10:22 OXF 9", "10:30 BRI 1", "11:00 BRI 1", "11:22 OXF 9"), rows(departures[LiveDepartureBoardStaffWebService.TRAIN_INDEX], true));
 		assertEquals("Great Western Railway", departures[0].getTrainServices().get(0).getOperator());
 		assertTrue(departures[LiveDepartureBoardStaffWebService.BUS_INDEX].getTrainServices().isEmpty());
 		assertTrue(departures[0].getNrccMessages().length > 0);
 
 		// Filtered to Oxford: only service 08, within the 120 minute window.
-		BoardResult[] toOxford = board(Board.BoardType.DEPARTING, "PAD", "OXF", "2030-06-04 10:01", 5);
+		BoardResult[] toOxford = board(Board.BoardType.DEPARTING, "PAD", "OXF", DAY + " 10:01", 5);
 		assertEquals(List.of("10:22 OXF 9", "11:22 OXF 9"), rows(toOxford[0], true));
 
 		// Arriving: the same services run back (Bristol 96 minutes, Oxford 55 minutes away).
-		BoardResult[] arrivals = board(Board.BoardType.ARRIVING, "PAD", null, "2030-06-04 10:01", 3);
+		BoardResult[] arrivals = board(Board.BoardType.ARRIVING, "PAD", null, DAY + " 10:01", 3);
 		assertEquals(List.of("10:06 BRI 1", "10:17 OXF 9", "10:36 BRI 1"), rows(arrivals[0], false));
 	}
 
 	@Test
 	public void serviceDetailsByRidListTheCallingPointsWithTheDelayReason() throws Exception {
 		// Service 02 leaves Euston at 07:20 and runs 12 minutes late from Stafford (reason 102).
-		TrainService train = board(Board.BoardType.DEPARTING, "EUS", "MAN", "2030-06-04 07:15", 1)[0].getTrainServices().get(0);
+		TrainService train = board(Board.BoardType.DEPARTING, "EUS", "MAN", DAY + " 07:15", 1)[0].getTrainServices().get(0);
 		assertEquals("07:20", london(train.getScheduledTime()).substring(11));
 
 		ServiceDetailsRequest request = new ServiceDetailsRequest();
@@ -82,8 +82,8 @@ public class LiveBoardsTest extends StandIn {
 		}
 		assertEquals(List.of("EUS 15 0", "STA 4 102", "CRE 5 102", "SPT 1 102", "MAN 5 102"), calls);
 		assertEquals("EUS", details.originStation.getCRS());
-		assertEquals("2030-06-04 08:37", london(details.locations.get(1).scheduledArrivalTime));
-		assertEquals("2030-06-04 08:49", london(details.locations.get(1).estimatedArrivalTime));
+		assertEquals(DAY + " 08:37", london(details.locations.get(1).scheduledArrivalTime));
+		assertEquals(DAY + " 08:49", london(details.locations.get(1).estimatedArrivalTime));
 		// At Crewe a portion divides off for Wilmslow.
 		assertEquals("WML", details.locations.get(2).trainDivideDestination.getCRS());
 		assertFalse(details.locations.get(0).cancelled);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -23,6 +26,13 @@ import uk.co.welnovel.nre.DateUtils;
  * service's or a Volley request's listener.
  */
 public abstract class StandIn {
+
+	/**
+	 * The day the tests travel on, "yyyy-MM-dd": a Tuesday (a weekday, so peak rules apply before
+	 * 09:30) a week or two ahead, so that every train asked about is still to run.
+	 */
+	static final String DAY = LocalDate.now(DateUtils.DEFAULT_TIME_ZONE.toZoneId()).plusWeeks(1)
+			.with(TemporalAdjusters.nextOrSame(DayOfWeek.TUESDAY)).toString();
 
 	private static StandInServer server;
 
