@@ -9,8 +9,6 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import standin.server.Data.Trip;
 import standin.server.StandInServer.Reply;
 
@@ -29,8 +27,8 @@ final class Boards {
 		this.data = data;
 	}
 
-	Reply answer(Element request, HttpExchange ex) {
-		String token = Xml.deep((Element) request.getOwnerDocument().getDocumentElement(), "TokenValue");
+	Reply answer(Element request) {
+		String token = Xml.deep(request.getOwnerDocument().getDocumentElement(), "TokenValue");
 		if (!StandInServer.ACCESS_TOKEN.equals(token)) {
 			return Reply.status(401, "Unauthorized");
 		}
@@ -88,12 +86,7 @@ final class Boards {
 		if (filter != null) {
 			x.el("filterLocationName", data.name(filter)).el("filtercrs", filter);
 		}
-		List<String[]> messages = new ArrayList<>();
-		for (String[] m : data.messages) {
-			if (m[1].equals("*") || m[1].equals(crs)) {
-				messages.add(m);
-			}
-		}
+		List<String[]> messages = Data.atStation(data.messages, crs);
 		if (!messages.isEmpty()) {
 			x.open("nrccMessages");
 			for (String[] m : messages) {
@@ -132,7 +125,7 @@ final class Boards {
 
 	private void service(Xml x, Trip t, int i, boolean departures, LocalDateTime now) {
 		Trip main = data.main(t);
-		x.open("service").el("rid", t.rid()).el("uid", "S" + t.pattern.number + Data.hhmm(t.departure).replace(":", ""));
+		x.open("service").el("rid", t.rid()).el("uid", "S" + t.code());
 		x.open("origin");
 		location(x, main != null ? main.pattern.crs[0] : t.pattern.crs[0]);
 		x.close("origin").open("destination");

@@ -22,7 +22,7 @@ final class Data {
 
 	/** One station of the station list. */
 	static final class Station {
-		String id, crs, name, postcode;
+		String crs, name, postcode;
 		double lat, lon;
 		boolean group;
 	}
@@ -46,7 +46,12 @@ final class Data {
 		String reason;
 
 		String rid() {
-			return date.toString().replace("-", "") + pattern.number + String.format("%02d%02d", departure / 60 % 24, departure % 60);
+			return date.toString().replace("-", "") + code();
+		}
+
+		/** Service number and departure time, e.g. 020720. */
+		String code() {
+			return pattern.number + hhmm(departure).replace(":", "");
 		}
 
 		int size() {
@@ -102,7 +107,6 @@ final class Data {
 		for (String line : csv.subList(1, csv.size())) {
 			String[] f = line.split(",", -1);
 			Station s = new Station();
-			s.id = f[0];
 			s.crs = f[1];
 			s.name = f[2];
 			s.group = "1".equals(f[5]);
@@ -304,6 +308,17 @@ final class Data {
 	/** The stations a CRS code stands for: a group's members or the station itself. */
 	List<String> expand(String crs) {
 		return groups.containsKey(crs) ? groups.get(crs) : List.of(crs);
+	}
+
+	/** The records (message or facility lines) for this station or for every station ("*"). */
+	static List<String[]> atStation(List<String[]> records, String crs) {
+		List<String[]> list = new ArrayList<>();
+		for (String[] f : records) {
+			if (f[1].equals("*") || f[1].equals(crs)) {
+				list.add(f);
+			}
+		}
+		return list;
 	}
 
 	String name(String crs) {

@@ -10,8 +10,6 @@ import java.util.Locale;
 
 import org.w3c.dom.Element;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import standin.server.Data.Station;
 import standin.server.Data.Trip;
 import standin.server.StandInServer.Reply;
@@ -92,7 +90,7 @@ final class Planner {
 		List<String[]> railcards = new ArrayList<>();
 	}
 
-	Reply answer(Element request, HttpExchange ex) {
+	Reply answer(Element request) {
 		switch (request.getLocalName()) {
 		case "RealtimeJourneyPlanRequest":
 			return realtime(request);
@@ -323,13 +321,7 @@ final class Planner {
 		head(x, "Ok", "Journeys found");
 		Element inwardTime = Xml.child(request, "inwardTime");
 		List<Journey> in = inwardTime == null ? List.of() : select(data.expand(destination), data.expand(origin), inwardTime, o);
-		int[] ids = {1};
-		for (Journey j : out) {
-			journey(x, "outwardJourney", j, ask, inwardTime == null ? "OUTWARD" : "RETURN", ids);
-		}
-		for (Journey j : in) {
-			journey(x, "inwardJourney", j, ask, "INWARD", ids);
-		}
+		plans(x, out, in, inwardTime != null, ask, new int[] {1});
 		return Reply.xml(x.end("RealtimeJourneyPlanResponse"));
 	}
 
@@ -383,14 +375,8 @@ final class Planner {
 			x.open("ns2:postcodeResponse").el("selectedStation", s.crs).el("distance", miles(place, s));
 			List<String> a = List.of(s.crs), b = data.expand(other);
 			List<Journey> out = select(fromPostcode ? a : b, fromPostcode ? b : a, Xml.child(request, "outwardTime"), o);
-			for (Journey j : out) {
-				journey(x, "outwardJourney", j, ask, inwardTime == null ? "OUTWARD" : "RETURN", ids);
-			}
-			if (inwardTime != null) {
-				for (Journey j : select(fromPostcode ? b : a, fromPostcode ? a : b, inwardTime, o)) {
-					journey(x, "inwardJourney", j, ask, "INWARD", ids);
-				}
-			}
+			List<Journey> in = inwardTime == null ? List.of() : select(fromPostcode ? b : a, fromPostcode ? a : b, inwardTime, o);
+			plans(x, out, in, inwardTime != null, ask, ids);
 			x.close("ns2:postcodeResponse");
 		}
 		return Reply.xml(x.end("PostcodeJourneyPlanResponse"));
@@ -482,6 +468,16 @@ final class Planner {
 		x.close("timetable");
 	}
 
+	/** The outward plans, then the inward ones; with a return asked for, the outward fares are returns. */
+	private void plans(Xml x, List<Journey> out, List<Journey> in, boolean isReturn, FareAsk ask, int[] ids) {
+		for (Journey j : out) {
+			journey(x, "outwardJourney", j, ask, isReturn ? "RETURN" : "OUTWARD", ids);
+		}
+		for (Journey j : in) {
+			journey(x, "inwardJourney", j, ask, "INWARD", ids);
+		}
+	}
+
 	/** A journey; the children before the legs are five, as the app's parsers read them. */
 	private void journey(Xml x, String name, Journey j, FareAsk ask, String direction, int[] ids) {
 		Leg first = j.legs.get(0), last = j.legs.get(j.legs.size() - 1);
@@ -512,7 +508,7 @@ final class Planner {
 				.el("realtimeClassification", t.cancelled ? "CANCELLED" : t.lateness(l.to) > 0 ? "DELAYED" : "ONTIME");
 		times(x, t.departure(l.from), t.lateness(l.from), t.arrival(l.to), t.lateness(l.to));
 		x.el("originPlatform", t.pattern.platform[l.from]).el("destinationPlatform", t.pattern.platform[l.to]);
-		x.el("trainRID", t.rid()).el("trainRetailID", t.pattern.toc + t.pattern.number + Data.hhmm(t.departure).replace(":", ""))
+		x.el("trainRID", t.rid()).el("trainRetailID", t.pattern.toc + t.code())
 				.el("iptisTripIdentifier", "T" + t.rid());
 		x.open("operator").el("name", data.operatorName(t.pattern.toc)).el("code", t.pattern.toc).close("operator");
 		Trip main = data.main(t), portion = data.portion(t);
@@ -599,7 +595,7 @@ final class Planner {
 
 	// ---------------------------------------------------------------- extended journey planner
 
-	Reply extended(Element request, HttpExchange ex) {
+	Reply extended(Element request) {
 		if (!"ExtendedJourneyPlannerRequest".equals(request.getLocalName())) {
 			return null;
 		}
@@ -610,8 +606,9 @@ final class Planner {
 		String code = Xml.text(fare, "fareCode");
 		String category = Xml.text(fare, "fareCategory").toUpperCase(Locale.UK).replace("-", "").replace(" ", "");
 		Xml x = Xml.soap("ExtendedJourneyPlannerResponse");
-		if (check(origin, destination, null) != null || date == null) {
-			x.el("response", check(origin, destination, null) == null ? "JourneyPlanError" : "StationDoesNotExist");
+		String problem = check(origin, destination, null);
+		if (problem != null || date == null) {
+			x.el("response", problem == null ? "JourneyPlanError" : "StationDoesNotExist");
 			return Reply.xml(x.end("ExtendedJourneyPlannerResponse"));
 		}
 		Options o = new Options();

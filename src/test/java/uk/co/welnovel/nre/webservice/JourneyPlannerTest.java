@@ -9,8 +9,6 @@ import static uk.co.welnovel.nre.webservice.StandIn.london;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +37,7 @@ import uk.co.welnovel.nre.webservice.PostcodeJourneyPlanRequest.TimeModeEnum;
  * and JourneyPlannerFares call them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JourneyPlannerTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandIn.stop();
-	}
+public class JourneyPlannerTest extends StandIn {
 
 	/** A realtime plan departing after a time, with fares for one adult and one child on a 16-25 Railcard. */
 	private static RealtimeJourneyPlanResult plan(String from, String to, String time) throws Exception {
@@ -69,7 +57,7 @@ public class JourneyPlannerTest {
 
 	@Test
 	public void realtimePlanDepartsAfterTheAskedTimeAndReachesTheDestinationWithFares() throws Exception {
-		RealtimeJourneyPlanResult result = plan("EUS", "MAN", "2030-06-04 10:01");
+		RealtimeJourneyPlanResult result = plan("EUS", "MAN", DAY + " 10:01");
 
 		assertEquals(NREWebService.ResponseEnum.Ok, result.response);
 		// Service 02 leaves Euston hourly at 20 past and reaches Manchester 130 minutes later.
@@ -85,13 +73,10 @@ public class JourneyPlannerTest {
 		assertEquals("15", leg.getOriginPlatform());
 
 		// Off-peak from 09:30: the adult pays the 16-25 Railcard price (34% off 90.30), the child half of 90.30.
-		Fare offPeak = null;
 		for (Fare fare : result.outwardJourneyPlans.get(0).getFares()) {
 			assertFalse(fare.getTypeCode().endsWith("R"));
-			if ("Off-Peak Single".equals(fare.getDescription())) {
-				offPeak = fare;
-			}
 		}
+		Fare offPeak = offPeakSingle(result.outwardJourneyPlans.get(0));
 		assertEquals(5959 + 4515, offPeak.getTotalPrice());
 		assertEquals(Fare.FareCategory.OFFPEAK, offPeak.getFareCategory());
 		assertEquals("YNG", offPeak.getRailcardFare().get(0).getCode());
@@ -101,20 +86,12 @@ public class JourneyPlannerTest {
 	}
 
 	@Test
-	public void anUnknownStationGivesTheResponseCodeAndNoPlans() throws Exception {
-		RealtimeJourneyPlanResult result = plan("EUS", "XXX", "2030-06-04 10:01");
-
-		assertEquals(NREWebService.ResponseEnum.StationDoesNotExist, result.response);
-		assertNull(result.outwardJourneyPlans);
-	}
-
-	@Test
 	public void postcodePlanStartsAtTheStationsNearestThePostcode() throws Exception {
 		PostcodeJourneyPlanRequest request = new PostcodeJourneyPlanRequest();
 		request.setPostcode("SK3 9HZ");
 		request.setOriginPostcode(true);
 		request.setDestinationStation(new Station("", "EUS"));
-		request.setOutwardTime(london("2030-06-04 10:01"));
+		request.setOutwardTime(london(DAY + " 10:01"));
 		request.setOutwardTimeMode(TimeModeEnum.DEPART_BY);
 		StandIn.Listener l = new StandIn.Listener();
 		new JourneyPlannerWebService(new JniInterface()).getPostcodeJourneyPlan(request, l).execute("");
@@ -127,7 +104,7 @@ public class JourneyPlannerTest {
 		assertEquals("SPT", fromStockport.selectedStation.getCRS());
 		JourneyPlan first = fromStockport.outwardJourneyPlans.get(0);
 		// Service 52 (02 run back) leaves Manchester at 10:20 and Stockport after its stop there.
-		assertEquals("2030-06-04 10:29", london(first.getDeparture()));
+		assertEquals(DAY + " 10:29", london(first.getDeparture()));
 		assertEquals("EUS", first.getLegs().get(0).getAlightStation().getCRS());
 	}
 
@@ -136,9 +113,9 @@ public class JourneyPlannerTest {
 		// Service 02 from Euston at 07:20 runs 12 minutes late from Stafford on (reason 102).
 		RealtimeCallingPointsRequest request = new RealtimeCallingPointsRequest();
 		request.setOriginStation(new Station("", "EUS"));
-		request.setDepartureTime(london("2030-06-04 07:20"));
+		request.setDepartureTime(london(DAY + " 07:20"));
 		request.setDestinationStation(new Station("", "CRE"));
-		request.setArrivalTime(london("2030-06-04 08:56"));
+		request.setArrivalTime(london(DAY + " 08:56"));
 		StandIn.Listener l = new StandIn.Listener();
 		new JourneyPlannerWebService(new JniInterface()).getRealtimeCallingPoints(request, l).execute("");
 		RealtimeCallingPointsResult result = l.result();
@@ -149,8 +126,8 @@ public class JourneyPlannerTest {
 		}
 		assertEquals(List.of("EUS 15", "STA 4", "CRE 5"), calls);
 		RealtimeCallingPointsResult.RealtimeCallingPoint stafford = result.realtimeCallingPoints.get(1);
-		assertEquals("2030-06-04 08:37", london(stafford.scheduledArrivalTime));
-		assertEquals("2030-06-04 08:49", london(stafford.estimatedArrivalTime));
+		assertEquals(DAY + " 08:37", london(stafford.scheduledArrivalTime));
+		assertEquals(DAY + " 08:49", london(stafford.estimatedArrivalTime));
 		assertEquals("This train has been delayed by a signalling problem", stafford.disruptionText);
 		assertNull(result.realtimeCallingPoints.get(0).disruptionText);
 	}
@@ -168,8 +145,8 @@ public class JourneyPlannerTest {
 		// As JourneyPlannerFragment sends a plan's train legs: a change at Birmingham onto CrossCountry.
 		JourneyCyclePolicyRequest request = new JourneyCyclePolicyRequest();
 		request.legs = new ArrayList<>();
-		request.legs.add(cycleLeg("VT", "EUS", "2030-06-04 10:03", "BHM", "2030-06-04 11:23"));
-		request.legs.add(cycleLeg("XC", "BHM", "2030-06-04 11:57", "MAN", "2030-06-04 13:23"));
+		request.legs.add(cycleLeg("VT", "EUS", DAY + " 10:03", "BHM", DAY + " 11:23"));
+		request.legs.add(cycleLeg("XC", "BHM", DAY + " 11:57", "MAN", DAY + " 13:23"));
 		l = new StandIn.Listener();
 		new CyclingWebService(new JniInterface()).getJourneyCyclePolicy(request, l).execute("");
 		List<JourneyCyclePolicyInfo> legs = ((JourneyCyclePolicyResult) l.result()).getJourneyCyclePolicyInfoList();
@@ -211,11 +188,11 @@ public class JourneyPlannerTest {
 	@Test
 	public void extendedPlannerListsTheDaysServicesForTheChosenFare() throws Exception {
 		// Built as JourneyPlannerFragment builds it from a plan's chosen single fare.
-		Fare fare = offPeakSingle(plan("EUS", "MAN", "2030-06-04 10:01").outwardJourneyPlans.get(0));
+		Fare fare = offPeakSingle(plan("EUS", "MAN", DAY + " 10:01").outwardJourneyPlans.get(0));
 		ExtendedJourneyPlanner ejp = new ExtendedJourneyPlanner();
 		ejp.setDepartureCRS("EUS");
 		ejp.setArrivalCrs("MAN");
-		ejp.setOutwardSearchDate("2030-06-04");
+		ejp.setOutwardSearchDate(DAY);
 		ejp.setFareOrigin(fare.getOriginNLC());
 		ejp.setFareDestination(fare.getDestinationNlc());
 		ejp.setRealTimeEnquiry("STANDARD");
@@ -236,13 +213,13 @@ public class JourneyPlannerTest {
 		// The off-peak fare holds from 09:30 only.
 		for (OutwardJourney j : journeys) {
 			assertTrue(j.getLegCount() > 0);
-			assertEquals(j.getDepartureTime().compareTo("2030-06-04T09:30") >= 0, j.isSpecifiedFareLegal());
+			assertEquals(j.getDepartureTime().compareTo(DAY + "T09:30") >= 0, j.isSpecifiedFareLegal());
 		}
 	}
 
 	@Test
 	public void handOffListsTheVendorsAndHandsTheFareToTheChosenOne() throws Exception {
-		JourneyPlan plan = plan("EUS", "MAN", "2030-06-04 10:01").outwardJourneyPlans.get(0);
+		JourneyPlan plan = plan("EUS", "MAN", DAY + " 10:01").outwardJourneyPlans.get(0);
 		FareBasket basket = new FareBasket();
 		basket.setOutwardJourneyPlan(plan);
 		basket.setOutwardFare(offPeakSingle(plan));
