@@ -31,10 +31,10 @@ public abstract class StandIn {
 	 * The day the tests travel on, "yyyy-MM-dd": a Tuesday (a weekday, so peak rules apply before
 	 * 09:30) a week or two ahead, so that every train asked about is still to run.
 	 */
-	static final String DAY = LocalDate.now(DateUtils.DEFAULT_TIME_ZONE.toZoneId()).plusWeeks(1)
+	protected static final String DAY = LocalDate.now(DateUtils.DEFAULT_TIME_ZONE.toZoneId()).plusWeeks(1)
 			.with(TemporalAdjusters.nextOrSame(DayOfWeek.TUESDAY)).toString();
 
-	private static StandInServer server;
+	protected static StandInServer server;
 
 	@BeforeClass
 	public static void startServer() throws IOException {
