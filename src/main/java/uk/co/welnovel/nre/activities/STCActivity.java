@@ -3,6 +3,7 @@ package uk.co.welnovel.nre.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.webkit.WebView;
 
 import uk.co.welnovel.nre.NREApp;
@@ -31,16 +32,6 @@ public class STCActivity extends ActivityInTab {
 		setContentView(R.layout.stc);
 		// Find the WebView
 		webView = (WebView) findViewById(R.id.stc_webview);
-		
-		// Order matters here: MyTravelActivity is started first, then the STC URL opens in an
-		// external viewer.
-		Intent intent1 = new Intent(getApplicationContext(), MyTravelActivity.class);
-		this.startActivity(intent1);
-		
-		// Open the STC URL externally
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(jniInterface.getStcUrl()));
-		this.startActivity(i);
 	}
 	
 	/**
@@ -58,14 +49,20 @@ public class STCActivity extends ActivityInTab {
 	public void onResume() {
 		Logger.v(STCActivity.class.getSimpleName(), "onResume();");
 		
-		// onResume repeats both launches, so every return to this tab redirects to My Travel again
-		// and reopens the URL.
-		Intent intent1 = new Intent(getApplicationContext(), MyTravelActivity.class);
-		this.startActivity(intent1);
-		
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(jniInterface.getStcUrl()));
-		this.startActivity(i);
+		// Each time this tab is chosen, MyTravelActivity is started first, then the STC URL opens
+		// in an external viewer. Both wait until the tab switch that resumed this activity is over,
+		// so that the switch to My Travel is a switch of its own.
+		new Handler().post(new Runnable() {
+			public void run() {
+				Intent intent1 = new Intent(getApplicationContext(), MyTravelActivity.class);
+				startActivity(intent1);
+				
+				// Open the STC URL externally
+				Intent i = new Intent(Intent.ACTION_VIEW);
+				i.setData(Uri.parse(jniInterface.getStcUrl()));
+				startActivity(i);
+			}
+		});
 		
 		super.onResume();
 	}
