@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -209,16 +210,18 @@ public class CommuterHiveService extends Service implements BeaconConsumer, Boot
         AlarmManager alarm =
                 (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
+        // From Android 12 (S) a PendingIntent must declare its mutability.
+        final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         Intent syncIntent = new Intent(getApplicationContext(), SyncReceiver.class);
         // Both alarms use request code 0 but different receiver classes, so the PendingIntents
         // differ. setRepeating with an equal PendingIntent replaces the earlier alarm instead of
         // adding one.
-        PendingIntent syncPending = PendingIntent.getBroadcast(getApplicationContext(), 0, syncIntent, 0);
+        PendingIntent syncPending = PendingIntent.getBroadcast(getApplicationContext(), 0, syncIntent, flags);
         // The first trigger time is now, so a sync fires right away.
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, Clock.getInstance().getTime(), SYNC_PERIOD, syncPending);
 
         Intent cacheIntent = new Intent(getApplicationContext(), CacheReceiver.class);
-        PendingIntent cachePending = PendingIntent.getBroadcast(getApplicationContext(), 0, cacheIntent, 0);
+        PendingIntent cachePending = PendingIntent.getBroadcast(getApplicationContext(), 0, cacheIntent, flags);
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, Clock.getInstance().getTime(), CACHE_REFRESH_PERIOD, cachePending);
     }
 
