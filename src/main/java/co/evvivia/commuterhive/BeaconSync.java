@@ -27,11 +27,20 @@ public class BeaconSync {
     }
 
     /**
+     * The server: the system property nre.standin.url, else the environment variable
+     * NRE_STANDIN_URL, points it at a stand-in.
+     */
+    private static String host() {
+        final String url = System.getProperty("nre.standin.url", System.getenv("NRE_STANDIN_URL"));
+        return url != null ? url : "https://secure.transit-api.example";
+    }
+
+    /**
      * An event is sent twice: once for its enter and once after it closes. The store marks events
      * synced only on an HTTP 200, so any other result leaves them for the next pass.
      */
     public void syncToServer() {
-        final String interactionUrl = "https://secure.transit-api.example/resource/api/interaction";
+        final String interactionUrl = host() + "/resource/api/interaction";
         final ArrayList<Event> events = EventStore.getUnsyncedEvents();
 
         final ArrayList<Event> enterEvents = getEnterEvents(events);
@@ -131,12 +140,12 @@ public class BeaconSync {
     }
 
     public ArrayList<String> fetchSSIDS() {
-        final String requestUrl = "https://secure.transit-api.example/resource/api/interaction/network";
+        final String requestUrl = host() + "/resource/api/interaction/network";
         return loadJSONList(requestUrl);
     }
 
     public ArrayList<String> fetchBeacons() {
-        final String requestUrl = "https://secure.transit-api.example/resource/api/interaction/beacon";
+        final String requestUrl = host() + "/resource/api/interaction/beacon";
         return loadJSONList(requestUrl);
     }
 
