@@ -98,6 +98,8 @@ final class Data {
 	final List<String[]> tweets = new ArrayList<>();
 	final List<String[]> facilities = new ArrayList<>();
 	final Map<String, String[]> plusBike = new HashMap<>();
+	/** The beacon service's lists by name (beacon, network), items split by ','. */
+	final Map<String, String> interactionLists = new HashMap<>();
 	String theme = "Default";
 
 	/** Reads the data from the folder holding stubs/ and src/ (the working directory by default). */
@@ -199,6 +201,9 @@ final class Data {
 			break;
 		case "plusbike":
 			plusBike.put(f[1], f);
+			break;
+		case "interaction":
+			interactionLists.put(f[1], f[2]);
 			break;
 		case "theme":
 			theme = f[1];

@@ -8,9 +8,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import org.w3c.dom.Element;
@@ -20,9 +23,10 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the remote services the app calls (SOAP journey planner, live boards, cycling,
- * alerts, hand-off, and the JSON/XML/HTML feeds): one HTTP server on 127.0.0.1 that computes each
- * answer from stubs/data/standin.txt and the app's lists in src/main/res/raw (stations, NLC codes,
- * reason codes). The native stand-in (stubs/native) hands its URLs to the app. Run on its own with:
+ * alerts, hand-off, the JSON/XML/HTML feeds, the beacon service's lists and interactions): one HTTP
+ * server on 127.0.0.1 that computes each answer from stubs/data/standin.txt and the app's lists in
+ * src/main/res/raw (stations, NLC codes, reason codes); it keeps the interactions uploaded. The
+ * native stand-in (stubs/native) hands its URLs to the app. Run on its own with:
  * java -cp target/classes standin.server.StandInServer [port]
  */
 public final class StandInServer {
@@ -38,6 +42,8 @@ public final class StandInServer {
 	private final Boards boards;
 	private final Planner planner;
 	private final Others others;
+	/** The interactions the beacon service uploaded, oldest first. */
+	private final List<Object> interactions = new CopyOnWriteArrayList<>();
 
 	private StandInServer(int port, Data data) throws IOException {
 		this.data = data;
@@ -66,6 +72,11 @@ public final class StandInServer {
 	/** The base URL the native stand-in's setting must point at, e.g. http://127.0.0.1:8089. */
 	public String getUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** The interactions the beacon service uploaded so far, oldest first. */
+	public List<Object> getInteractions() {
+		return new ArrayList<>(interactions);
 	}
 
 	public void stop() {
@@ -160,6 +171,15 @@ public final class StandInServer {
 			return others.tfl();
 		case "/twitterInfo/Result.json":
 			return others.twitter();
+		case "/resource/api/interaction/beacon":
+		case "/resource/api/interaction/network":
+			return Reply.json(Json.list(data.interactionLists.get(path.substring(path.lastIndexOf('/') + 1))));
+		case "/resource/api/interaction":
+			if (!"PUT".equals(ex.getRequestMethod())) {
+				return null404();
+			}
+			interactions.addAll((List<?>) Json.path(Json.parse(new String(body, StandardCharsets.UTF_8)), "interactions"));
+			return Reply.status(200, "OK");
 		case "/theme.json":
 			return Reply.json("{\"theme\":\"" + data.theme + "\"}");
 		case "/stc.html":
