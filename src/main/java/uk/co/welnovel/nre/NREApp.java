@@ -46,6 +46,7 @@ import uk.co.welnovel.nre.fcm.FCMClientManager;
 import uk.co.welnovel.nre.fcm.RegistrationCompletedHandlerImpl;
 import uk.co.welnovel.nre.jni.JniInterface;
 import uk.co.welnovel.nre.jni.JsonServiceType;
+import uk.co.welnovel.nre.util.BeaconHelper;
 import uk.co.welnovel.nre.util.Logger;
 import uk.co.welnovel.nre.util.permissions.PermissionState;
 import uk.co.welnovel.nre.webservice.NREWebService;
@@ -97,6 +98,7 @@ public class NREApp extends Application {
         if (ReleaseConfig.FORESEE_ENABLED) {
             ForeSee.start(this);
         }
+        BeaconHelper.getInstance().startBeacon();
     }
 
     public static Context getAppContext() {
