@@ -1,6 +1,7 @@
 package uk.co.welnovel.nre.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.dravovo.google.R;
 import uk.co.welnovel.nre.NREApp;
@@ -25,6 +27,7 @@ public class StartTest extends FromStart {
 	@Test
 	public void launcherReachesHomeAndItsTabs() throws Exception {
 		HomeActivity home = startHome(true);
+		assertNull("a notice at start", ShadowDialog.getLatestDialog());
 		printStarted(home);
 		print(true, "HomeActivity, tab bar", home.findViewById(android.R.id.tabs));
 		printTab(home);
