@@ -73,7 +73,11 @@ public class NextTrainHomeTest extends FromStart {
 	/** The device enters the geofence: Play services sends its intent, and Android runs the service. */
 	private static void enter(String geofence) throws Exception {
 		PlayServices.transition(geofence, Geofence.GEOFENCE_TRANSITION_ENTER);
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent service;
+		do {
+			// Passes over the services the start itself asked for (the beacon service).
+			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!GeofenceTransitionsIntentService.class.getName().equals(service.getComponent().getClassName()));
 		GeofenceTransitionsIntentService running = Robolectric.buildService(GeofenceTransitionsIntentService.class, service)
 				.create().startCommand(0, 1).get();
 		for (int i = 0; i < 300 && !shadowOf(running).isStoppedBySelf(); i++) {
