@@ -17,15 +17,18 @@ import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.dravovo.google.R;
+import uk.co.welnovel.nre.NREApp;
 import uk.co.welnovel.nre.webservice.StandIn;
 
 /**
@@ -34,6 +37,17 @@ import uk.co.welnovel.nre.webservice.StandIn;
  * screen and its tabs, pressing what a screen shows by its text.
  */
 public abstract class FromStart extends StandIn {
+
+	/**
+	 * Each test is a new start of the program, as in a new process: the database that an earlier
+	 * test of this JVM opened (in its own, now removed, files) is not kept.
+	 */
+	@Before
+	public void newProcess() throws Exception {
+		Field database = NREApp.class.getDeclaredField("database");
+		database.setAccessible(true);
+		database.set(null, null);
+	}
 
 	/** The launcher's path to the home screen; prints each screen on the way when print is set. */
 	protected static HomeActivity startHome(boolean print) throws Exception {
