@@ -407,32 +407,29 @@ public class StationPickerActivity extends AtocFragment {
 			final Station currentHomeStation = NREApp.getDatabase().getHomeStation();
 			final Station currentWorkStation = NREApp.getDatabase().getWorkStation();
 
-			// Home and work picks unsave the current home or work station under the same detail
-			// before saving the new one, and send a Firebase event. Other codes save without
-			// removing anything. The default case passes the request code itself as the detail.
+			// The widget's home and work picks (14, 15) unsave the current home or work station
+			// before saving the new one. The favourite stations screen checks and saves its own
+			// home, work (1, 2) and favourite picks, so 1 and 2 only send the Firebase event, as
+			// 14 and 15 do. Every other pick, a via or favourite one (3 to 5) too, is saved as
+			// recent (3).
 			final int code = getRequestCode();
 			switch (code) {
 			case StationPickerActivity.REQUEST_CODE_STATION_HOME:
 			case 14:
-				updateStationDetails(true, station, currentHomeStation, 1);
+				if (code == 14) {
+					updateStationDetails(true, station, currentHomeStation, 1);
+				}
 				FirebaseHelper.getInstance().sendHomeStationEvent(station);
 				break;
 			case StationPickerActivity.REQUEST_CODE_STATION_WORK:
 			case 15:
-				updateStationDetails(true, station, currentWorkStation, 2);
+				if (code == 15) {
+					updateStationDetails(true, station, currentWorkStation, 2);
+				}
 				FirebaseHelper.getInstance().sendWorkStationEvent(station);
 				break;
-			case 3:
-			case 4:
-			case 5:
-				updateStationDetails(false, station, currentWorkStation, 5);
-				break;
-			case 12:
-			case 13:
-				updateStationDetails(false, station, null, 3);
-				break;
 			default:
-				updateStationDetails(false, station, null, getRequestCode());
+				updateStationDetails(false, station, null, 3);
 				break;
 			}
 
