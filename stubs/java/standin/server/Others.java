@@ -318,8 +318,8 @@ final class Others {
 			if (p == null) {
 				json.append("\"cycleStorageAvailable\":false,\"cycleStorageCctv\":false,\"cycleStorageNotes\":[],\"cycleStorageTypes\":[]");
 			} else {
-				json.append("\"cycleHire\":{\"availabilityDetails\":{\"annotations\":[],\"availability\":").append(Json.quote(p[2]))
-						.append("}},\"cycleStorageAvailable\":true,\"cycleStorageCctv\":").append(p[5])
+				json.append("\"cycleHire\":{\"availabilityDetails\":{\"annotations\":").append(Json.list(p[2])).append(",\"availability\":")
+						.append(p[2].isEmpty() ? "\"FALSE\"" : "\"TRUE\"").append("}},\"cycleStorageAvailable\":true,\"cycleStorageCctv\":").append(p[5])
 						.append(",\"cycleStorageLocation\":").append(Json.quote(p[4])).append(",\"cycleStorageNotes\":").append(Json.list(p[8]))
 						.append(",\"cycleStorageSpaces\":").append(Json.quote(p[3])).append(",\"cycleStorageTypes\":").append(Json.list(p[7]))
 						.append(",\"shelteredCycleStorage\":").append(Json.quote(p[6]));
