@@ -69,7 +69,7 @@ public class StationSearchTest {
 		assertEquals(51.5320, kgx.getLatitude(), 1e-9);
 		assertEquals(-0.1233, kgx.getLongitude(), 1e-9);
 		assertEquals("N1 9AL", kgx.getPostcode());
-		assertTrue(kgx.getIsLU());
+		assertFalse(kgx.getIsLU());
 		assertEquals("G01", kgx.getGroupCRS());
 		assertEquals(39, db.isStationPartOfGroup(kgx));
 		Station group = db.getStationFromCRS("G01");
