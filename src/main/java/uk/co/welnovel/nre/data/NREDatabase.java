@@ -290,7 +290,7 @@ public class NREDatabase {
 		// station is not valid, and its old time when the time fails to parse.
 		if (cursor != null && cursor.moveToFirst()) {
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.UK);
-			Station wakeUpStation = getStationFromCRS(cursor.getString(0));		
+			Station wakeUpStation = loadStation(cursor.getInt(0));		
 			if (Station.isValid(wakeUpStation)) {
 				alarm.setWakeUpStation(wakeUpStation);
 				try {
