@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -109,6 +111,30 @@ public abstract class FromStart extends StandIn {
 	/** The screen the current tab shows. */
 	protected static View screen(HomeActivity home) {
 		return home.getTabHost().getCurrentView();
+	}
+
+	/** Opens the station picker from the field, types the search and taps the station's row. */
+	protected static void pick(HomeActivity home, int field, String search, String row) throws Exception {
+		screen(home).findViewById(field).performClick();
+		idle(1000);
+		((EditText) screen(home).findViewById(R.id.stationSearchEditText)).setText(search);
+		idle(1000);
+		press(screen(home), row);
+		idle(1000);
+	}
+
+	/** Presses the text and waits until what it loads has come; what the screen then shows. */
+	protected static List<String> go(HomeActivity home, String text) throws Exception {
+		press(screen(home), text);
+		return loaded(home);
+	}
+
+	/** Waits while a progress dialog shows over the screen; what the screen then shows. */
+	protected static List<String> loaded(HomeActivity home) throws Exception {
+		for (int i = 0; dialog() instanceof ProgressDialog && i < 100; i++) {
+			idle(100);
+		}
+		return texts(screen(home));
 	}
 
 	/** The dialog shown over the screen, or null. */

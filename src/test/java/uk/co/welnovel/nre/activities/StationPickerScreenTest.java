@@ -1,11 +1,9 @@
 package uk.co.welnovel.nre.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,33 +16,24 @@ import uk.co.dravovo.google.R;
 @RunWith(RobolectricTestRunner.class)
 public class StationPickerScreenTest extends FromStart {
 
-	/** Types the search into the open picker and picks the row. */
-	private static void pick(HomeActivity home, String search, String row) throws Exception {
-		((EditText) screen(home).findViewById(R.id.stationSearchEditText)).setText(search);
-		idle(1000);
-		press(screen(home), row);
-		idle(1000);
-	}
-
 	@Test
 	public void picksInStationsAndLiveTrainsAreRecentNotBoards() throws Exception {
 		HomeActivity home = startHome(false);
 		tab(home, R.id.liveTrainsTabButton);
-		screen(home).findViewById(R.id.livetrains_stationBoard).performClick();
-		idle(1000);
-		pick(home, "London K", "London Kings Cross");
-		// A board not yet viewed is no board of My Travel.
+		pick(home, R.id.livetrains_stationBoard, "London K", "London Kings Cross [KGX]");
+		go(home, "Go");
+		// The board viewed is listed once on My Travel.
 		tab(home, R.id.myTravelTabButton);
-		assertFalse(texts(screen(home)).contains("London Kings Cross"));
+		assertEquals(1, Collections.frequency(texts(screen(home)), "London Kings Cross"));
 
 		tab(home, R.id.stationsTabButton);
-		pick(home, "Manch", "Manchester Piccadilly [MAN]");
+		pick(home, R.id.stationSearchEditText, "Manch", "Manchester Piccadilly [MAN]");
 		assertTrue(texts(screen(home)).contains("Station details"));
 		home.getCurrentActivity().onBackPressed();
 		idle(1000);
 		press(screen(home), "Recent");
 		List<String> recent = texts(screen(home));
-		assertTrue(recent.toString(), recent.containsAll(List.of("Manchester Piccadilly [MAN]", "London Kings Cross")));
+		assertTrue(recent.toString(), recent.containsAll(List.of("Manchester Piccadilly [MAN]", "London Kings Cross [KGX]")));
 	}
 
 	@Test
@@ -52,19 +41,13 @@ public class StationPickerScreenTest extends FromStart {
 		HomeActivity home = startHome(false);
 		tab(home, R.id.favouritesTabButton);
 		press(screen(home), "Favourite stations");
-		screen(home).findViewById(R.id.settings_home_station).performClick();
-		idle(1000);
-		pick(home, "London K", "London Kings Cross");
-		screen(home).findViewById(R.id.settings_favourite1).performClick();
-		idle(1000);
-		pick(home, "London K", "London Kings Cross");
+		pick(home, R.id.settings_home_station, "London K", "London Kings Cross [KGX]");
+		pick(home, R.id.settings_favourite1, "London K", "London Kings Cross [KGX]");
 		answerDialog(false, "Favourite stations");
 
 		tab(home, R.id.journeyPlannerTabButton);
 		press(screen(home), "Advanced options");
-		screen(home).findViewById(R.id.stationAdvancedEditText).performClick();
-		idle(1000);
-		pick(home, "Manch", "Manchester Piccadilly [MAN]");
+		pick(home, R.id.stationAdvancedEditText, "Manch", "Manchester Piccadilly [MAN]");
 
 		tab(home, R.id.favouritesTabButton);
 		assertEquals(List.of("Favourite stations", "Home", "London Kings Cross", "Work", "None selected",

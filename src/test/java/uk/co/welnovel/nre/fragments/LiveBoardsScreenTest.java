@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -24,17 +22,14 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.dravovo.google.R;
-import uk.co.welnovel.nre.NREApp;
 import uk.co.welnovel.nre.activities.FromStart;
 import uk.co.welnovel.nre.activities.HomeActivity;
 
@@ -44,34 +39,6 @@ import uk.co.welnovel.nre.activities.HomeActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveBoardsScreenTest extends FromStart {
-
-	/** Each test starts on a new install: NREApp's database, a static, would outlive the test's files. */
-	@Before
-	public void newDatabase() {
-		ReflectionHelpers.setStaticField(NREApp.class, "database", null);
-	}
-
-	/** Picks a station for the field through the station picker, as a user types and taps it. */
-	private static void pick(HomeActivity home, int field, String name, String crs) throws Exception {
-		screen(home).findViewById(field).performClick();
-		idle(1000);
-		((EditText) screen(home).findViewById(R.id.stationSearchEditText)).setText(name);
-		idle(1000);
-		press(screen(home), name + " [" + crs + "]");
-	}
-
-	/** Presses the text and waits until the board or service has loaded; what the screen shows. */
-	private static List<String> go(HomeActivity home, String text) throws Exception {
-		press(screen(home), text);
-		return loaded(home);
-	}
-
-	private static List<String> loaded(HomeActivity home) throws Exception {
-		for (int i = 0; dialog() instanceof ProgressDialog && i < 100; i++) {
-			idle(100);
-		}
-		return texts(screen(home));
-	}
 
 	private static boolean empty(List<String> texts) {
 		return texts.stream().anyMatch(t -> t.startsWith("No services available between "));
@@ -84,9 +51,9 @@ public class LiveBoardsScreenTest extends FromStart {
 	 */
 	private static List<String> lastTrain(HomeActivity home) throws Exception {
 		tab(home, R.id.liveTrainsTabButton);
-		pick(home, R.id.livetrains_stationBoard, "Birmingham New Street", "BHM");
+		pick(home, R.id.livetrains_stationBoard, "Birmingham New Street", "Birmingham New Street [BHM]");
 		press(screen(home), "Arrivals");
-		pick(home, R.id.stationDistant, "London Euston", "EUS");
+		pick(home, R.id.stationDistant, "London Euston", "London Euston [EUS]");
 		List<String> board = go(home, "Go");
 		for (int i = 0; empty(board) && i < 3; i++) {
 			board = go(home, "Later trains");
@@ -111,10 +78,10 @@ public class LiveBoardsScreenTest extends FromStart {
 		assertNotNull(find(dialog().getWindow().getDecorView(), "Please enter a station to proceed"));
 		answerDialog(false, "LiveTrains");
 
-		pick(home, R.id.livetrains_stationBoard, "London Euston", "EUS");
-		pick(home, R.id.stationDistant, "Brighton", "BTN");
+		pick(home, R.id.livetrains_stationBoard, "London Euston", "London Euston [EUS]");
+		pick(home, R.id.stationDistant, "Brighton", "Brighton [BTN]");
 		assertTrue(empty(go(home, "Go")));
-		pick(home, R.id.stationDistant, "Manchester Piccadilly", "MAN");
+		pick(home, R.id.stationDistant, "Manchester Piccadilly", "Manchester Piccadilly [MAN]");
 		press(screen(home), "Favourite");
 		go(home, "Update results");
 

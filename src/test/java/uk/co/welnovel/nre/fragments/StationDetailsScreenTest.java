@@ -22,15 +22,6 @@ import uk.co.welnovel.nre.activities.HomeActivity;
 public class StationDetailsScreenTest extends FromStart {
 
 	/** Opens the picker with the view of the id, types the search into it and picks the row. */
-	private static void pick(HomeActivity home, int id, String search, String row) throws Exception {
-		screen(home).findViewById(id).performClick();
-		idle(1000);
-		((EditText) screen(home).findViewById(R.id.stationSearchEditText)).setText(search);
-		idle(1000);
-		press(screen(home), row);
-		idle(2000);
-	}
-
 	/** The text of the PlusBike page of the station's details. */
 	private static String plusBikePage(HomeActivity home, String search, String row) throws Exception {
 		tab(home, R.id.stationsTabButton);
