@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,7 +14,10 @@ import android.content.Intent;
 
 import com.google.android.gms.location.Geofence;
 
+import java.util.List;
 import java.util.Set;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,16 @@ public class NextTrainHomeTest extends FromStart {
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		String text = notification.extras.getString(Notification.EXTRA_TEXT);
 		assertTrue(text, text.matches("Your next train to London Kings Cross is at \\d\\d:\\d\\d .* leaving from Platform 1\\..*"));
+
+		// Opening it shows the board home from work (HomeActivity is singleTop).
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(home);
+		instrumentation.callActivityOnNewIntent(home, open);
+		instrumentation.callActivityOnResume(home);
+		List<String> board = loaded(home);
+		assertEquals("liveTrainsTab", home.getTabHost().getCurrentTabTag());
+		assertTrue(board.toString(), board.containsAll(List.of("Cambridge", "London Kings Cross", "Plat.", "1")));
 
 		// Again within minutes: the app's own check posts nothing.
 		enter("CBG-KGX");
