@@ -1882,7 +1882,7 @@ public class CreateAlertFragment extends AtocFragment {
         }
 
         CreateVerifiedAlertRequest request = new CreateVerifiedAlertRequest();
-        request.journeyPlan = journeyPlans.get(webServiceCallIndex);
+        request.journeyPlan = journeyPlansChosen.get(webServiceCallIndex);
         request.deviceId = NREApp.getGcmTokenId();
         request.deliveryChannel = "FCM_NOTIFICATION";
         request.latenessThreshold = Integer.toString(getLatenessThreshold());
@@ -2198,7 +2198,7 @@ public class CreateAlertFragment extends AtocFragment {
 
         DeleteSpecificAlertRequest request = new DeleteSpecificAlertRequest();
         request.alertId = alertsDelete.get(webServiceCallIndexDelete);
-        request.deviceId = NREApp.getC2dRegistrationId();
+        request.deviceId = NREApp.getGcmTokenId();
 
         AlertingPersonalizationWebService service = new AlertingPersonalizationWebService(new JniInterface());
         currentWebServiceCall = service.deleteSpecificAlert(request, darl);
@@ -2214,7 +2214,7 @@ public class CreateAlertFragment extends AtocFragment {
 
         DeleteSpecificLoraAlertRequest request = new DeleteSpecificLoraAlertRequest();
         request.alertId = alertsDeleteLora.get(loraWebServiceCallIndexDelete);
-        request.deviceId = NREApp.getC2dRegistrationId();
+        request.deviceId = NREApp.getGcmTokenId();
 
         AlertingPersonalizationWebService service = new AlertingPersonalizationWebService(new JniInterface());
         currentWebServiceCall = service.deleteSpecificLoraAlert(request, dlarl);
@@ -2429,8 +2429,8 @@ public class CreateAlertFragment extends AtocFragment {
                 // Add this alert in the local DB
                 boolean isFrequent = daysOfAlert.equals("");
 
-                if (journeyPlans != null && journeyPlans.size() > webServiceCallIndex) {
-                    NREApp.getDatabase().setAlert(journeyPlans.get(webServiceCallIndex), alertId, isFrequent, repeatDays, alertVirtualIdOutward);
+                if (journeyPlansChosen != null && journeyPlansChosen.size() > webServiceCallIndex) {
+                    NREApp.getDatabase().setAlert(journeyPlansChosen.get(webServiceCallIndex), alertId, isFrequent, repeatDays, alertVirtualIdOutward);
                     anyAlertCreated = true;
                 }
             }

@@ -39,7 +39,6 @@ import uk.co.welnovel.nre.ReleaseConfig;
 import uk.co.welnovel.nre.activities.HelperMessageActivity;
 import uk.co.welnovel.nre.activities.HomeActivity;
 import uk.co.welnovel.nre.activities.MyTravelActivity;
-import uk.co.welnovel.nre.activities.SettingsActivity;
 import uk.co.welnovel.nre.data.SettingsAlertsListAdapter;
 import uk.co.welnovel.nre.jni.JniInterface;
 import uk.co.welnovel.nre.rtjn.FavouriteCommonGeoFencingHelper;
@@ -640,7 +639,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                     // value, which passes the check.
                     parent.setSelection(index);
                 }
-                ((SettingsActivity) getActivity()).showErrorDialog("Error", "End of the notification window must be less than start");
+                getActivity2().showErrorDialog("Error", "End of the notification window must be less than start");
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("pref_alert_notification_window_end", (int) newVal);
@@ -674,7 +673,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                 if (index != -1) {
                     parent.setSelection(index);
                 }
-                ((SettingsActivity) getActivity()).showErrorDialog("Error", "Start of the notification window must be greater than the end");
+                getActivity2().showErrorDialog("Error", "Start of the notification window must be greater than the end");
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("pref_alert_notification_window_start", (int) newVal);

@@ -1,0 +1,123 @@
+package uk.co.welnovel.nre.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.co.dravovo.google.R;
+import uk.co.welnovel.nre.DateUtils;
+import uk.co.welnovel.nre.NREApp;
+import uk.co.welnovel.nre.activities.ActivityInTab;
+import uk.co.welnovel.nre.activities.FromStart;
+import uk.co.welnovel.nre.activities.HomeActivity;
+import uk.co.welnovel.nre.data.AlertVirtual;
+import uk.co.welnovel.nre.fcm.FCMMessageHandler;
+import uk.co.welnovel.nre.jni.JniInterface;
+import uk.co.welnovel.nre.webservice.AlertingPersonalizationWebService;
+import uk.co.welnovel.nre.webservice.RetrieveAllAlertsRequest;
+
+/** Journey alerts from the journey planner's results, on the stand-in server, and the Alerts tab. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsScreenTest extends FromStart {
+
+	@Test
+	public void chosenJourneysAreAlertedAndAnEditReplacesThem() throws Exception {
+		HomeActivity home = startHome(false);
+		// Firebase hands the app its token, on the messaging service's own thread.
+		Intent token = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1");
+		FCMMessageHandler service = Robolectric.buildService(FCMMessageHandler.class).create().get();
+		Thread firebase = new Thread(() -> service.handleIntent(token));
+		firebase.start();
+		firebase.join();
+
+		tab(home, R.id.journeyPlannerTabButton);
+		station(home, R.id.stationFrom, "London Kings Cross", "London Kings Cross");
+		station(home, R.id.stationTo, "Cambridge", "Cambridge [CBG]");
+		press(screen(home), "Go");
+		idle(3000);
+		press(screen(home), "Set alerts for these journeys");
+		press(screen(home), "All 5 journeys");
+		// Keep the 2nd and 4th journeys: untick the 1st, 3rd and 5th.
+		List<String> rows = texts(screen(home));
+		for (int i : new int[] {0, 2, 4}) {
+			press(screen(home), rows.get(2 + 3 * i));
+		}
+		List<String> chosen = List.of(rows.get(5) + " 5", rows.get(11) + " 5");
+		press(screen(home), "Save");
+		press(screen(home), "Save alert");
+		idle(2000);
+		assertEquals(chosen, held());
+
+		// Edit the alert: 15 minutes late.
+		tab(home, R.id.alertMeTabButton);
+		press(screen(home), "London Kings Cross");
+		choose(home, R.id.settingLatenessThreshold, "15 minutes");
+		press(screen(home), "Save alert");
+		idle(2000);
+		assertEquals(List.of(rows.get(5) + " 15", rows.get(11) + " 15"), held());
+
+		// The default settings: a stop time not before the start time.
+		press(screen(home), "Default alert settings");
+		choose(home, R.id.settingNotificationWindowStart, "30 minutes before");
+		choose(home, R.id.settingNotificationWindowEnd, "30 minutes before");
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("End of the notification window must be less than start"));
+	}
+
+	/**
+	 * The journey alerts the server holds for the device, each as the departure the app saved for
+	 * its id and its lateness threshold.
+	 */
+	private static List<String> held() throws Exception {
+		Map<Long, String> departures = new HashMap<>();
+		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+		hhmm.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
+		try (Cursor c = NREApp.getDatabase().getAlerts()) {
+			while (c.moveToNext()) {
+				departures.put(c.getLong(c.getColumnIndex("alert_id")), hhmm.format(new Date(c.getLong(c.getColumnIndex("departure_time")))));
+			}
+		}
+		RetrieveAllAlertsRequest request = new RetrieveAllAlertsRequest();
+		request.deviceId = "token-1";
+		List<String> held = new ArrayList<>();
+		for (AlertVirtual a : new AlertingPersonalizationWebService(new JniInterface()).retrieveAllAlerts(request).alerts) {
+			held.add(departures.get((long) a.getJourneyPlans().get(0).getAlertId()) + " " + a.getLatenessThreshold());
+		}
+		held.sort(null);
+		return held;
+	}
+
+	private static void station(HomeActivity home, int field, String search, String row) throws Exception {
+		screen(home).findViewById(field).performClick();
+		idle(1000);
+		((EditText) screen(home).findViewById(R.id.stationSearchEditText)).setText(search);
+		idle(1000);
+		press(screen(home), row);
+	}
+
+	/** Chooses the spinner's item that shows the text, as a user picks it from the list. */
+	private static void choose(HomeActivity home, int spinner, String text) throws Exception {
+		Spinner view = ((ActivityInTab) home.getCurrentActivity()).getCurrentFragment().getView().findViewById(spinner);
+		for (int i = 0; i < view.getCount(); i++) {
+			if (text.equals(view.getItemAtPosition(i).toString())) {
+				view.setSelection(i);
+			}
+		}
+		idle(500);
+	}
+}
