@@ -968,6 +968,7 @@ public class HomeActivity extends TabActivity implements // NO_UCD (use default)
                         newIntent.putExtra("startAlertMe", true);
                         if (myTravelActivity != null) {
                             myTravelActivity.setIntent(newIntent);
+                            myTravelActivity.rootFragment.onResume();
                         } else {
                             myTravelTabSpec.setContent(newIntent);
                         }

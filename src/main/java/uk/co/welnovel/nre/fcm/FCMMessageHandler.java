@@ -90,7 +90,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
             Intent startActivityIntent = null;
             String text = data.get("m");
             startActivityIntent = new Intent(this, HomeActivity.class);
-            startActivityIntent.putExtra("startMyAlerts", true);
+            startActivityIntent.putExtra("startAlertMe", true);
 
             // no back stack when starting the app from the notification
             startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
