@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
@@ -47,8 +46,8 @@ public class AlertsScreenTest extends FromStart {
 		firebase.join();
 
 		tab(home, R.id.journeyPlannerTabButton);
-		station(home, R.id.stationFrom, "London Kings Cross", "London Kings Cross");
-		station(home, R.id.stationTo, "Cambridge", "Cambridge [CBG]");
+		pick(home, R.id.stationFrom, "London Kings Cross", "London Kings Cross [KGX]");
+		pick(home, R.id.stationTo, "Cambridge", "Cambridge [CBG]");
 		press(screen(home), "Go");
 		idle(3000);
 		press(screen(home), "Set alerts for these journeys");
@@ -100,14 +99,6 @@ public class AlertsScreenTest extends FromStart {
 		}
 		held.sort(null);
 		return held;
-	}
-
-	private static void station(HomeActivity home, int field, String search, String row) throws Exception {
-		screen(home).findViewById(field).performClick();
-		idle(1000);
-		((EditText) screen(home).findViewById(R.id.stationSearchEditText)).setText(search);
-		idle(1000);
-		press(screen(home), row);
 	}
 
 	/** Chooses the spinner's item that shows the text, as a user picks it from the list. */
