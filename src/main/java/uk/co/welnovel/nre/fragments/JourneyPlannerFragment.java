@@ -3712,6 +3712,11 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		journey.setAdvancedMode(null);
 		journey.setStationAdvanced(null);
 		journey.setRailcards(new ArrayList<>());
+		// A new journey, unticked: the favourite box must not act on the last journey's id and state.
+		journey.setId(null);
+		journey.setFavourite(false);
+		isFavouriteChecked = false;
+		((CheckBox) findViewById(R.id.isFavouriteCheckBoxJourney)).setChecked(false);
 		
 		((Spinner) findViewById(R.id.advancedModeSpinner)).setSelection(0);	
 		
