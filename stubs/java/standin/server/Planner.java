@@ -80,7 +80,7 @@ final class Planner {
 	/** What a plan request asks for, besides its ends and times. */
 	static final class Options {
 		List<String> via = new ArrayList<>(), notVia = new ArrayList<>(), interchange = new ArrayList<>(), excluded = new ArrayList<>();
-		boolean direct;
+		boolean direct, overtaken;
 	}
 
 	/** The fares asked for. */
@@ -140,7 +140,9 @@ final class Planner {
 		for (Journey j : all) {
 			boolean dominated = false;
 			for (Journey k : all) {
-				if (k != j && !k.cancelled() && !k.departure().isBefore(j.departure()) && !k.arrival().isAfter(j.arrival())
+				// k overtakes j when it leaves later and arrives no later: j is kept when overtaken trains are asked for.
+				if (k != j && !k.cancelled() && (o.overtaken ? k.departure().equals(j.departure()) : !k.departure().isBefore(j.departure()))
+						&& !k.arrival().isAfter(j.arrival())
 						&& (k.departure().isAfter(j.departure()) || k.arrival().isBefore(j.arrival()) || k.legs.size() < j.legs.size()
 								|| (k.legs.size() == j.legs.size() && all.indexOf(k) < all.indexOf(j)))) {
 					dominated = true;
@@ -263,6 +265,7 @@ final class Planner {
 			o.excluded.add(end(e));
 		}
 		o.direct = "true".equals(Xml.text(request, "directTrains"));
+		o.overtaken = "true".equals(Xml.text(request, "overtakenTrains"));
 		return o;
 	}
 

@@ -97,7 +97,7 @@ public class SettingsActivity extends ActivityInTab {
 
     /**
      * Clears favourites and recents and wipes the preferences file except for four kept values. It
-     * then resets each of the other tabs that exist back to its root fragment.
+     * then resets each of the other tabs that exist back to its root fragment, and this tab's menu.
      */
     public void dialogResetOkClick() {
         // clear Favourites and Recents
@@ -136,6 +136,8 @@ public class SettingsActivity extends ActivityInTab {
             HomeActivity.getMyTravelActivity().clearBackstackToRoot();
             HomeActivity.getMyTravelActivity().rootFragment.coldStart();
         }
+        // and this tab's menu, to show the options as they are now
+        rootFragment.coldStart();
     }
 
     /**

@@ -124,6 +124,20 @@ public class SettingsMenuFragment extends AtocFragment {
     }
 
     /**
+     * After a reset: shows the options as the preferences now hold them, which onCreateView read
+     * only when the view was made.
+     */
+    @Override
+    public void coldStart() {
+        super.coldStart();
+        SharedPreferences preferences = NREApp.getAppContext().getSharedPreferences(
+                "NrePrefsFile", Context.MODE_PRIVATE);
+        addShowDirectTrainsCheckbox(getView(), preferences);
+        addShowFastestTrainsCheckbox(getView(), preferences);
+        ((Spinner) getView().findViewById(R.id.nextTrainAfter)).setSelection(GeoFencingSharedPreferenceHelper.getNextTrainAfterSelection());
+    }
+
+    /**
      * Shows the saved "show direct trains only" flag, which defaults to off. Every toggle is
      * written back with apply(), which persists asynchronously.
      */

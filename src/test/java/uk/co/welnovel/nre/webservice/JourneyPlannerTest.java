@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.co.welnovel.nre.webservice.StandIn.london;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import uk.co.welnovel.nre.NREApp;
 import uk.co.welnovel.nre.data.Fare;
 import uk.co.welnovel.nre.data.FareBasket;
 import uk.co.welnovel.nre.data.JourneyLegInstants;
@@ -38,6 +42,13 @@ import uk.co.welnovel.nre.webservice.PostcodeJourneyPlanRequest.TimeModeEnum;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyPlannerTest extends StandIn {
+
+	/** "Show fastest trains only" ticked, as Settings saves it: the plans below leave out overtaken trains. */
+	@Before
+	public void fastestTrainsOnly() {
+		NREApp.getAppContext().getSharedPreferences("NrePrefsFile", Context.MODE_PRIVATE).edit()
+				.putBoolean("pref_show_fastest_trains_only", true).commit();
+	}
 
 	/** A realtime plan departing after a time, with fares for one adult and one child on a 16-25 Railcard. */
 	private static RealtimeJourneyPlanResult plan(String from, String to, String time) throws Exception {

@@ -1,0 +1,65 @@
+package uk.co.welnovel.nre.fragments;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.co.dravovo.google.R;
+import uk.co.welnovel.nre.activities.FromStart;
+import uk.co.welnovel.nre.activities.HomeActivity;
+import uk.co.welnovel.nre.rtjn.GeoFencingSharedPreferenceHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsResetTest extends FromStart {
+
+	/** As in a new process: "Next train after" is kept in this start's preferences, not an earlier test's. */
+	@Before
+	public void newPreferences() throws Exception {
+		Field pref = GeoFencingSharedPreferenceHelper.class.getDeclaredField("pref");
+		pref.setAccessible(true);
+		pref.set(null, null);
+	}
+
+	/** The journeys planned from London Euston to Manchester Piccadilly, as the results show them. */
+	private static List<String> plan(HomeActivity home) throws Exception {
+		return JourneyPlannerFavouriteTest.plan(home, "London Euston [EUS]", "Manchester Piccadilly [MAN]", false);
+	}
+
+	/**
+	 * Euston to Manchester: each journey with a change (via Birmingham) is overtaken by a later
+	 * direct train, so "Show fastest trains only" leaves them out; after a reset Settings shows the
+	 * defaults and they are planned again.
+	 */
+	@Test
+	public void resetShowsTheDefaultsAndPlansAsBefore() throws Exception {
+		HomeActivity home = startHome(false);
+		tab(home, R.id.settingsTabButton);
+		press(screen(home), "Show fastest trains only");
+		// As the user chooses "10 minutes" in the list.
+		((Spinner) screen(home).findViewById(R.id.nextTrainAfter)).setSelection(7);
+		List<String> fastest = plan(home);
+		assertTrue(fastest.toString(), fastest.contains("0 chg") && !fastest.contains("1 chg"));
+
+		tab(home, R.id.settingsTabButton);
+		press(screen(home), "Show direct trains only");
+		press(screen(home), "Reset the app");
+		answerDialog(false, "Settings");
+		View settings = screen(home);
+		assertFalse(((CheckBox) settings.findViewById(R.id.showDirectTrainsCheckbox)).isChecked());
+		assertFalse(((CheckBox) settings.findViewById(R.id.showFastestTrainsCheckbox)).isChecked());
+		assertTrue(texts(settings).toString(), texts(settings).contains("3 minutes"));
+		List<String> all = plan(home);
+		assertTrue(all.toString(), all.contains("0 chg") && all.contains("1 chg"));
+	}
+}
