@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +27,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.dravovo.google.R;
 import uk.co.welnovel.nre.NREApp;
+import uk.co.welnovel.nre.rtjn.GeoFencingSharedPreferenceHelper;
 import uk.co.welnovel.nre.webservice.StandIn;
 
 /**
@@ -41,14 +42,13 @@ import uk.co.welnovel.nre.webservice.StandIn;
 public abstract class FromStart extends StandIn {
 
 	/**
-	 * Each test is a new start of the program, as in a new process: the database that an earlier
-	 * test of this JVM opened (in its own, now removed, files) is not kept.
+	 * Each test is a new start of the program, as in a new process: the database and preferences
+	 * that an earlier test of this JVM opened (in its own, now removed, files) are not kept.
 	 */
 	@Before
-	public void newProcess() throws Exception {
-		Field database = NREApp.class.getDeclaredField("database");
-		database.setAccessible(true);
-		database.set(null, null);
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(NREApp.class, "database", null);
+		ReflectionHelpers.setStaticField(GeoFencingSharedPreferenceHelper.class, "pref", null);
 	}
 
 	/** The launcher's path to the home screen; prints each screen on the way when print is set. */

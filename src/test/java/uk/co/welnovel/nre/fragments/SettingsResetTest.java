@@ -7,10 +7,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import uk.co.dravovo.google.R;
 import uk.co.welnovel.nre.activities.FromStart;
 import uk.co.welnovel.nre.activities.HomeActivity;
-import uk.co.welnovel.nre.rtjn.GeoFencingSharedPreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsResetTest extends FromStart {
-
-	/** As in a new process: "Next train after" is kept in this start's preferences, not an earlier test's. */
-	@Before
-	public void newPreferences() throws Exception {
-		Field pref = GeoFencingSharedPreferenceHelper.class.getDeclaredField("pref");
-		pref.setAccessible(true);
-		pref.set(null, null);
-	}
 
 	/** The journeys planned from London Euston to Manchester Piccadilly, as the results show them. */
 	private static List<String> plan(HomeActivity home) throws Exception {
