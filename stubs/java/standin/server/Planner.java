@@ -321,7 +321,7 @@ final class Planner {
 		head(x, "Ok", "Journeys found");
 		Element inwardTime = Xml.child(request, "inwardTime");
 		List<Journey> in = inwardTime == null ? List.of() : select(data.expand(destination), data.expand(origin), inwardTime, o);
-		plans(x, out, in, inwardTime != null, ask, new int[] {1});
+		plans(x, out, in, ask, new int[] {1});
 		return Reply.xml(x.end("RealtimeJourneyPlanResponse"));
 	}
 
@@ -376,7 +376,7 @@ final class Planner {
 			List<String> a = List.of(s.crs), b = data.expand(other);
 			List<Journey> out = select(fromPostcode ? a : b, fromPostcode ? b : a, Xml.child(request, "outwardTime"), o);
 			List<Journey> in = inwardTime == null ? List.of() : select(fromPostcode ? b : a, fromPostcode ? a : b, inwardTime, o);
-			plans(x, out, in, inwardTime != null, ask, ids);
+			plans(x, out, in, ask, ids);
 			x.close("ns2:postcodeResponse");
 		}
 		return Reply.xml(x.end("PostcodeJourneyPlanResponse"));
@@ -468,10 +468,10 @@ final class Planner {
 		x.close("timetable");
 	}
 
-	/** The outward plans, then the inward ones; with a return asked for, the outward fares are returns. */
-	private void plans(Xml x, List<Journey> out, List<Journey> in, boolean isReturn, FareAsk ask, int[] ids) {
+	/** The outward plans, then the inward ones; the outward plans carry the returns too, a return asked for or not. */
+	private void plans(Xml x, List<Journey> out, List<Journey> in, FareAsk ask, int[] ids) {
 		for (Journey j : out) {
-			journey(x, "outwardJourney", j, ask, isReturn ? "RETURN" : "OUTWARD", ids);
+			journey(x, "outwardJourney", j, ask, "RETURN", ids);
 		}
 		for (Journey j : in) {
 			journey(x, "inwardJourney", j, ask, "INWARD", ids);

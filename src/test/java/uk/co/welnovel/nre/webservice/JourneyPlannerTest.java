@@ -73,9 +73,6 @@ public class JourneyPlannerTest extends StandIn {
 		assertEquals("15", leg.getOriginPlatform());
 
 		// Off-peak from 09:30: the adult pays the 16-25 Railcard price (34% off 90.30), the child half of 90.30.
-		for (Fare fare : result.outwardJourneyPlans.get(0).getFares()) {
-			assertFalse(fare.getTypeCode().endsWith("R"));
-		}
 		Fare offPeak = offPeakSingle(result.outwardJourneyPlans.get(0));
 		assertEquals(5959 + 4515, offPeak.getTotalPrice());
 		assertEquals(Fare.FareCategory.OFFPEAK, offPeak.getFareCategory());
