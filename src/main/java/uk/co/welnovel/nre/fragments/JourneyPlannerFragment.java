@@ -4768,7 +4768,8 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		output.setFareCategory(chosenSingleFare.getFareCategory().toString());
 		output.setFareCode(chosenSingleFare.getTypeCode());
 		output.setRouteCode(chosenSingleFare.getRouteCode());
-		output.setTotalFare(Integer.toString(chosenSingleFare.getTotalPrice()));
+		// The basket's total, which Buy now on the other services screen hands off.
+		output.setTotalFare(Integer.toString(getFares().getFareBasket().getTotalDiscountPrice()));
 
 		output.setRailcardFares(getFares().getRailCardFares());
 		return output;
