@@ -3,6 +3,7 @@ package uk.co.welnovel.nre.util.handoff;
 import java.util.ArrayList;
 import java.util.List;
 
+import uk.co.welnovel.nre.NREApp;
 import uk.co.welnovel.nre.data.FareBasket;
 import uk.co.welnovel.nre.data.Leg;
 import uk.co.welnovel.nre.data.Station;
@@ -120,7 +121,7 @@ public final class HandoffRequestHelper {
 		JsonStation jsonStation = new JsonStation();
 		jsonStation.setName(station.getName());
 		jsonStation.setCrs(station.getCRS());
-		jsonStation.setNlc(station.getNLC());
+		jsonStation.setNlc(NREApp.getDatabase().getNLC(station.getCRS()));
 		return jsonStation;
 	}
 
