@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.InputStream;
@@ -22,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import kankan.wheel.widget.WheelView;
 import uk.co.dravovo.google.R;
-import uk.co.welnovel.nre.NREApp;
 import uk.co.welnovel.nre.activities.ActivityInTab;
 import uk.co.welnovel.nre.activities.DateTimePickerActivity;
 import uk.co.welnovel.nre.activities.FromStart;
@@ -41,7 +38,7 @@ public class JourneyFaresScreenTest extends FromStart {
 
 	@Test
 	public void aOneWayJourneyIsBoughtFromItsBasket() throws Exception {
-		HomeActivity home = basket("Euston", "London Euston", "Manchester", "Manchester Piccadilly [MAN]", false);
+		HomeActivity home = basket("Euston", "London Euston [EUS]", "Manchester", "Manchester Piccadilly [MAN]", false);
 		View basket = home.findViewById(R.id.faresBasket);
 		assertEquals(List.of("Single Fare", "£32.50", "1 x Adult - Advance Single"), texts(basket).subList(0, 3));
 		press(basket, "Buy now");
@@ -52,13 +49,10 @@ public class JourneyFaresScreenTest extends FromStart {
 
 	/** From the start: plans the journey on DAY after 10:00 (with a return, two hours on) and opens its basket. */
 	static HomeActivity basket(String from, String fromRow, String to, String toRow, boolean back) throws Exception {
-		// A start that follows another in this JVM gets the app's database anew, as a new process would;
-		// the one kept in NREApp's static field would say the terms were accepted.
-		ReflectionHelpers.setStaticField(NREApp.class, "database", null);
 		HomeActivity home = startHome(false);
 		tab(home, R.id.journeyPlannerTabButton);
-		station(home, R.id.stationFrom, from, fromRow);
-		station(home, R.id.stationTo, to, toRow);
+		pick(home, R.id.stationFrom, from, fromRow);
+		pick(home, R.id.stationTo, to, toRow);
 		day(home, 10);
 		if (back) {
 			press(screen(home), "Add return journey");
@@ -69,15 +63,6 @@ public class JourneyFaresScreenTest extends FromStart {
 		// The basket asks for its vendors a second later; Buy now turns on with the vendor chosen.
 		until("a vendor", () -> home.findViewById(R.id.buyNowButton).isEnabled());
 		return home;
-	}
-
-	/** Types the search into the station picker the field opens and picks the row. */
-	private static void station(HomeActivity home, int field, String search, String row) throws Exception {
-		screen(home).findViewById(field).performClick();
-		idle(500);
-		((EditText) screen(home).findViewById(R.id.stationSearchEditText)).setText(search);
-		until(row, () -> find(screen(home), row) != null);
-		press(screen(home), row);
 	}
 
 	/** Turns the outward time picker's wheels to DAY at the hour and presses Done. */

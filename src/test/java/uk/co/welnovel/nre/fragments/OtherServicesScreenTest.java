@@ -24,7 +24,7 @@ public class OtherServicesScreenTest extends FromStart {
 
 	@Test
 	public void otherServicesListTheDaysTrainsAndBuyTheFareShown() throws Exception {
-		HomeActivity home = JourneyFaresScreenTest.basket("Kings", "London Kings Cross", "Cambridge", "Cambridge [CBG]", true);
+		HomeActivity home = JourneyFaresScreenTest.basket("Kings", "London Kings Cross [KGX]", "Cambridge", "Cambridge [CBG]", true);
 		assertEquals(List.of("Return Fare", "£19.30"), texts(home.findViewById(R.id.faresBasket)).subList(0, 2));
 		press(home.findViewById(R.id.faresBasket), "Other services you can travel on");
 		ListView list = screen(home).findViewById(R.id.fragment_extended_journey_list);
