@@ -123,6 +123,22 @@ public abstract class FromStart extends StandIn {
 		idle(1000);
 	}
 
+	/**
+	 * Plans on a new Journeys form, ticking "Favourite journey" first if asked; what the results
+	 * show. Each end is given as its row in the station picker, "Name [CRS]", and found by its name.
+	 */
+	protected static List<String> plan(HomeActivity home, String from, String to, boolean favourite) throws Exception {
+		// The tab shows what it last showed; pressed again while shown it starts a new form.
+		tab(home, R.id.journeyPlannerTabButton);
+		tab(home, R.id.journeyPlannerTabButton);
+		pick(home, R.id.stationFrom, from.replaceAll(" \\[.*", ""), from);
+		pick(home, R.id.stationTo, to.replaceAll(" \\[.*", ""), to);
+		if (favourite) {
+			press(screen(home), "Favourite journey");
+		}
+		return go(home, "Go");
+	}
+
 	/** Presses the text and waits until what it loads has come; what the screen then shows. */
 	protected static List<String> go(HomeActivity home, String text) throws Exception {
 		press(screen(home), text);

@@ -45,11 +45,7 @@ public class AlertsScreenTest extends FromStart {
 		firebase.start();
 		firebase.join();
 
-		tab(home, R.id.journeyPlannerTabButton);
-		pick(home, R.id.stationFrom, "London Kings Cross", "London Kings Cross [KGX]");
-		pick(home, R.id.stationTo, "Cambridge", "Cambridge [CBG]");
-		press(screen(home), "Go");
-		idle(3000);
+		plan(home, "London Kings Cross [KGX]", "Cambridge [CBG]", false);
 		press(screen(home), "Set alerts for these journeys");
 		press(screen(home), "All 5 journeys");
 		// Keep the 2nd and 4th journeys: untick the 1st, 3rd and 5th.

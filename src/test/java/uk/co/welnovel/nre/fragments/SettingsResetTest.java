@@ -22,7 +22,7 @@ public class SettingsResetTest extends FromStart {
 
 	/** The journeys planned from London Euston to Manchester Piccadilly, as the results show them. */
 	private static List<String> plan(HomeActivity home) throws Exception {
-		return JourneyPlannerFavouriteTest.plan(home, "London Euston [EUS]", "Manchester Piccadilly [MAN]", false);
+		return plan(home, "London Euston [EUS]", "Manchester Piccadilly [MAN]", false);
 	}
 
 	/**

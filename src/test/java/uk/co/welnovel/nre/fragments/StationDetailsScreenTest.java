@@ -42,11 +42,7 @@ public class StationDetailsScreenTest extends FromStart {
 		assertEquals("", plusBikePage(home, "Birm", "Birmingham New Street [BHM]"));
 
 		// A journey's details open the cycle facilities of both its stations.
-		tab(home, R.id.journeyPlannerTabButton);
-		pick(home, R.id.stationFrom, "Manch", "Manchester Piccadilly [MAN]");
-		pick(home, R.id.stationTo, "Birm", "Birmingham New Street [BHM]");
-		press(screen(home), "Go");
-		idle(3000);
+		plan(home, "Manchester Piccadilly [MAN]", "Birmingham New Street [BHM]", false);
 		press(screen(home), "Manchester Piccadilly");
 		press(screen(home), "Cycle facilities at stations");
 		ListView list = (ListView) screen(home).findViewById(R.id.plus_bile_list);
