@@ -69,7 +69,8 @@ public class NextTrainHomeTest extends FromStart {
 		instrumentation.callActivityOnResume(home);
 		List<String> board = loaded(home);
 		assertEquals("liveTrainsTab", home.getTabHost().getCurrentTabTag());
-		assertTrue(board.toString(), board.containsAll(List.of("Cambridge", "London Kings Cross", "Plat.", "1")));
+		int from = board.indexOf("From");
+		assertEquals(board.toString(), List.of("From", "Cambridge", "To", "London Kings Cross"), board.subList(from, from + 4));
 
 		// Again within minutes: the app's own check posts nothing.
 		enter("CBG-KGX");
