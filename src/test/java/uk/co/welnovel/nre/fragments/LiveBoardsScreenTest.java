@@ -55,11 +55,12 @@ public class LiveBoardsScreenTest extends FromStart {
 		press(screen(home), "Arrivals");
 		pick(home, R.id.stationDistant, "London Euston", "London Euston [EUS]");
 		List<String> board = go(home, "Go");
-		for (int i = 0; empty(board) && i < 3; i++) {
+		ListView list = screen(home).findViewById(R.id.livetrainsList);
+		// Two trains at least, so that the last is some way off (just after midnight the 00:09 alone is listed).
+		for (int i = 0; (empty(board) || list.getChildCount() < 2) && i < 4; i++) {
 			board = go(home, "Later trains");
 		}
 		assertTrue(board.toString(), board.contains("London Euston") && board.contains("Plat."));
-		ListView list = screen(home).findViewById(R.id.livetrainsList);
 		int last = list.getChildCount() - 1;
 		if (find(list.getChildAt(last), "Cancelled") != null) {
 			last--;
