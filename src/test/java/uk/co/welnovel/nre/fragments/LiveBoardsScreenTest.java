@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.time.Duration;
+import java.time.LocalTime;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.dravovo.google.R;
+import uk.co.welnovel.nre.DateUtils;
 import uk.co.welnovel.nre.activities.FromStart;
 import uk.co.welnovel.nre.activities.HomeActivity;
 
@@ -56,8 +59,8 @@ public class LiveBoardsScreenTest extends FromStart {
 		pick(home, R.id.stationDistant, "London Euston", "London Euston [EUS]");
 		List<String> board = go(home, "Go");
 		ListView list = screen(home).findViewById(R.id.livetrainsList);
-		// Two trains at least, so that the last is some way off (just after midnight the 00:09 alone is listed).
-		for (int i = 0; (empty(board) || list.getChildCount() < 2) && i < 4; i++) {
+		// Later trains while none is listed, or while the last is too near to be woken for (the 00:09 just after midnight).
+		for (int i = 0; (empty(board) || dueWithin(list, 11)) && i < 4; i++) {
 			board = go(home, "Later trains");
 		}
 		assertTrue(board.toString(), board.contains("London Euston") && board.contains("Plat."));
@@ -69,6 +72,13 @@ public class LiveBoardsScreenTest extends FromStart {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		idle(1000);
 		return loaded(home);
+	}
+
+	/** Whether the last train listed is due within the minutes from now. */
+	private static boolean dueWithin(ListView list, int minutes) {
+		LocalTime due = LocalTime.parse(texts(list.getChildAt(list.getChildCount() - 1)).get(0));
+		long until = Duration.between(LocalTime.now(DateUtils.DEFAULT_TIME_ZONE.toZoneId()), due).toMinutes();
+		return (until + 24 * 60) % (24 * 60) < minutes;
 	}
 
 	@Test
