@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.dravovo.google.R;
 import uk.co.welnovel.nre.DateUtils;
@@ -31,12 +32,15 @@ import uk.co.welnovel.nre.jni.JniInterface;
 import uk.co.welnovel.nre.webservice.AlertingPersonalizationWebService;
 import uk.co.welnovel.nre.webservice.RetrieveAllAlertsRequest;
 
-/** Journey alerts from the journey planner's results, on the stand-in server, and the Alerts tab. */
+/**
+ * Disruption alerts from a live board and journey alerts from the journey planner's results, on the
+ * stand-in server, and the Alerts tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsScreenTest extends FromStart {
 
 	@Test
-	public void chosenJourneysAreAlertedAndAnEditReplacesThem() throws Exception {
+	public void boardDisruptionsAndChosenJourneysAreAlertedAndEditsKeepThem() throws Exception {
 		HomeActivity home = startHome(false);
 		// Firebase hands the app its token, on the messaging service's own thread.
 		Intent token = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1");
@@ -44,6 +48,27 @@ public class AlertsScreenTest extends FromStart {
 		Thread firebase = new Thread(() -> service.handleIntent(token));
 		firebase.start();
 		firebase.join();
+
+		// A live board's disruption alert (to a destination, so at any hour): the server holds it
+		// after its edit form, which shows the window it was saved with, is saved again.
+		tab(home, R.id.liveTrainsTabButton);
+		pick(home, R.id.livetrains_stationBoard, "London Euston", "London Euston [EUS]");
+		pick(home, R.id.stationDistant, "Birmingham New Street", "Birmingham New Street [BHM]");
+		go(home, "Go");
+		press(screen(home), "Set disruption alert");
+		String window = texts(screen(home)).get(texts(screen(home)).indexOf("Disruption alerts") + 1);
+		assertTrue(window, window.matches("\\d\\d:\\d\\d and \\d\\d:\\d\\d"));
+		press(screen(home), "Save alert");
+		idle(2000);
+		tab(home, R.id.alertMeTabButton);
+		press(screen(home), "London Euston");
+		assertTrue(texts(screen(home)).containsAll(List.of("Birmingham New Street", window)));
+		press(screen(home), "Save alert");
+		idle(2000);
+		Map<Long, String[]> onServer = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "others"), "alerts");
+		try (Cursor c = NREApp.getDatabase().getLoraAlertsByVirtualId(1, true, true)) {
+			assertTrue(c.moveToNext() && onServer.get(c.getLong(0))[0].equals("token-1"));
+		}
 
 		plan(home, "London Kings Cross [KGX]", "Cambridge [CBG]", false);
 		press(screen(home), "Set alerts for these journeys");
@@ -62,6 +87,7 @@ public class AlertsScreenTest extends FromStart {
 		// Edit the alert: 15 minutes late.
 		tab(home, R.id.alertMeTabButton);
 		press(screen(home), "London Kings Cross");
+		assertTrue(texts(screen(home)).contains("Disruption alerts") && !texts(screen(home)).contains("Off"));
 		choose(home, R.id.settingLatenessThreshold, "15 minutes");
 		press(screen(home), "Save alert");
 		idle(2000);
