@@ -8,11 +8,12 @@ import android.database.Cursor;
 import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +79,7 @@ public class AlertsScreenTest extends FromStart {
 		for (int i : new int[] {0, 2, 4}) {
 			press(screen(home), rows.get(2 + 3 * i));
 		}
-		List<String> chosen = List.of(rows.get(5) + " 5", rows.get(11) + " 5");
+		Set<String> chosen = Set.of(rows.get(5) + " 5", rows.get(11) + " 5");
 		press(screen(home), "Save");
 		press(screen(home), "Save alert");
 		idle(2000);
@@ -91,7 +92,7 @@ public class AlertsScreenTest extends FromStart {
 		choose(home, R.id.settingLatenessThreshold, "15 minutes");
 		press(screen(home), "Save alert");
 		idle(2000);
-		assertEquals(List.of(rows.get(5) + " 15", rows.get(11) + " 15"), held());
+		assertEquals(Set.of(rows.get(5) + " 15", rows.get(11) + " 15"), held());
 
 		// The default settings: a stop time not before the start time.
 		press(screen(home), "Default alert settings");
@@ -104,7 +105,7 @@ public class AlertsScreenTest extends FromStart {
 	 * The journey alerts the server holds for the device, each as the departure the app saved for
 	 * its id and its lateness threshold.
 	 */
-	private static List<String> held() throws Exception {
+	private static Set<String> held() throws Exception {
 		Map<Long, String> departures = new HashMap<>();
 		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
 		hhmm.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
@@ -115,11 +116,10 @@ public class AlertsScreenTest extends FromStart {
 		}
 		RetrieveAllAlertsRequest request = new RetrieveAllAlertsRequest();
 		request.deviceId = "token-1";
-		List<String> held = new ArrayList<>();
+		Set<String> held = new HashSet<>();
 		for (AlertVirtual a : new AlertingPersonalizationWebService(new JniInterface()).retrieveAllAlerts(request).alerts) {
 			held.add(departures.get((long) a.getJourneyPlans().get(0).getAlertId()) + " " + a.getLatenessThreshold());
 		}
-		held.sort(null);
 		return held;
 	}
 
