@@ -128,13 +128,18 @@ public class BeaconSync {
 
     private int sendInteractions(final String requestUrl, final JSONObject json) {
         int result = 500;
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection =
+            urlConnection =
                     getURLConnection(requestUrl, "PUT", json);
             result = urlConnection.getResponseCode();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }
@@ -155,14 +160,16 @@ public class BeaconSync {
      */
     private ArrayList<String> loadJSONList(final String requestUrl) {
         ArrayList<String> uuids = new ArrayList<String>();
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
 
         try {
             URL url = new URL(requestUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("apikey", config.getApiKey());
             urlConnection.setRequestProperty("Content-Type", "application/json");
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
             String buffer = "";
             // Lines are joined without separators before parsing.
@@ -184,6 +191,17 @@ public class BeaconSync {
         } catch (JSONException e) {
             e.printStackTrace();
             uuids = null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return uuids;
