@@ -65,13 +65,14 @@ public class BeaconWhitelist {
             count++;
         }
 
-        // The fallback lists apply only when every fetch attempt failed.
-        if (beaconUUIDS == null) {
+        // The fallback lists apply only when every fetch attempt failed and no cache file exists
+        // yet.
+        if (beaconUUIDS == null && !context.getFileStreamPath("beacon").exists()) {
             beaconUUIDS = new ArrayList<>();
             beaconUUIDS.add("24DDF411-8CF1-440C-87CD-E368DAF9C93E");
         }
 
-        if (wifiSSIDS == null) {
+        if (wifiSSIDS == null && !context.getFileStreamPath("wifi").exists()) {
             wifiSSIDS = new ArrayList<>();
             wifiSSIDS.add("BBConnect");
             wifiSSIDS.add("BTHub5-TJN6");
@@ -88,7 +89,7 @@ public class BeaconWhitelist {
         BeaconWhitelist.writeCache("beacon", context, beaconUUIDS);
         BeaconWhitelist.writeCache("wifi", context, wifiSSIDS);
 
-        // Always true, since both lists were made non-null above.
+        // True unless both fetches failed while both cache files already existed.
         return beaconUUIDS != null || wifiSSIDS != null;
     }
 
