@@ -47,9 +47,11 @@ public class CommuterHiveService extends Service implements BeaconConsumer, Boot
 
     private CommuterHiveConfig config;
 
-    private BeaconManager beaconManager;
+    private volatile BeaconManager beaconManager;
     private Region beaconRegion;
     private BackgroundPowerSaver backgroundPowerSaver;
+    private RegionBootstrap regionBootstrap;
+    private volatile boolean setupStarted;
 
 
     @Override
@@ -99,7 +101,8 @@ public class CommuterHiveService extends Service implements BeaconConsumer, Boot
                 // Setup runs on a worker thread because the cache refresh and ad-id lookup do
                 // network I/O. The order ensures the whitelist and ad id are loaded before ranging
                 // can create events.
-                if (beaconManager == null) {
+                if (!setupStarted) {
+                    setupStarted = true;
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -109,6 +112,9 @@ public class CommuterHiveService extends Service implements BeaconConsumer, Boot
                                 setupBeaconManager();
                                 registerAlarmService();
                             } catch (final Exception e) {
+                                if (beaconManager == null) {
+                                    setupStarted = false;
+                                }
                                 e.printStackTrace();
                             }
                         }
@@ -146,7 +152,10 @@ public class CommuterHiveService extends Service implements BeaconConsumer, Boot
         beaconRegion = new Region("commuterhive-region", null, null, null);
 
         // Delivers region enter and exit callbacks to this service.
-        RegionBootstrap regionBootstrap = new RegionBootstrap(this, beaconRegion);
+        if (regionBootstrap != null) {
+            regionBootstrap.disable();
+        }
+        regionBootstrap = new RegionBootstrap(this, beaconRegion);
 
         try {
             beaconManager.startMonitoringBeaconsInRegion(beaconRegion);
@@ -171,6 +180,10 @@ public class CommuterHiveService extends Service implements BeaconConsumer, Boot
 
     @Override
     public void onDestroy() {
+        if (regionBootstrap != null) {
+            regionBootstrap.disable();
+            regionBootstrap = null;
+        }
         if (beaconManager != null) {
             beaconManager.unbind(this);
         }
