@@ -244,9 +244,9 @@ public class Event {
             }
 
             // Get proper timestamp
-            if (this.isEnter()) {
-                // The enter time is sent until the enter is synced, then the exit time. Pairs with
-                // the "enter" flag above.
+            if (this.isOpen() || this.isEnter()) {
+                // The enter time is sent while the event is open or until the enter is synced, then
+                // the exit time. Pairs with the "enter" flag above.
                 data.put("interactionTime", this.getRFCTimeStamp(this.getEnterAt()));
             } else {
                 data.put("interactionTime", this.getRFCTimeStamp(this.getExitAt()));
