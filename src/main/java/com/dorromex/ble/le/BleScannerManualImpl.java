@@ -179,7 +179,7 @@ class BleScannerManualImpl extends ScanCallback implements BleScanner {
             final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager != null) {
                 mBluetoothAdapter = bluetoothManager.getAdapter();
-                mLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+                mLeScanner = mBluetoothAdapter != null ? mBluetoothAdapter.getBluetoothLeScanner() : null;
             }
         }
     }
