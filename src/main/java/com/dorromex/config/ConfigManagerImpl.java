@@ -61,8 +61,10 @@ class ConfigManagerImpl implements ConfigManager {
     public void storeApiKey(String apiKey) {
         // A null key is ignored: the current value is kept and nothing is saved.
         if (apiKey != null) {
-            mCurrentConfig.setApiKey(apiKey);
-            mConfigDao.save(mCurrentConfig);
+            synchronized (LOCK) {
+                mCurrentConfig.setApiKey(apiKey);
+                mConfigDao.save(mCurrentConfig);
+            }
         }
     }
 
@@ -70,8 +72,10 @@ class ConfigManagerImpl implements ConfigManager {
     public void storeSdkVersion(String sdkVersion) {
         // A null version is ignored in the same way as a null key.
         if (sdkVersion != null) {
-            mCurrentConfig.setSdkVersion(sdkVersion);
-            mConfigDao.save(mCurrentConfig);
+            synchronized (LOCK) {
+                mCurrentConfig.setSdkVersion(sdkVersion);
+                mConfigDao.save(mCurrentConfig);
+            }
         }
     }
 
