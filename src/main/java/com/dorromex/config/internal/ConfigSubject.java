@@ -40,7 +40,10 @@ class ConfigSubject implements ConfigObservable, ConfigObserver {
     public void update(ConfigManager manager) {
         // Iterates over a copy, without holding the lock, so observers can add or delete observers
         // inside update.
-        List<WeakReference<ConfigObserver>> observers = new ArrayList<>(this.observers);
+        List<WeakReference<ConfigObserver>> observers;
+        synchronized (this) {
+            observers = new ArrayList<>(this.observers);
+        }
         for (WeakReference<ConfigObserver> observer : observers) {
             ConfigObserver ref = observer.get();
             if (ref != null) {
