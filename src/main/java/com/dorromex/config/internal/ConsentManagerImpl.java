@@ -38,7 +38,7 @@ public class ConsentManagerImpl implements ConsentManager {
     RequesterWrapper mRequesterWrapper;
     private ConfigManager mConfigManager;
     private ConsentRequestBuilder mConsentRequestBuilder;
-    private Runnable retryTask;
+    private volatile Runnable retryTask;
     private SharedPreferences mSharedPreferences;
     private SharedPrefsEditor mSharedPrefsEditor;
     private Context mContext;
@@ -106,8 +106,19 @@ public class ConsentManagerImpl implements ConsentManager {
                     Log.e(TAG, "There was an error while sending the consent status", e);
                     // Each retry calls sendRequest again, so retries repeat every 320 s until a
                     // post succeeds, authentication is lost or a newer send cancels them.
-                    retryTask = createRetryTask(status);
-                    CURRENT_THREAD.postDelayed(retryTask, TIME_BETWEEN_ATTEMPTS);
+                    CURRENT_THREAD.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (ConsentManagerImpl.this) {
+                                if (!isQueued(status)) {
+                                    return;
+                                }
+                                cancelRetryTask();
+                                retryTask = createRetryTask(status);
+                                CURRENT_THREAD.postDelayed(retryTask, TIME_BETWEEN_ATTEMPTS);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -132,10 +143,19 @@ public class ConsentManagerImpl implements ConsentManager {
                 .setConsentStatus(status)
                 .commit();
 
-        mSharedPreferences
-                .edit()
-                .remove(SharedPrefsKeys.QUEUED_CONSENT_STATUS_KEY)
-                .apply();
+        synchronized (this) {
+            if (isQueued(status)) {
+                mSharedPreferences
+                        .edit()
+                        .remove(SharedPrefsKeys.QUEUED_CONSENT_STATUS_KEY)
+                        .apply();
+            }
+        }
+    }
+
+    private boolean isQueued(ConsentStatus status) {
+        return status.name().equals(
+                mSharedPreferences.getString(SharedPrefsKeys.QUEUED_CONSENT_STATUS_KEY, null));
     }
 
     private void saveQueuedConsent(ConsentStatus status) {
