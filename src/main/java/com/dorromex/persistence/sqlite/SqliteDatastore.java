@@ -157,14 +157,16 @@ public class SqliteDatastore extends SQLiteOpenHelper {
             //Transform Model
             SqlTable sqlTable = mProcessor.processClass(model);
 
-            // Using the name of the model class, determine if it already exists.
-            ModelVersions modelVersion = mVersionDao.getModelVersions(db, model.getName());
+            // Using the name of the table, determine if it already exists.
+            ModelVersions modelVersion = mVersionDao.getModelVersions(db, sqlTable.getName());
 
             if (modelVersion == null) {
                 try {
                     db.execSQL(sqlTable.toCreateStatement());
                 } catch (SQLiteException e) {
-                    // Creation errors are ignored; the version entry is still recorded.
+                    // Creation errors are logged; no version entry is recorded for this model.
+                    Log.d(TAG, e.getMessage());
+                    continue;
                 }
 
                 ModelVersions model4InsertingOnTable = getVersionModel(sqlTable);
@@ -216,12 +218,12 @@ public class SqliteDatastore extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Parameter.isNotNull(db, "db must not be null");
-        // Tables for new models are created first, and their returned version entries are
-        // discarded. The loop below then records those models at version (1, 1) and migrates them
+        // Tables for new models are created first and recorded at their current versions. The
+        // loop below records any model still without an entry at version (1, 1) and migrates it
         // from there.
         mInitialised = true;
         createVersionTable(db);
-        createModelTables(db);
+        createModelTablesUpdateVersions(db);
         // Investigating Model
         IMigrator migrator = getMigrator(db);
         // sqlTables is filled but never read.
@@ -358,19 +360,22 @@ public class SqliteDatastore extends SQLiteOpenHelper {
         // clause matching zero or several rows counts as failure. An empty list returns true.
         db.beginTransaction();
         boolean success = true;
-        for (ISqliteStorable storable : storableList) {
-            // whereArgs is null, so each storable's where clause must be complete, with no '?'
-            // placeholders.
-            int numRowsUpdated = db.update(storable.getTableName(), storable.getValues(), storable.getWhereClause(), null);
-            if (numRowsUpdated != 1) {
-                success = false;
-                break;
+        try {
+            for (ISqliteStorable storable : storableList) {
+                // whereArgs is null, so each storable's where clause must be complete, with no '?'
+                // placeholders.
+                int numRowsUpdated = db.update(storable.getTableName(), storable.getValues(), storable.getWhereClause(), null);
+                if (numRowsUpdated != 1) {
+                    success = false;
+                    break;
+                }
             }
+            if (success) {
+                db.setTransactionSuccessful();
+            }
+        } finally {
+            db.endTransaction();
         }
-        if (success) {
-            db.setTransactionSuccessful();
-        }
-        db.endTransaction();
         return success;
     }
 
