@@ -49,9 +49,9 @@ public class SqlColumn {
             sqlFieldsBuilder.append(" DEFAULT ");
             if (mType == DataType.TEXT) {
                 // TEXT defaults are wrapped in single quotes. Other types are inserted verbatim,
-                // so a default of "0" on INTEGER gives "DEFAULT 0". Quotes inside the value are
-                // not escaped.
-                sqlFieldsBuilder.append(String.format("'%s'", mDefault));
+                // so a default of "0" on INTEGER gives "DEFAULT 0". Single quotes inside the value are
+                // doubled.
+                sqlFieldsBuilder.append(String.format("'%s'", mDefault.replace("'", "''")));
 
             } else {
                 sqlFieldsBuilder.append(mDefault);
