@@ -206,7 +206,8 @@ public class AnalyticsTracker implements
 
         // mLastAnalyticsConfig was refreshed by the call just above. For opted-out users, null is
         // passed, and the wrapper then sets no location.
-        boolean isOptedOut = mLastAnalyticsConfig.getConsentStatus() == ConsentStatus.OPT_OUT;
+        boolean isOptedOut = mLastAnalyticsConfig == null
+                || mLastAnalyticsConfig.getConsentStatus() == ConsentStatus.OPT_OUT;
         if (analyticsWrapper != null) {
             if (isOptedOut) {
                 analyticsWrapper.setGlobalAnalyticsLocation(null);
@@ -315,13 +316,16 @@ public class AnalyticsTracker implements
             }
 
             getAnalyticsWrapper(context).initialise(analyticsConfig);
-            // A new observer is added on every initialisation, including forced ones.
+            // The observer is added once, on the first initialisation.
             startObservingConfigManager(context);
             sIsInitialised = true;
         }
     }
 
     private void startObservingConfigManager(Context context) {
+        if (mConfigObserver != null) {
+            return;
+        }
         mConfigObserver = new ConfigManagerObserver(context);
 
         ConfigManager configManager = getConfigManager(context);
@@ -341,7 +345,7 @@ public class AnalyticsTracker implements
             AnalyticsFactory analyticsFactory = getAnalyticsFactory();
             AnalyticsConfig newAnalyticsConfig = analyticsFactory.createAnalyticsConfig(configManager);
             // The wrapper is re-initialised only when the config differs by equals().
-            if (!newAnalyticsConfig.equals(mLastAnalyticsConfig)) {
+            if (newAnalyticsConfig != null && !newAnalyticsConfig.equals(mLastAnalyticsConfig)) {
                 initializeWrapper(context, newAnalyticsConfig, true);
 
                 // Set last analytics config
