@@ -101,7 +101,10 @@ public class CorePropertiesGenerator
      * @return Timestamp in UTC ISO8601 Format. 2015-05-11T10:15:27.695+00:00
      */
     private String getTimestamp() {
-        String timestamp = UTC_ISO_8601_DATETIME_FORMAT.format(new Date(System.currentTimeMillis()));
+        String timestamp;
+        synchronized (UTC_ISO_8601_DATETIME_FORMAT) {
+            timestamp = UTC_ISO_8601_DATETIME_FORMAT.format(new Date(System.currentTimeMillis()));
+        }
         // Example: "2011-08-12T20:17:46.384+0000" is split at index 26, after "+00", giving
         // "...+00:00". The index only holds while the year has four digits and the pattern is left
         // as it is.
