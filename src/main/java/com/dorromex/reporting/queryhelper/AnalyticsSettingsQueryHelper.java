@@ -165,8 +165,10 @@ class AnalyticsSettingsQueryHelper implements IAnalyticsSettingsQueryHelper {
         // values and defaults.
         if (editor.commit()) {
             sReportingConfig = config;
+            sSdkVersion = config.getSdkVersion();
         } else {
             sReportingConfig = null;
+            sSdkVersion = null;
         }
     }
 
