@@ -20,7 +20,7 @@ public class DateParser {
     private static final String TRIGGER_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     /**
      * SimpleDateFormat holds mutable state, so the methods below use it only while holding the
-     * instance lock.
+     * lock on DATE_FORMAT.
      */
     public static final SimpleDateFormat DATE_FORMAT;
 
@@ -46,7 +46,9 @@ public class DateParser {
         // after a parsable prefix is ignored.
         if((newDate != null) && (newDate.length() > 0)) {
             try {
-                date = DATE_FORMAT.parse(newDate);
+                synchronized (DATE_FORMAT) {
+                    date = DATE_FORMAT.parse(newDate);
+                }
             }
             catch (ParseException pex) {
                 Log.d(TAG, "Unable to parse string into a valid date.");
@@ -66,6 +68,11 @@ public class DateParser {
      */
     public synchronized String fromDateToString(Date newDate) {
         // A null date gives an empty string, not null.
-        return (newDate != null) ? DATE_FORMAT.format(newDate) : "";
+        if (newDate == null) {
+            return "";
+        }
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(newDate);
+        }
     }
 }
