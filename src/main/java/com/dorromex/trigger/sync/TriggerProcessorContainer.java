@@ -43,6 +43,7 @@ public class TriggerProcessorContainer {
 
 		String trigger = "";
 
+		synchronized (mProcessorContainer) {
 		if(mProcessorContainer.containsValue(triggerType)) {
 			Iterator<Map.Entry<String, ITriggerProcessor>> iterator = mProcessorContainer.entrySet().iterator();
 			Map.Entry<String, ITriggerProcessor> entry;
@@ -53,6 +54,7 @@ public class TriggerProcessorContainer {
 					break;
 				}
 			}
+		}
 		}
 
 		return trigger;
