@@ -32,8 +32,12 @@ public class TriggerSyncResultProcessor {
 
 	public TriggerSyncResultContainer processResult(String jsonString) {
 
-		// A null or empty response is rejected by this check instead of becoming an error
-		// container.
+		// A null or empty response becomes an error container.
+		if (jsonString == null || jsonString.isEmpty()) {
+			String errorMessage = "Server response must not be null or empty";
+			Log.e(TAG, errorMessage);
+			return new TriggerSyncResultContainer(new HashMap<String, List<TriggerModel>>(), new TapPointError(errorMessage, null, 0));
+		}
 		Parameter.isNotNullOrEmpty(jsonString, "Server response must not be null or empty");
 
 		TriggerSyncResultContainer container = null;
