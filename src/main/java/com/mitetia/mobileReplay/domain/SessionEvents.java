@@ -59,7 +59,10 @@ public class SessionEvents implements Serializable
 
         if(sessionEvents == null) {
             sessionEvents = new ArrayList<SessionEvent>();
-            eventsMap.put(key, sessionEvents);
+            List<SessionEvent> existing = ((ConcurrentHashMap<String, List<SessionEvent>>) eventsMap).putIfAbsent(key, sessionEvents);
+            if(existing != null) {
+                sessionEvents = existing;
+            }
         }
 
         return sessionEvents;
