@@ -50,6 +50,9 @@ public class HttpPostClient extends AbstractRestServiceClient {
 			HttpResponse result = null;
 			result = httpClient.execute(httpPost);
 			int code = result.getStatusLine().getStatusCode();
+			if (result.getEntity() != null) {
+				result.getEntity().consumeContent();
+			}
 
 			// Only 200, 201, 202 and 204 count as success; any other status, including other 2xx
 			// and 3xx codes, reports onFailure(false).
