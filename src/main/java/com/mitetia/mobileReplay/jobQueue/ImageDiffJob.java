@@ -13,6 +13,7 @@ import com.mitetia.mobileReplay.domain.SessionEvent;
 import com.mitetia.mobileReplay.domain.SessionEvents;
 import com.mitetia.mobileReplay.imageDiff.ImageDiffer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -148,6 +149,9 @@ public class ImageDiffJob extends AbstractQueueableSessionJob {
                 ImageDiff diff = new ImageDiff(diffName, 0, 0, comparandBitmap.getWidth(), comparandBitmap.getHeight());
 
                 List<DiffSet> diffSetList = sessionRepository.retrieveDiffSets(groupId, sessionId);
+                if (diffSetList == null) {
+                    diffSetList = new ArrayList<DiffSet>();
+                }
 
                 DiffSet diffSet = new DiffSet();
                 diffSet.setScaleFactor(scaleFactor);
