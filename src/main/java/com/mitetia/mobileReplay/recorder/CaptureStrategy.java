@@ -21,9 +21,12 @@ abstract class CaptureStrategy {
     }
 
     /**
-     * Clears references only. The layout listener added in setRootView stays registered.
+     * Removes the layout listener added in setRootView and clears references.
      */
     void detach() {
+        if (rootView != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
         walker = null;
         rootView = null;
     }
@@ -33,6 +36,9 @@ abstract class CaptureStrategy {
      * walker.walk().
      */
     void setRootView(View view) {
+        if (rootView != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
         rootView = view;
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         walker.setRootView(view);
