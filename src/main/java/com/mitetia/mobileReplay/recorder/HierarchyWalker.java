@@ -67,6 +67,7 @@ class HierarchyWalker {
     private Set<Object> attachedDatePickers = new HashSet<Object>();
     private Set<Object> attachedViewPagers = new HashSet<Object>();
     private Set<Object> attachedGalleries = new HashSet<Object>();
+    private Set<Object> attachedEditTexts = new HashSet<Object>();
 
     /**
      * Shared by every watched EditText, so the 5 ms throttle applies across all fields together.
@@ -259,6 +260,9 @@ class HierarchyWalker {
     }
 
     private void listenToTextChange(final EditText view) {
+        if (attachedEditTexts.contains(view)) {
+            return;
+        }
         final TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -281,6 +285,7 @@ class HierarchyWalker {
             public void afterTextChanged(Editable s) {}
         };
         view.addTextChangedListener(watcher);
+        attachedEditTexts.add(view);
         cleanUpTasks.add(new Runnable() {
             @Override
             public void run() {
@@ -350,6 +355,8 @@ class HierarchyWalker {
         attachedTimePickers.clear();
         attachedGalleries.clear();
         attachedDatePickers.clear();
+        attachedEditTexts.clear();
+        queuedWalkRequestTimer.cancel();
     }
 
     /**
