@@ -56,6 +56,7 @@ public class LayoutAwareCaptureStrategy extends ScheduledHandsOffCaptureStrategy
     @Override
     void onDetach() {
         state.onDetach();
+        queuedWalkRequestTimer.cancel();
     }
 
     @Override
