@@ -120,8 +120,10 @@ abstract class Mask<T extends View> {
         // Calculate the top, left, right and bottom coordinates of the view.
         int[] locationInRoot = new int[2];
         getLocationInRoot(view, locationInRoot);
-        // Requires MarginLayoutParams; any other layout params type throws ClassCastException.
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
+        // Layout params without margins are treated as having zero margins.
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = params instanceof ViewGroup.MarginLayoutParams
+                ? (ViewGroup.MarginLayoutParams)params : new ViewGroup.MarginLayoutParams(0, 0);
         // Example: location (42, 120), leftMargin 8, paddingLeft 2, width 100, paddingRight 2 and
         // maskPadding 3 give left 49 and right 151.
         int left = locationInRoot[0] + layoutParams.leftMargin + view.getPaddingLeft() - maskPadding;
@@ -159,7 +161,7 @@ abstract class Mask<T extends View> {
      *
      * @param before A List of mask rects from one frame.
      * @param after A List of mask rects from another frame.
-     * @return True if the sets are different size or any non-null rect
+     * @return True if the sets are different size or any rect
      * differs from its counterpart.
      */
     public static boolean maskSetsAreDifferent(List<Rect> before, List<Rect> after) {
@@ -172,9 +174,9 @@ abstract class Mask<T extends View> {
             for(int i = 0; i < before.size(); i++) {
                 Rect rect1 = before.get(i);
                 Rect rect2 = after.get(i);
-                // A null entry in before is never compared, so it matches anything in after. A
-                // null in after against a non-null entry in before counts as different.
-                if(rect1 != null && !rect1.equals(rect2)) {
+                // Two null entries match. A null entry against a non-null entry counts as
+                // different.
+                if(rect1 == null ? rect2 != null : !rect1.equals(rect2)) {
                     Log.d("FORESEE_DEBUG", "Before/after masks are offset - skipping frame.");
                     return true;
                 }
