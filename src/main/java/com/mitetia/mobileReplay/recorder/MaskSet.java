@@ -28,7 +28,16 @@ public class MaskSet {
     }
 
     public Rect[] getAllMasks() {
-        return getNativeMasks();
+        Rect[] nativeRects = getNativeMasks();
+        Rect[] webRects = getWebMasks();
+        if (webRects == null)
+            return nativeRects;
+        if (nativeRects == null)
+            return webRects;
+        Rect[] all = new Rect[nativeRects.length + webRects.length];
+        System.arraycopy(nativeRects, 0, all, 0, nativeRects.length);
+        System.arraycopy(webRects, 0, all, nativeRects.length, webRects.length);
+        return all;
     }
 
     public long getTimestamp() {
