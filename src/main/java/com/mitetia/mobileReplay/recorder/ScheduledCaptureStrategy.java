@@ -13,6 +13,7 @@ class ScheduledCaptureStrategy extends CaptureStrategy implements ScheduledCaptu
     private StrategyContext strategyContext;
 
     private ScheduledFuture<?> scheduledFuture;
+    private boolean capturing;
     ScheduledThreadPoolExecutor executor = new ScheduledSingleThreadExecutor();
 
     ScheduledCaptureStrategy(CaptureStrategyContext context, StrategyContext strategyContext, HierarchyWalker walker) {
@@ -22,8 +23,9 @@ class ScheduledCaptureStrategy extends CaptureStrategy implements ScheduledCaptu
     }
 
     @Override
-    void startCapture() {
+    synchronized void startCapture() {
         Log.d("FORESEE_CAPTURE", "Scheduling capture");
+        capturing = true;
         scheduleCapture(strategyContext.getCaptureRate());
     }
 
@@ -47,8 +49,9 @@ class ScheduledCaptureStrategy extends CaptureStrategy implements ScheduledCaptu
     }
 
     @Override
-    void stopCapture() {
+    synchronized void stopCapture() {
         Log.d("FORESEE_CAPTURE", "Stopping scheduled capture");
+        capturing = false;
         // Unlike a rate change, stopping interrupts a capture in progress.
         if(scheduledFuture != null) {
             scheduledFuture.cancel(true);
@@ -61,8 +64,13 @@ class ScheduledCaptureStrategy extends CaptureStrategy implements ScheduledCaptu
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Log.d("FORESEE_CAPTURE", String.format("Updating capture rate to %d", captureRate));
-                scheduleCapture(captureRate);
+                synchronized (ScheduledCaptureStrategy.this) {
+                    if (!capturing) {
+                        return;
+                    }
+                    Log.d("FORESEE_CAPTURE", String.format("Updating capture rate to %d", captureRate));
+                    scheduleCapture(captureRate);
+                }
             }
         });
     }
