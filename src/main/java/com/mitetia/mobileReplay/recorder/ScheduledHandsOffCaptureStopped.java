@@ -16,9 +16,9 @@ public class ScheduledHandsOffCaptureStopped extends ScheduledTouchSensitiveStra
 
     @Override
     public void onTouch(View view, MotionEvent event, ScheduledTouchSensitiveStateContext context) {
-        // Only ACTION_UP resumes capturing. Other actions, ACTION_CANCEL included, leave it
+        // ACTION_UP or ACTION_CANCEL resumes capturing. Other actions leave it
         // blocked.
-        if(event.getAction() == MotionEvent.ACTION_UP) {
+        if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             captureStrategy.setState(new ScheduledHandsOffCaptureRunning(captureStrategy));
         }
     }
