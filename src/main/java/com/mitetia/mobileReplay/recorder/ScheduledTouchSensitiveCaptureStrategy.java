@@ -38,7 +38,7 @@ public class ScheduledTouchSensitiveCaptureStrategy extends CaptureStrategy impl
      * captureRate is the period in milliseconds and must be above zero, or scheduleAtFixedRate
      * throws. Replaces any earlier schedule.
      */
-    protected void scheduleCapture(final int captureRate) {
+    protected synchronized void scheduleCapture(final int captureRate) {
         Runnable requestCaptureRunnable = new Runnable() {
             @Override
             public void run() {
@@ -61,7 +61,7 @@ public class ScheduledTouchSensitiveCaptureStrategy extends CaptureStrategy impl
     }
 
     @Override
-    void stopCapture() {
+    synchronized void stopCapture() {
         Log.d("FORESEE_STRATEGY", "Stopping capture");
         if (scheduledFuture != null) {
             // true also interrupts a tick in progress.
