@@ -67,6 +67,7 @@ public abstract class SequentialAsyncTask<Param> {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
             doInBackground(params);
+            status = Status.FINISHED;
             return null;
         }
     };
