@@ -81,7 +81,7 @@ public class FsProperties {
             try {
                 is = getClass().getClassLoader().getResourceAsStream("mobileReplay.properties");
                 if(is == null) LogUtil.d("Unable to load properties");
-                properties.load(is);
+                else properties.load(is);
             } catch(IOException e) {
                 LogUtil.err("Unable to load properties. %s", e, e.getMessage());
             } finally {
