@@ -78,12 +78,12 @@ public class MaskingVisualizationController extends RelativeLayout {
     }
 
     /**
-     * Only the first caller's context builds the view. Later contexts are used only for
-     * reattaching.
+     * The view is built from the application context of the first caller. Contexts are used
+     * only for reattaching.
      */
     public static MaskingVisualizationController sharedController(Context context) {
         if(maskingVisualizationController == null) {
-            maskingVisualizationController = new MaskingVisualizationController(context);
+            maskingVisualizationController = new MaskingVisualizationController(context.getApplicationContext());
         }
         return maskingVisualizationController;
     }
