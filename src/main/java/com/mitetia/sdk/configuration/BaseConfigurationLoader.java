@@ -72,7 +72,7 @@ public abstract class BaseConfigurationLoader<T> {
                 // Closes the stream even when reading fails.
                 stream.close();
             }
-        } catch (IOException e) {
+        } catch (IOException | Resources.NotFoundException e) {
             // File does not exist.
             Log.e("FORESEE_SDK_COMMON", String.format("Configuration file, %s, not found", filename));
             // A missing or unopenable file yields null instead of an exception.
