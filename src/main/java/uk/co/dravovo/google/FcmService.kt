@@ -13,6 +13,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import preferences.PreferencesRepository
@@ -107,7 +108,8 @@ class FcmService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
 
-        ProcessLifecycleOwner.get().lifecycleScope
+        tokenJob?.cancel()
+        tokenJob = ProcessLifecycleOwner.get().lifecycleScope
             .launch {
                 service
                     .preferencesFlow
@@ -133,5 +135,6 @@ class FcmService : FirebaseMessagingService() {
         private const val TAG           = "FcmService"
         private const val CHANNEL_ID    = "CustomNotificationsChannel"
         private const val CHANNEL_NAME  = "National Rail"
+        private var tokenJob: Job? = null
     }
 }
