@@ -213,7 +213,7 @@ public final class MainActivity extends BaseComponentActivity implements Apptent
         super.onResume();
         Apptentive.registerApptentiveActivityInfoCallback(this);
         MainViewModel viewModel = getMainViewModel();
-        if (viewModel.locationPrompt.state.getValue() == LocationPromptStep.REQUEST_LOCATION_SERVICE && !((Boolean) viewModel.locationServicesEnabled.state.getValue()).booleanValue()) {
+        if (viewModel.locationPrompt.state.getValue() == LocationPromptStep.REQUEST_LOCATION_SERVICE && ((Boolean) viewModel.locationServicesEnabled.state.getValue()).booleanValue()) {
             viewModel.locationPromptState.update(null, LocationPromptStep.REQUEST_CURRENT_LOCATION);
         }
         // A weak reference lets a destroyed activity be collected; reset on every resume.
