@@ -35,8 +35,12 @@ public class DrawableManager {
             public void run() {
                 try {
                     InputStream is = new URL(urlString).openStream();
-                    final Drawable drawable = Drawable.createFromStream(is, "src");
-                    is.close();
+                    final Drawable drawable;
+                    try {
+                        drawable = Drawable.createFromStream(is, "src");
+                    } finally {
+                        is.close();
+                    }
                     if (drawable == null) {
                         return;
                     }
