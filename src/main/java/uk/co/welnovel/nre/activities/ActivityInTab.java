@@ -249,12 +249,16 @@ public class ActivityInTab extends FragmentActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        super.onActivityResult(requestCode, resultCode, data);
         AtocFragment myFrag = null;
         // Get current fragment and call its onActivityResult method
         Fragment genericFrag = getSupportFragmentManager().findFragmentById(R.id.content);
         myFrag = (AtocFragment) genericFrag;
-        // This throws if R.id.content holds no fragment or one that is not an AtocFragment.
-        myFrag.onActivityResult(requestCode, resultCode, data);
+        // This throws if R.id.content holds a fragment that is not an AtocFragment.
+        if (myFrag != null)
+        {
+            myFrag.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void setHeaderTitle(int resourceId)
@@ -298,6 +302,11 @@ public class ActivityInTab extends FragmentActivity
         // A null or empty ad unit id hides the ad area.
         if (!TextUtils.isEmpty(adUnitId))
         {
+            if (publishAdView != null)
+            {
+                publishAdView.destroy();
+                publishAdView = null;
+            }
             int adsChildCount = adsParentView.getChildCount();
             if (adsChildCount != 0)
             {
