@@ -37,8 +37,18 @@ public class AlertMeActivity extends ActivityInTab
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tabbar_activity);
 
-        rootFragment = new SettingsAlertsFragment();
         FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null)
+        {
+            // The fragments and back stack were restored by the fragment manager.
+            rootFragment = (SettingsAlertsFragment) fm.findFragmentByTag("rootFragment");
+            if (fm.getBackStackEntryCount() > 0)
+            {
+                rootBackStackEntryId = fm.getBackStackEntryAt(0).getId();
+            }
+            return;
+        }
+        rootFragment = new SettingsAlertsFragment();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // The root is added to the back stack so that commit returns its entry id, which
         // clearBackstackToRoot pops back to.
