@@ -83,9 +83,21 @@ public class DateTimePickerActivity extends Activity
 		int currentMins = (int) Math.ceil(minsNow / 5) + 1; // one ahead of
 															// what you're in
 		int currentHours = now.get(Calendar.HOUR_OF_DAY);
+		int startDay = 0;
+		if (isFullDate && currentMins == 12)
+		{
+			currentMins = 0;
+			currentHours++;
+			if (currentHours == 24)
+			{
+				currentHours = 0;
+				startDay = 1;
+			}
+		}
 
 		DayArrayAdapter days = new DayArrayAdapter(this, now);
 		day.setViewAdapter(days);
+		day.setCurrentItem(startDay);
 
 		if (isHHMMOnly)
 		{
