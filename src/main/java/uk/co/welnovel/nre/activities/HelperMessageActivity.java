@@ -197,8 +197,7 @@ public class HelperMessageActivity extends Activity {
 
 	public void onShowNetworkSettingsButtonClick(View v)
 	{
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setClassName("com.android.phone", "com.android.phone.Settings");
+		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		startActivity(intent);
 	}
 
