@@ -726,7 +726,7 @@ public class HomeActivity extends TabActivity implements // NO_UCD (use default)
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         Logger.i(HomeActivity.class.getSimpleName(), "onRestoreInstanceState: ");
-        super.onSaveInstanceState(savedInstanceState);
+        super.onRestoreInstanceState(savedInstanceState);
     }
     ///////////////////////////////////////////////////////////////////
 
@@ -1061,6 +1061,13 @@ public class HomeActivity extends TabActivity implements // NO_UCD (use default)
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy: ");
+        if (isReceiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver);
+            isReceiverRegistered = false;
+        }
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnectionCallbacksRegistered(this)) {
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
 
         // Both save-protection flags are cleared when the home activity is destroyed.
