@@ -87,11 +87,12 @@ public class SettingsActivity extends ActivityInTab {
 
         ServiceDetailsFragment.setKillAppOnBack(false);
         // This runs only when the launching intent carries extras. The stack is cleared to the
-        // root, then the extras choose the page. The intent is kept, so this happens on every
-        // resume.
+        // root, then the extras choose the page. The extras are then removed, so this happens
+        // once per intent.
         if (getIntent() != null && getIntent().getExtras() != null){
             clearBackstackToRoot();
             handleIntent(getIntent());
+            getIntent().replaceExtras((Bundle) null);
         }
     }
 
