@@ -814,6 +814,7 @@ public class StationPickerActivity extends AtocFragment {
 	public void onPause() {
 		// Location updates stop whenever the picker is not in the foreground.
 		geolocator.stopListening();
+		hideProgressDialog();
 		hideKeyboard();
 		super.onPause();
 	}
