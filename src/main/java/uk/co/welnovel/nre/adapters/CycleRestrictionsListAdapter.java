@@ -136,8 +136,8 @@ public class CycleRestrictionsListAdapter extends BaseAdapter implements View.On
         // TfL legs hide the train-only fields and show a fixed policy text instead of the leg's
         // own description.
         setTrainLegsFieldsVisibility(holder, false);
-        holder.journeyStations.setText(context.getString(R.string.cycle_restrictions_journey_stations, journeyCyclePolicyInfo.getStationsTo(),
-                journeyCyclePolicyInfo.getStationsFrom()));
+        holder.journeyStations.setText(context.getString(R.string.cycle_restrictions_journey_stations, journeyCyclePolicyInfo.getStationsFrom(),
+                journeyCyclePolicyInfo.getStationsTo()));
         holder.cyclePolicyDescription.setText(context.getString(R.string.cycle_restrictions_journey_tfl_policy));
     }
 
