@@ -98,8 +98,17 @@ public class VendorListCustomAdapter extends ArrayAdapter<TicketProvider> {
         // The closed spinner always shows a provider name, never a splitter header.
         View row = inflater.inflate(R.layout.spinner_with_rightarrow, parent, false);
         final TextView main_text = (TextView) row.findViewById(R.id.spinnerTarget);
-        main_text.setText(getTextValue(position));
+        int shown = position;
+        while (isSplitterPosition(shown) && shown + 1 < getCount()) shown++;
+        if (!isSplitterPosition(shown)) main_text.setText(getTextValue(shown));
         return row;
+    }
+
+    private boolean isSplitterPosition(int position) {
+        for (SplitterValues s : splitterValuesList) {
+            if (s.getIndex() == position) return true;
+        }
+        return false;
     }
 
 }
