@@ -226,13 +226,19 @@ public class AlertMessagesListAdapter extends ArrayAdapter<CloudMessage> {
 							
 							stationFrom = NREApp.getDatabase().getStationFromCRS(origin);
 							if (!Station.isValid(stationFrom))
+							{
+								hideProgressDialog();
 								return;
+							}
 							stationTo = NREApp.getDatabase().getStationFromCRS(dest);
 							if (!Station.isValid(stationTo))
+							{
+								hideProgressDialog();
 								return;
+							}
 								
 							// The dialog is shown before the stations are checked. An invalid
-							// station ends the tap without a request.
+							// station hides it and ends the tap without a request.
 							currentWebServiceCall = getBoardByCRS(stationFrom, stationTo, outwardTime).execute("");
 						}
 					}
@@ -247,12 +253,12 @@ public class AlertMessagesListAdapter extends ArrayAdapter<CloudMessage> {
 	}
 	
 	/**
-	 * Matches the name against the default locale's short month names and returns a two-digit
+	 * Matches the name against English short month names and returns a two-digit
 	 * month number, such as "Mar" to "03". A name with no match is returned unchanged.
 	 */
 	public String translateMonthIntoIntFormat(String month)
 	{
-		DateFormatSymbols dfs = new DateFormatSymbols();
+		DateFormatSymbols dfs = new DateFormatSymbols(Locale.ENGLISH);
         String[] months = dfs.getShortMonths();
         for (int i = 0; i < months.length; i++) {
             if (months[i].equals(month)) {
