@@ -79,6 +79,9 @@ public class FareBasketItemArrayAdapter extends ArrayAdapter<FareBasketItem> {
                     TextView itemSavingView = (TextView)view.findViewById(R.id.itemSaving);
                     itemSavingView.setVisibility(View.VISIBLE);
                     itemSavingView.setText("Saving " + NREApp.formatPrice(saving * item.getCount()));
+                } else {
+                    view.findViewById(R.id.itemRailcardName).setVisibility(View.GONE);
+                    view.findViewById(R.id.itemSaving).setVisibility(View.GONE);
                 }
             	
             }
