@@ -59,7 +59,7 @@ public class FormField {
 	
     private boolean isEmailValid(String email)
     {
-    	String emailValidator = "^([.a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(([a-zA-Z0-9_-])*.([a-zA-Z0-9_-])+)+$";
+    	String emailValidator = "^[.a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
         Pattern pattern = Pattern.compile(emailValidator);
         Matcher matcher = pattern.matcher(email);
         
