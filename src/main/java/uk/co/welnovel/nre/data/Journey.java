@@ -552,7 +552,7 @@ public class Journey extends Observable implements Serializable, Cloneable {
      */
     public int getCheapestInwardPlanId(boolean isSingleJourney) {
         cheapestInwardPlanId = -1;
-        if (getPlans() == null)
+        if (getInwardPlans() == null)
             return cheapestInwardPlanId;
 
         if (getInwardPlans().size() > 0) {
@@ -592,7 +592,7 @@ public class Journey extends Observable implements Serializable, Cloneable {
 	// Find first valid inward plan
     public int getFirstInwardPlanId(Fare singleFare) {
         int inwardPlanId = -1;
-        if ((getPlans() == null) || (singleFare == null))
+        if ((getInwardPlans() == null) || (singleFare == null))
             return inwardPlanId;
 
         if (getInwardPlans().size() > 0) {
