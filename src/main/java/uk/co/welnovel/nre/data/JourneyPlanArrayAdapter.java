@@ -53,9 +53,8 @@ public class JourneyPlanArrayAdapter extends ArrayAdapter<JourneyPlan> {
 	private ArrayList<JourneyPlan> plans;
 	private int originalDayOfYear = 0;
 	/**
-	 * Day of year of the last date shown while rows are bound in order. getView resets it to
-	 * originalDayOfYear at position 0, so the badge logic depends on rows being bound from the top
-	 * down.
+	 * Day of year of the row above the one being bound. getView sets it from the previous plan,
+	 * or to originalDayOfYear at position 0, so rows may be bound in any order.
 	 */
 	private int dayOfYear = 0;
 	// Generic animation arry needed to show/hide fares
@@ -235,9 +234,8 @@ public class JourneyPlanArrayAdapter extends ArrayAdapter<JourneyPlan> {
 		if (animatedObjects.length > position)
 			// Get this view
 			row = animatedObjects[position];
-		// See if we to initialise the date
-		if (position == 0)
-			dayOfYear = originalDayOfYear;
+		// Set the date to compare against from the plan above this position
+		dayOfYear = getPreviousDayOfYear(position);
 		// Check if a suitable existing view is available
 		if (row == null) {
 			// If no view exists, create a new one
@@ -262,6 +260,22 @@ public class JourneyPlanArrayAdapter extends ArrayAdapter<JourneyPlan> {
 		((CheckableLinearLayout) row).setAccessibilityText(accessibilityText);
 		// Return the new view
 		return row;
+	}
+
+// -----------------------------------------------------------------------------------------------------------
+	/**
+	 * Day of year of the nearest plan above the position, or originalDayOfYear if there is none
+	 */
+	private int getPreviousDayOfYear(int position) {
+		for (int i = position - 1; i >= 0; i--) {
+			JourneyPlan previous = plans.get(i);
+			if (previous != null && previous.getDeparture() != null) {
+				Calendar cal = Calendar.getInstance(DateUtils.DEFAULT_TIME_ZONE);
+				cal.setTime(previous.getDeparture());
+				return cal.get(Calendar.DAY_OF_YEAR);
+			}
+		}
+		return originalDayOfYear;
 	}
 
 // -----------------------------------------------------------------------------------------------------------
@@ -797,7 +811,7 @@ public class JourneyPlanArrayAdapter extends ArrayAdapter<JourneyPlan> {
 	 * @param dayOfYear
 	 */
 	public void setDayOfYear(int dayOfYear) {
-		// getView overwrites this with originalDayOfYear whenever position 0 is bound, so a value
+		// getView overwrites this from the previous plan whenever a row is bound, so a value
 		// set here lasts only until then.
 		this.dayOfYear = dayOfYear;
 	}
