@@ -106,12 +106,15 @@ public class JourneyPlanLegsArrayAdapter extends ArrayAdapter<Leg>
             }
             else
             {
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(JourneyPlanLegsArrayAdapterHelper.getFormattedLondonUndergroundMessage(leg.getUndergroundTravelInformation(), context));
             }
             
             textView = (TextView)view.findViewById(R.id.arrival);
             if (leg.getArrival() != null)
                 textView.setText(sdf.format(leg.getArrival()));
+            else
+                textView.setText("");
             
             setTextViewValue(view, R.id.boardStation, getStationName(leg.getBoardStation(), false));
             setTextViewValue(view, R.id.duration, NREApp.formatDuration(leg.getDuration()));
@@ -285,6 +288,10 @@ public class JourneyPlanLegsArrayAdapter extends ArrayAdapter<Leg>
         if (leg.getDeparture() != null)
         {
             setTextViewValue(view, R.id.departure, sdf.format(leg.getDeparture()));
+        }
+        else
+        {
+            setTextViewValue(view, R.id.departure, "");
         }
     }
     
