@@ -71,7 +71,15 @@ public class LocalPersistence
             // The application context is used for the file lookup.
             FileInputStream fin = ctx.getApplicationContext().openFileInput(filePrefix);
             
-            inputStream = new ObjectInputStream(fin);
+            try
+            {
+                inputStream = new ObjectInputStream(fin);
+            }
+            catch (IOException e)
+            {
+                fin.close();
+                throw e;
+            }
             
             obj = inputStream.readObject();
         }
