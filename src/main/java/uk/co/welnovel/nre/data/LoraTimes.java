@@ -80,7 +80,7 @@ public class LoraTimes implements Cloneable {
 		Calendar cal = Calendar.getInstance(Locale.UK);
 		cal.setTimeInMillis(date.getTime());
 		
-		cal.set(Calendar.MINUTE, (int)Math.ceil((date.getMinutes()/5))*5);
+		cal.set(Calendar.MINUTE, (int)Math.ceil((date.getMinutes()/5.0))*5);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		

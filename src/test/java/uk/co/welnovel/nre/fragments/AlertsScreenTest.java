@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,9 +57,12 @@ public class AlertsScreenTest extends FromStart {
 		pick(home, R.id.livetrains_stationBoard, "London Euston", "London Euston [EUS]");
 		pick(home, R.id.stationDistant, "Birmingham New Street", "Birmingham New Street [BHM]");
 		go(home, "Go");
+		LocalTime hourAgo = LocalTime.now(DateUtils.DEFAULT_TIME_ZONE.toZoneId()).minusHours(1);
 		press(screen(home), "Set disruption alert");
 		String window = texts(screen(home)).get(texts(screen(home)).indexOf("Disruption alerts") + 1);
 		assertTrue(window, window.matches("\\d\\d:\\d\\d and \\d\\d:\\d\\d"));
+		// The window opens an hour ago, rounded up to five minutes.
+		assertTrue(window, Math.floorMod(LocalTime.parse(window.substring(0, 5)).toSecondOfDay() / 60 - hourAgo.toSecondOfDay() / 60, 1440) < 10);
 		press(screen(home), "Save alert");
 		idle(2000);
 		tab(home, R.id.alertMeTabButton);
