@@ -223,8 +223,9 @@ public class NREDatabase {
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			station = NREApp.getDatabase().loadStation(cursor.getInt(0));
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return station;
 	}
 	
@@ -234,8 +235,9 @@ public class NREDatabase {
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			station = NREApp.getDatabase().loadStation(cursor.getInt(0));
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return station;
 	}
 
@@ -392,8 +394,9 @@ public class NREDatabase {
 				cursor = db.rawQuery(query, new String[] {station.getPostcode(), Integer.toString(saveType)});
 				if (cursor != null && cursor.moveToFirst()) {
 					postcodeStationSaved = true;
-					cursor.close();
 				}
+				if (cursor != null)
+					cursor.close();
 				if (postcodeStationSaved) {
 					initialValues.put("date_last_viewed", timestamp.toString());
 					db.update("station_saved", initialValues, "postcode = ?" + " AND live_board_filter_station=" + initialValues.get("live_board_filter_station") + " AND type=" + saveType + " AND depart_arrive_live_trains_flag=" + initialValues.get("depart_arrive_live_trains_flag"), new String[] { station.getPostcode() });
@@ -544,6 +547,8 @@ public class NREDatabase {
 			cursor.close();
 			return id;
 		}
+		if (cursor != null)
+			cursor.close();
 		return 0;
 	}
 	
@@ -2144,6 +2149,8 @@ public class NREDatabase {
 			cursor.close();
 			return id;
 		}
+		if (cursor != null)
+			cursor.close();
 		return 0;
 	}
 
@@ -2163,6 +2170,8 @@ public class NREDatabase {
 			cursor.close();
 			return true;
 		} else {
+			if (cursor != null)
+				cursor.close();
 			return false;
 		}
 	}
@@ -2177,7 +2186,9 @@ public class NREDatabase {
 				"deleted=1" +
 				" OR " +
 				"added=1";
-		int count = db.rawQuery(q, null).getCount();
+		Cursor cursor = db.rawQuery(q, null);
+		int count = cursor.getCount();
+		cursor.close();
 		
 		q = "SELECT * FROM journey" +
 				" WHERE " +
@@ -2185,7 +2196,9 @@ public class NREDatabase {
 				" OR " +
 				"added=1";
 		
-		 count += db.rawQuery(q, null).getCount();
+		 cursor = db.rawQuery(q, null);
+		 count += cursor.getCount();
+		 cursor.close();
 		 
 		 return count;
 	}
