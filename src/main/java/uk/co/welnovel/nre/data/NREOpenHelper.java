@@ -256,6 +256,7 @@ public class NREOpenHelper extends SQLiteOpenHelper {
 			mDatabase.setTransactionSuccessful();
 		} finally {
 			mDatabase.endTransaction();
+			csvReader.close();
 		}
 	}
 
@@ -288,6 +289,7 @@ public class NREOpenHelper extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();
+            csvReader.close();
         }
     }
 
@@ -409,6 +411,7 @@ public class NREOpenHelper extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();
+            csvReader.close();
         }
     }
 
@@ -460,6 +463,7 @@ public class NREOpenHelper extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();
+            csvReader.close();
         }
     }
 
@@ -496,6 +500,7 @@ public class NREOpenHelper extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();
+            csvReader.close();
             // Logged in finally, so the count appears even when the import fails. It counts rows
             // inserted, not rows committed.
             Logger.i("NREDatabase", "reason code list imported : " + reasonCodeListCount);
@@ -533,6 +538,7 @@ public class NREOpenHelper extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();
+            csvReader.close();
             Logger.v("NREDatabase", "London Transfer Stations list not imported: " + LTSCount);
         }
     }
@@ -643,7 +649,7 @@ public class NREOpenHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE alerts ADD virtual_id integer");
                 oldVersion = 8;
             }
-            if (oldVersion == 10 && newVersion >= 11){
+            if (oldVersion >= 8 && oldVersion <= 10 && newVersion >= 11){
                 db.execSQL(CRS_MAP_TABLE_CREATE);
                 db.execSQL(CRS_MAP_TABLE_INDEX);
                 startImportCRSMapOnly(db);
@@ -696,6 +702,7 @@ public class NREOpenHelper extends SQLiteOpenHelper {
     private void createStationAndStationInfoTables(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS Station");
         db.execSQL(STATION_TABLE_CREATE);
+        db.execSQL(STATION_TABLE_INDEX);
         db.execSQL("DROP TABLE IF EXISTS station_info");
         db.execSQL(STATION_INFO_TABLE_CREATE);
         startImportStationsOnly(db);
