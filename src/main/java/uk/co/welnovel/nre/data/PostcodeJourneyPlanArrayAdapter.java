@@ -101,6 +101,7 @@ public class PostcodeJourneyPlanArrayAdapter extends ArrayAdapter<JourneyPlan> {
 	    if (j!=null) {
 	    	
 	    	TextView tv = (TextView)convertView.findViewById(R.id.nfaPlanType);
+	    	tv.setVisibility(View.VISIBLE);
 	    	switch (position) {
 	    	case 0:
 	    		tv.setText("NEAREST");
@@ -134,7 +135,7 @@ public class PostcodeJourneyPlanArrayAdapter extends ArrayAdapter<JourneyPlan> {
 	    	}
 	        
 	        Calendar depCalendar = Calendar.getInstance(DateUtils.DEFAULT_TIME_ZONE);
-	        depCalendar.setTime(j.getDeparture());
+	        if (j.getDeparture()!=null) depCalendar.setTime(j.getDeparture());
 	        
 	        // Next day badge is always hidden
 	        View nextDayBadge = convertView.findViewById(R.id.nextDayBadge);
