@@ -1,6 +1,7 @@
 package uk.co.welnovel.nre.data;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,14 @@ public class ServiceAssociateDetailsArrayListAdapter extends
 	
 	private boolean isPathDotted = false;
 	
+	private ColorStateList defaultStationColors;
+	
+	private ColorStateList defaultTimeColors;
+	
+	private ColorStateList defaultEstimatedColors;
+	
+	private int[] defaultEstimatedPadding;
+	
 	public class DotViewOnTouchListener implements View.OnTouchListener {
 
 		public DotViewOnTouchListener() {
@@ -67,6 +76,14 @@ public class ServiceAssociateDetailsArrayListAdapter extends
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.servicedetails_listrow, null);
+			if (defaultEstimatedPadding == null) {
+				TextView estimated = (TextView) rowView.findViewById(R.id.estimatedTime);
+				defaultStationColors = ((TextView) rowView.findViewById(R.id.station)).getTextColors();
+				defaultTimeColors = ((TextView) rowView.findViewById(R.id.scheduledTime)).getTextColors();
+				defaultEstimatedColors = estimated.getTextColors();
+				defaultEstimatedPadding = new int[] { estimated.getPaddingLeft(), estimated.getPaddingTop(),
+						estimated.getPaddingRight(), estimated.getPaddingBottom() };
+			}
 		}
 
 		SimpleDateFormat dateFormat = DateUtils.getSimpleDateFormat_HH_mm();
@@ -108,14 +125,20 @@ public class ServiceAssociateDetailsArrayListAdapter extends
 			
 			int departedColor = context.getResources().getColor(R.color.departed);
 			
+			view0.setTextColor(defaultStationColors);
+			view2.setTextColor(defaultTimeColors);
+			
 			if (isDepartedStation) {
 				view1.setTextColor(departedColor);
 			}
 
 			   // set estimatedTime - timeDelayed/TimeEarly (depending on estimated lateness/earliness)
 			TextView view3 = (TextView) rowView.findViewById(R.id.estimatedTime);
+			view3.setPadding(defaultEstimatedPadding[0], defaultEstimatedPadding[1],
+					defaultEstimatedPadding[2], defaultEstimatedPadding[3]);
 			if (item.isCancelled()) {
 				view3.setText("Cancelled");
+				view3.setTextColor(defaultEstimatedColors);
 				view3.setPadding(0, 0, 0, 0);
 			} else if (item.getEstimatedDepartureTime() != null
 					&& item.getEstimatedDepartureTime().compareTo(
