@@ -1,6 +1,7 @@
 package uk.co.welnovel.nre.data;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,9 @@ public class ServiceDetailsArrayListAdapter extends ArrayAdapter<ServiceDetails.
 	private int dotPosition = -1;
 	private Context context;
 	private boolean isPathDotted = false ;
+	private ColorStateList defaultStationColors;
+	private ColorStateList defaultTimeColors;
+	private ColorStateList defaultEstimatedColors;
 	
 	/**
 	 * Leaves the adapter empty; items appear only once buildRoute is called.
@@ -58,6 +62,11 @@ public class ServiceDetailsArrayListAdapter extends ArrayAdapter<ServiceDetails.
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.servicedetails_listrow, null);
+			if (defaultStationColors == null) {
+				defaultStationColors = ((TextView) row.findViewById(R.id.station)).getTextColors();
+				defaultTimeColors = ((TextView) row.findViewById(R.id.scheduledTime)).getTextColors();
+				defaultEstimatedColors = ((TextView) row.findViewById(R.id.estimatedTime)).getTextColors();
+			}
 		}
 
 		ServiceDetails.CallingPoint callingPoint = getItem(position);
@@ -144,6 +153,8 @@ public class ServiceDetailsArrayListAdapter extends ArrayAdapter<ServiceDetails.
 				timeMessageTextView.setTextColor(this.context.getResources().getColor(actualColour));
 			}
 		}
+		stationTextView.setTextColor(defaultStationColors);
+		scheduledTimeTextView.setTextColor(defaultTimeColors);
 		if (setTimeColor) {
 			scheduledTimeTextView.setTextColor(this.context.getResources().getColor(actualColour));
 			stationTextView.setTextColor(this.context.getResources().getColor(actualColour));
@@ -200,6 +211,16 @@ public class ServiceDetailsArrayListAdapter extends ArrayAdapter<ServiceDetails.
 					serviceDetailsFragment.showDividesTooltip(posX, posY, 2, (ServiceDetails.CallingPoint)v.getTag());
 				}
 			});
+		} else {
+			stationTextView.setTag(null);
+			stationTextView.setCompoundDrawablesWithIntrinsicBounds(0,  0, 0, 0);
+			// ServiceDetailsTextView keeps the old right drawable's bounds, so the old listener
+			// would still fire with the null tag; a no-op listener replaces it.
+			stationTextView.setDrawableClickListener(new DrawableClickListener() {
+				@Override
+				public void onClick(View v, DrawableClickListener.DrawablePosition p, int posX, int posY) {
+				}
+			});
 		}
 	}
 
@@ -231,6 +252,7 @@ public class ServiceDetailsArrayListAdapter extends ArrayAdapter<ServiceDetails.
 			TextView timeMessageTextView, String uncertainMarker, TextView sTimeTextView) {
 		if (callingPoint.isCancelled()) {
 			sTimeTextView.setText("Cancelled");
+			sTimeTextView.setTextColor(defaultEstimatedColors);
 			sTimeTextView.setPadding(0, 0, 0, 0);
 		} else if (callingPoint.getDelayInMinutes() > 0) {
 			sTimeTextView.setText("");
@@ -272,6 +294,7 @@ public class ServiceDetailsArrayListAdapter extends ArrayAdapter<ServiceDetails.
 			accessibilityContentDescription += " Estimated time: " + NREApp.formatTimeAccessibility(sdf.format(callingPoint.getEstimatedArrivalTime()));
 		} else if (callingPoint.isTypeDelayed()) {
 			timeMessageTextView.setTextColor(this.context.getResources().getColor(R.color.delay));
+			sTimeTextView.setText("");
 			timeMessageTextView.setText("Delayed");
 			accessibilityContentDescription += " Delayed ";
 		} else {
