@@ -93,9 +93,9 @@ public class SettingsAlertsListAdapter extends CursorAdapter {
 
 			TextView destinationTextView = (TextView) row.findViewById(R.id.settingsAlertDestination);
 			if (isReturn) {
-				destinationTextView.setText(TextViewUtils.getSpannedFromSuppliedStringText("<font color='#76aad3'>to/from</font> " + destinationStation.getName()));
+				destinationTextView.setText(TextViewUtils.getSpannedFromSuppliedStringText("<font color='#76aad3'>to/from</font> " + (destinationStation != null ? destinationStation.getName() : "")));
 			} else {
-				destinationTextView.setText(TextViewUtils.getSpannedFromSuppliedStringText("<font color='#76aad3'>to</font> " + destinationStation.getName()));
+				destinationTextView.setText(TextViewUtils.getSpannedFromSuppliedStringText("<font color='#76aad3'>to</font> " + (destinationStation != null ? destinationStation.getName() : "")));
 			}
 
 			TextView departureTextView = (TextView) row.findViewById(R.id.settingsAlertDeparture);
