@@ -42,7 +42,7 @@ public class SingleService implements Serializable
 	private Board.BoardServiceType boardServiceType;
 	
 	/**
-	 * Classifies against scheduledTime, preferring estimatedTime over actualTime when both are
+	 * Classifies against scheduledTime, preferring actualTime over estimatedTime when both are
 	 * set. The comparison is to the millisecond, so an estimate one second past schedule already
 	 * counts as DELAYED.
 	 */
@@ -53,10 +53,10 @@ public class SingleService implements Serializable
 		if ((estimatedTime == null) && (actualTime == null))
 			return Board.DelayType.NO_INFO;
 		
-		if(estimatedTime!=null)
-			last = estimatedTime;
-		else
+		if(actualTime!=null)
 			last = actualTime;
+		else
+			last = estimatedTime;
 			
 		if(last.compareTo(scheduledTime) == 0)
 			return Board.DelayType.ON_TIME;
