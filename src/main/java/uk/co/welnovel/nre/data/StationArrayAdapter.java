@@ -153,6 +153,7 @@ public class StationArrayAdapter extends ArrayAdapter<Station> {
 			if (s.getDistance() == 0) {
 				holder.iconFav.setImageResource(s.getIconFavResource(true));
 				holder.iconFav.setVisibility(View.VISIBLE);
+				holder.distanceTextView.setText("");
 			} else {
 				if (s.isGroup()) {
 					holder.distanceTextView.setText("");
