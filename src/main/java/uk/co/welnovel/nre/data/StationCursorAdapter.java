@@ -152,7 +152,7 @@ public class StationCursorAdapter extends SimpleCursorAdapter implements Filtera
                 builder.setSpan(new ImageSpan(NREApp.getAppContext(), R.drawable.icon_tubestation_from,
                                 DynamicDrawableSpan.ALIGN_BASELINE),
                         builder.length() - 1, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                builder.append("DlrIcon");
+                builder.append("  ");
                 builder.setSpan(new ImageSpan(NREApp.getAppContext(), R.drawable.icon_dlr_from,
                                 DynamicDrawableSpan.ALIGN_BASELINE),
                         builder.length() - 1, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
