@@ -1,8 +1,10 @@
 package uk.co.welnovel.nre.data;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,11 @@ public class TFLListAdapter extends ArrayAdapter<TFLLineStatus> {
     private SimpleDateFormat sdf;
     private ArrayList<TFLLineStatus> statuses;
     private int listCount;
+    private boolean defaultsCaptured;
+    private Drawable.ConstantState defaultNameBackground;
+    private ColorStateList defaultNameTextColors;
+    private ColorStateList defaultDescriptionTextColors;
+    private Typeface defaultDescriptionTypeface;
 
     public TFLListAdapter(Context ctx, ArrayList<TFLLineStatus> listOfTFLStatuses) {
         super(ctx, 0, listOfTFLStatuses);
@@ -56,6 +63,14 @@ public class TFLListAdapter extends ArrayAdapter<TFLLineStatus> {
         TextView name = (TextView) row.findViewById(R.id.tfl_main_name_tv);
         TextView description = (TextView) row.findViewById(R.id.tfl_description_tv);
 
+        if (convertView == null && !defaultsCaptured) {
+            defaultNameBackground = name.getBackground() == null ? null : name.getBackground().getConstantState();
+            defaultNameTextColors = name.getTextColors();
+            defaultDescriptionTextColors = description.getTextColors();
+            defaultDescriptionTypeface = description.getTypeface();
+            defaultsCaptured = true;
+        }
+
         String currName = statuses.get(position).getLineName();
         String currDescription = statuses.get(position).getStatusDescription();
 
@@ -68,6 +83,9 @@ public class TFLListAdapter extends ArrayAdapter<TFLLineStatus> {
         if (tfl != null) {
             name.setBackgroundColor(Color.parseColor(tfl.getBgColour()));
             name.setTextColor(Color.parseColor(tfl.getFgColour()));
+        } else if (defaultsCaptured) {
+            name.setBackgroundDrawable(defaultNameBackground == null ? null : defaultNameBackground.newDrawable());
+            name.setTextColor(defaultNameTextColors);
         }
 
         // Any status other than "Good service" (ignoring case) is shown bold in
@@ -75,6 +93,9 @@ public class TFLListAdapter extends ArrayAdapter<TFLLineStatus> {
         if (!currDescription.equalsIgnoreCase("Good service")) {
             description.setTypeface(null, Typeface.BOLD);
             description.setTextColor(TFL_DESCRIPTION_TEXT_COLOUR);
+        } else if (defaultsCaptured) {
+            description.setTypeface(defaultDescriptionTypeface);
+            description.setTextColor(defaultDescriptionTextColors);
         }
 
         return row;
