@@ -139,7 +139,7 @@ public class TicketProvider {
 	}
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return this.name == null ? 0 : this.name.hashCode();
 	}
 
 }
