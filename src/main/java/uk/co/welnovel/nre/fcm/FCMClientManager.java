@@ -210,7 +210,7 @@ public class FCMClientManager extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "This device is not supported. Please make sure that you have version 7.8 (or newer) of Google Play Services installed.", Toast.LENGTH_LONG).show();
-                finish();
+                activity.finish();
             }
 
             return false;
