@@ -202,7 +202,9 @@ public class FCMMessageHandler extends FirebaseMessagingService {
             // Initiate Request
             UpdateDeviceIdRequest updateDeviceIdRequest = new UpdateDeviceIdRequest(oldToken, newToken, true);
             // Looper.prepare throws if this thread already has a Looper.
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             new AlertingPersonalizationWebService(new JniInterface()).updateDeviceId(updateDeviceIdRequest, null).execute("");
 
         }
