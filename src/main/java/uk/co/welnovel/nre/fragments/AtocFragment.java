@@ -48,7 +48,7 @@ public abstract class AtocFragment extends Fragment {
 
 	/**
 	 * The back stack is popped only while resumed. Otherwise the request is stored and run again
-	 * in onActivityCreated.
+	 * in onResume.
 	 */
 	public void finish() {
 		if (this.isResumed()) {
@@ -64,6 +64,17 @@ public abstract class AtocFragment extends Fragment {
 		
 		// finish called prior to onActivityCreated()
 		if (toBeFinished) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// finish called while not resumed
+		if (toBeFinished) {
+			toBeFinished = false;
 			finish();
 		}
 	}
