@@ -1864,7 +1864,7 @@ public class CreateAlertFragment extends AtocFragment {
                 Toast.makeText(NREApp.getAppContext(), "Some of the alerts failed - check settings", Toast.LENGTH_SHORT).show();
             } else if (anyAlertCreated) {
                 Toast.makeText(NREApp.getAppContext(), "Alert created", Toast.LENGTH_SHORT).show();
-            } else if (anyLoraAlertFailed) {
+            } else if (anyAlertFailed) {
                 Toast.makeText(NREApp.getAppContext(), "Alert failed", Toast.LENGTH_SHORT).show();
             }
 
@@ -2152,6 +2152,7 @@ public class CreateAlertFragment extends AtocFragment {
                 alertsDelete.add(alertsCursor.getLong(alertsCursor.getColumnIndex("alert_id")));
             }
         }
+        alertsCursor.close();
 
         // The two flags make the query return only the lora rows of the directions being redone or
         // turned off.
@@ -2161,6 +2162,7 @@ public class CreateAlertFragment extends AtocFragment {
             alertsCursorLora.moveToPosition(h);
             alertsDeleteLora.add(alertsCursorLora.getLong(alertsCursorLora.getColumnIndex("alert_id")));
         }
+        alertsCursorLora.close();
 
         // The delete chain runs from the last id down. Each reply in DeleteAlertResultListener
         // decrements the index until 0.
@@ -2674,7 +2676,7 @@ public class CreateAlertFragment extends AtocFragment {
                 return;
             }
 
-            currentWebServiceCall = null;
+            if (loraWebServiceCallIndexDelete == -1) currentWebServiceCall = null;
             Intent i;
 
             try {
@@ -2743,6 +2745,10 @@ public class CreateAlertFragment extends AtocFragment {
                         boolean isTempInward = loraAlertCursor.getInt(loraAlertCursor.getColumnIndex("is_inward")) > 0;
                         NREApp.getDatabase().updateVirtualAlertLora(tempId, isTempInward, -1L, -1L);
                     }
+
+                    if (loraAlertCursor != null) {
+                        loraAlertCursor.close();
+                    }
                 }
 
                 NREApp.getDatabase().deleteLoraAlert(alertId);
@@ -2780,7 +2786,7 @@ public class CreateAlertFragment extends AtocFragment {
                 return;
             }
 
-            currentWebServiceCall = null;
+            if (webServiceCallIndexDelete == -1) currentWebServiceCall = null;
             Intent i;
 
             try {
