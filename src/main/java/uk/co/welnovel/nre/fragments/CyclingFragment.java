@@ -186,12 +186,13 @@ public class CyclingFragment extends AtocFragment implements View.OnClickListene
             return;
         }
         try {
-            // Only one policy request runs at a time. A pick made while a request is pending sends
-            // nothing. Both listener callbacks reset this field to null so that the next pick can
-            // fetch.
-            if(currentWebServiceCall == null){
-                currentWebServiceCall = getTOCCyclePolicy(opCode).execute("");
+            // A pick made while a request is pending sends a new request with a new listener, and
+            // the older request's response is ignored. Both listener callbacks reset this field to
+            // null.
+            if(currentWebServiceCall != null){
+                cyclePolicyResultListener = new CyclePolicyResultListener();
             }
+            currentWebServiceCall = getTOCCyclePolicy(opCode).execute("");
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -248,6 +249,7 @@ public class CyclingFragment extends AtocFragment implements View.OnClickListene
     private class CyclePolicyResultListener implements NREWebService.WebServiceResultListener {
         @Override
         public void onWebServiceResult(Object result) {
+            if (this != cyclePolicyResultListener) return;
             currentWebServiceCall = null;
             TOCCyclePolicyResult response = (TOCCyclePolicyResult) result;
             // Built from the button text, which onActivityResult set to the picked operator's name
@@ -272,6 +274,7 @@ public class CyclingFragment extends AtocFragment implements View.OnClickListene
         public void onWebServiceException(Exception e) {
             // Each step is guarded so that a failure restoring the panels still reaches the
             // fallback. The user then sees the saved policy or the fixed message.
+            if (this != cyclePolicyResultListener) return;
             try {hideLoadingInfo();} catch (Exception e2) {}
             try {
                 NREWebService.rethrow(e);
