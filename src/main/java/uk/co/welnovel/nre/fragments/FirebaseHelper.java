@@ -194,8 +194,8 @@ public class FirebaseHelper {
         String timestamp = formatter.format(new Date());
 
         Bundle params = new Bundle();
-        params.putString(DEPARTURE_STATION_CODE, crsTo);
-        params.putString(ARRIVAL_STATION_CODE, crsFrom);
+        params.putString(DEPARTURE_STATION_CODE, crsFrom);
+        params.putString(ARRIVAL_STATION_CODE, crsTo);
         params.putBoolean("signed_in_status", false);
         params.putString("timestamp", timestamp);
 
