@@ -112,7 +112,7 @@ public class GetHomeNowFragment extends AtocFragment {
             nearestStationsList = (ListView)findViewById(R.id.nearestStationsList);
 
             //create header for ads
-            if (NREApp.getAdsState() == 1) {
+            if (NREApp.getAdsState() == 1 && nearestStationsList.getHeaderViewsCount() == 0) {
                 LayoutInflater li = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View headerView = li.inflate(R.layout.ads, null, false);
                 nearestStationsList.addHeaderView(headerView);
