@@ -1322,7 +1322,9 @@ public final class JourneyPlannerFares {
 			}
 		}
 		public void onWebServiceException(Exception ex) {
-					
+			Logger.e(ActualHandOffResultListener.class.getSimpleName(), "onWebServiceException", ex);
+			jpf.hideProgressDialog();
+			Toast.makeText(NREApp.getAppContext(), "Ticket provider not available", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1685,10 +1687,12 @@ public final class JourneyPlannerFares {
 				Logger.e(JourneyPlannerFares.class.getSimpleName(), Log.getStackTraceString(e));
 			}
 		}
-		handOffTimer = new Timer();
+		final Timer timer = new Timer();
+		handOffTimer = timer;
 		handOffTimer.schedule(new TimerTask() {
 		    
 			public void run() {				
+				timer.cancel();
 				handOffHandler.post(new Runnable() {						
 					public void run() {
 						
@@ -1768,7 +1772,7 @@ public final class JourneyPlannerFares {
 		String delim = context.getResources().getString(R.string.nre_google_transaction_delimiter);
 		
 		//RJY*RETURNFARE*ANY*BLT*BRI
-		String nitemId = journey.getPlans().get(0).getAdExtraTrainOperatorCodes();
+		String nitemId = outwardJourneyPlan.getAdExtraTrainOperatorCodes();
 		nitemId +=delim + outwardFare.getFareCategory().name() + delim + journey.getFareClass().name();
 		nitemId +=delim + journey.getStationFrom().getCRS() + delim + journey.getStationTo().getCRS();
 		
