@@ -1248,6 +1248,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			currentWebServiceCall = null;
 		}
 		hideProgressDialog();
+		lastUpdatedHandler.removeMessages(0);
 		super.onPause();
 	}
 
@@ -2586,7 +2587,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			findViewById(R.id.clearStationToButton).setVisibility(View.GONE);
 		}
 
-		journey.setOutwardTimeMode(PostcodeJourneyPlanRequest.TimeModeEnum.ARRIVE_BY);
+		journey.setOutwardTimeMode(PostcodeJourneyPlanRequest.TimeModeEnum.DEPART_BY);
 		((RadioButton)(findViewById(R.id.outwardDepartingRadioButton))).setChecked(true);
 		Date newTime = JourneyPlannerFragmentHelper.getTimeWithFiveMinsAccuracy(0);
 		journey.setOutwardTime(newTime);
@@ -3923,7 +3924,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		this.moreStationsButton.setVisibility(View.GONE);
 		this.nearestStationsList.setVisibility(View.GONE);
 		this.nearestStationsList.setAdapter(null);
-		getPostcodeJourneyPlan(true).execute("go baby!");
+		currentWebServiceCall = getPostcodeJourneyPlan(true).execute("go baby!");
 	}
 	
 	/**
@@ -4500,7 +4501,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			// Cleared first so that a retry started below can take its place as the current call.
 			currentWebServiceCall = null;
 			PostcodeJourneyPlanResult postcodeJPResult = (PostcodeJourneyPlanResult) result;
-			pcjpPlanResults = postcodeJPResult.planResults;
+			pcjpPlanResults = postcodeJPResult != null ? postcodeJPResult.planResults : null;
 			if ((postcodeJPResult != null)
 					&& (postcodeJPResult.response.equals(NREWebService.ResponseEnum.JourneyPlanBadSearchStatus))) {
 				// Retry once without requesting fares
