@@ -279,6 +279,7 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 			{
 				FareBasketItemArrayAdapter cfba = new FareBasketItemArrayAdapter(getApplicationContext(), R.layout.fares_basket_items_listrow_handoff, inwardcfb);
 				handOffInwardItemsList.setAdapter(cfba);
+				handOffInwardItemsList.setVisibility(View.VISIBLE);
 				handOffTicketTypeInward.setVisibility(View.VISIBLE);
 			}
 			else
@@ -454,8 +455,8 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 			
 			JourneyString += "<br/><u>Total</u>" + "<br/>" + NREApp.formatPrice(getFareBasket().getTotalDiscountPrice())
 
-					+ "<br/><br/><u>Ticket provider</u>"
-					+ "<br/>" + getFareBasket().getTicketProvider().getName()
+					+ ((getFareBasket().getTicketProvider() != null) ? "<br/><br/><u>Ticket provider</u>"
+					+ "<br/>" + getFareBasket().getTicketProvider().getName() : "")
 					+ "<br/><br/>" + "Thank you for using National Rail Enquiries!";
 
 			mailto.putExtra(Intent.EXTRA_SUBJECT, "Journey Details");
@@ -575,6 +576,10 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 		eventValues.put("eventTimezone", "Europe/London");
 
 		Uri eventUri = activity.getApplicationContext().getContentResolver().insert(Uri.parse(eventUriString), eventValues);
+		if (eventUri == null)
+		{
+			return -1;
+		}
 		long eventID = Long.parseLong(eventUri.getLastPathSegment());
 
 		if (needReminder) 
