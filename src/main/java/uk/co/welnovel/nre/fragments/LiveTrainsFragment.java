@@ -1185,6 +1185,8 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                 // the station flag below is still set to false.
                 if (count >= 5) {
                     ((CheckBox) findViewById(R.id.isFavouriteCheckBox)).setChecked(false);
+                    isFavouriteChecked = false;
+                    selected = false;
                     ((LiveTrainsActivity) getActivity()).showErrorDialog("Error", "Limit for favourites is 5. You can remove some in Favourites -> Live trains");
                 } else {
 
@@ -1307,7 +1309,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                 // pull the last link out of the message and strip the anchor tags
                 String message = messageBuffer.getXhtmlMessage();
                 String htmlUrl = "";
-                final String regex = "<a href=\"(.*)\">";
+                final String regex = "<a href=\"(.*?)\">";
                 final Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
                 final Matcher matcher = pattern.matcher(message);
                 // The loop keeps overwriting htmlUrl, so only the last match survives. The anchor
@@ -1316,7 +1318,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                     htmlUrl = matcher.group(1);
                 }
 
-                message = message.replaceAll("(?i)<a href=\"(.*)\">", "");
+                message = message.replaceAll("(?i)<a href=\"(.*?)\">", "");
                 message = message.replaceAll("(?i)</a>", "");
 
                 Button stationMessageUrl = (Button) disruptionView.findViewById(R.id.stationMessageURL);
