@@ -697,8 +697,10 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			return;
 		}
 		// Reached only when the arguments match none of the three sets.
-		if (serviceDetails == null)
+		if (serviceDetails == null) {
 			finish();
+			return;
+		}
 		if (serviceDetails.getCallingPoints() == null || serviceDetails.getCallingPoints().size() == 0)
 			serviceDetails.createDummyRoute();
 		gaTrackResults();
@@ -1014,9 +1016,13 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			} else {
 				// Proceed normally
 				FileOutputStream fos = getApplicationContext().openFileOutput("pinned_service", Context.MODE_PRIVATE);
-				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(serviceDetails);
-				os.close();
+				try {
+					ObjectOutputStream os = new ObjectOutputStream(fos);
+					os.writeObject(serviceDetails);
+					os.close();
+				} finally {
+					fos.close();
+				}
 				Logger.v(getClass().getSimpleName(), "Service pinned: " + serviceDetails.toString());
 
 				isPinned = true;
@@ -1048,9 +1054,13 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 		ServiceDetails pinnedService;
 		try {
 			FileInputStream fis = getApplicationContext().openFileInput("pinned_service");
-			ObjectInputStream is = new ObjectInputStream(fis);
-			pinnedService = (ServiceDetails) is.readObject();
-			is.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				pinnedService = (ServiceDetails) is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
@@ -1210,7 +1220,10 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 					leg.alightCRS = journeyPlannerFilterStation.getCRS();
 				else
 					leg.alightCRS = cyclingDropDownStationlist.get(cyclingDropDownIdxSelected).getCRS();
-				leg.alightTime = serviceDetails.getArrivalTime();
+				if (liveTrainsFilterStation != null || journeyPlannerFilterStation != null)
+					leg.alightTime = serviceDetails.getArrivalTime();
+				else
+					leg.alightTime = cyclingDropDownTimelist.get(cyclingDropDownIdxSelected);
 			}
 		}else{
 			leg.alightCRS = serviceDetails.getDistantStation().getCRS();
@@ -1438,6 +1451,8 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			}
 			if (result == null) {
 				Logger.v(GetServiceDetailsByRIDResultListener.class.getSimpleName(), "null result");
+				currentWebServiceCall = null;
+				hideProgressDialog();
 				return;
 			}
 			ServiceDetailsResult sdResult = (ServiceDetailsResult) result;
@@ -1716,9 +1731,9 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 				Logger.v(AssociateGetServiceDetailsByRIDResultListener.class.getSimpleName(), "No realtime calling point results");
 				if (sdResult != null) {
 					serviceAssociateDetails.setOriginStation(sdResult.originStation);
-					NREApp.getDatabase().loadStation(serviceDetails.getOriginStation());
+					NREApp.getDatabase().loadStation(serviceAssociateDetails.getOriginStation());
 					serviceAssociateDetails.setDestinationStation(sdResult.destinationStation);
-					NREApp.getDatabase().loadStation(serviceDetails.getDestinationStation());
+					NREApp.getDatabase().loadStation(serviceAssociateDetails.getDestinationStation());
 					serviceAssociateDetails.setDepartureTime(sdResult.departureTime);
 					serviceAssociateDetails.setArrivalTime(sdResult.arrivalTime);
 				}
