@@ -289,6 +289,8 @@ public class SettingsAlertsFragment extends AtocFragment {
         execStart = System.currentTimeMillis();
 
         // get the one-off and the repeating virtual alerts
+        if (alertsOneOff != null) alertsOneOff.close();
+        if (alertsRepeating != null) alertsRepeating.close();
         alertsOneOff = NREApp.getDatabase().getVirtualAlertsOneOffOnly();
         alertsRepeating = NREApp.getDatabase().getVirtualAlertsRepeatingOnly();
 
@@ -476,12 +478,14 @@ public class SettingsAlertsFragment extends AtocFragment {
                     long alert_id = normalAlerts.getLong(normalAlerts.getColumnIndex("alert_id"));
                     alertsDelete.add(alert_id);
                 }
+                normalAlerts.close();
                 Cursor loraAlerts = NREApp.getDatabase().getLoraAlertsByVirtualId(alertsDeleteVirtual.get(i),true,true);
                 for (int j=0;j<loraAlerts.getCount();j++) {
                     loraAlerts.moveToPosition(j);
                     long alert_id = loraAlerts.getLong(loraAlerts.getColumnIndex("alert_id"));
                     alertsDeleteLora.add(alert_id);
                 }
+                loraAlerts.close();
             }
 
             for (int i=0; i<alertsDelete.size(); i++) {
@@ -518,7 +522,6 @@ public class SettingsAlertsFragment extends AtocFragment {
                 deleteLoraAlerts();
             }
             if (alertDeleted || alertDeletedLora) {
-                hideProgressDialog();
                 showMyAlertsList();
             }
 
@@ -769,7 +772,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                 Logger.v(DeleteAlertResultListener.class.getSimpleName(), "interrupted web service call");
                 return;
             }
-            currentWebServiceCall = null;
+            if (loraWebServiceCallIndex == -1) currentWebServiceCall = null;
 
             try {
                 // rethrow raises the stored exception again so it can be sorted by type.
@@ -879,7 +882,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                 Logger.v(DeleteLoraAlertResultListener.class.getSimpleName(), "interrupted web service call");
                 return;
             }
-            currentWebServiceCall = null;
+            if (webServiceCallIndex == -1) currentWebServiceCall = null;
 
             try {
                 // As in the normal listener, both timeout catches must stay above
