@@ -275,17 +275,18 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
         Station[] stations = NREApp.getDatabase().getFavouriteStations();
 
         CheckBox favoriteBox = (CheckBox) findViewById(R.id.isFavouriteStationCheckBox);
-        // The box is cleared first, so it stays unchecked unless a saved favourite has the same
-        // CRS. Stations are matched by CRS, not by object.
-        favoriteBox.setChecked(false);
+        // The box stays unchecked unless a saved favourite has the same CRS. Stations are
+        // matched by CRS, not by object.
+        boolean isFavourite = false;
         if (stations.length > 0) {
             for (int i = 0; i < stations.length; i++) {
                 if (getStation().getCRS().equals(stations[i].getCRS())) {
-                    ((CheckBox) findViewById(R.id.isFavouriteStationCheckBox)).setChecked(true);
+                    isFavourite = true;
                     break;
                 }
             }
         }
+        favoriteBox.setChecked(isFavourite);
     }
 
     /**
@@ -401,6 +402,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
     private void populateStationInfo(StationInfo stationInfo) {
         this.stationInfo = stationInfo;
         List<StationInfoItem> infoItems = stationInfo.getStationInfoItems();
+        facilitiesList.removeAllViews();
         // Rows are added only when the response has items. The progress bars, the section headers
         // and the big loader are updated either way.
         if (infoItems != null) {
@@ -435,6 +437,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
         hideMiniProgressBars();
         showAllButtons();
         hideBigLoadingLayout();
+        showUpdateButton();
     }
 
     private String getFormattedDate(String dateStr) {

@@ -1,6 +1,7 @@
 package uk.co.welnovel.nre.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -26,6 +27,8 @@ public class StationDetailsScreenTest extends FromStart {
 	private static String plusBikePage(HomeActivity home, String search, String row) throws Exception {
 		tab(home, R.id.stationsTabButton);
 		pick(home, R.id.stationSearchEditText, search, row);
+		// Once loaded, the details can be asked for again.
+		assertTrue(texts(screen(home)).contains("Update station information"));
 		press(screen(home), "Bicycle Hire - PlusBike");
 		String page = shadowOf((WebView) screen(home).findViewById(R.id.webView_station_info_details)).getLastLoadDataWithBaseURL().data;
 		home.getCurrentActivity().onBackPressed();
