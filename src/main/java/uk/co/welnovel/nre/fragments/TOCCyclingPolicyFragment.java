@@ -279,9 +279,9 @@ public class TOCCyclingPolicyFragment extends AtocFragment {
 	 */
 	private void savePolicy(String policyStr, String policyHandle, String operatorName) {
 		String oldName = loadSavedPolicy(policyHandle);
-		// Writes only when a value is already stored under the handle and differs from policyStr
-		// ignoring case. With nothing stored it returns without writing.
-		if(oldName == null || oldName.equalsIgnoreCase(policyStr)) {
+		// Writes when nothing is stored under the handle or the stored value differs from
+		// policyStr ignoring case.
+		if(oldName != null && oldName.equalsIgnoreCase(policyStr)) {
 			return;
 		}
 		SharedPreferences sharedPref = NREApp.getAppContext().getSharedPreferences("NrePrefsFile", Context.MODE_PRIVATE);
