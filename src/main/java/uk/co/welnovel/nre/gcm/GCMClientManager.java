@@ -97,6 +97,7 @@ public class GCMClientManager extends AppCompatActivity {
 					Log.i(TAG, msg);
 				} catch (IOException ex) {
 					handler.onFailure("Error :" + ex.getMessage());
+					return null;
 				}
 				return regid;
 			}
@@ -210,8 +211,8 @@ public class GCMClientManager extends AppCompatActivity {
 						getApplicationContext(),
 						"This device is not supported. Please make sure that you have version 7.8 (or newer) of Google Play Services installed.",
 						Toast.LENGTH_LONG).show();
-				// This finishes this object, not the activity passed to the constructor.
-				finish();
+				// Finishes the activity passed to the constructor, not this never-started object.
+				activity.finish();
 			}
 			return false;
 		}
