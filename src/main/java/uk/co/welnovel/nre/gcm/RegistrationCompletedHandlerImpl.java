@@ -42,7 +42,6 @@ public class RegistrationCompletedHandlerImpl extends RegistrationCompletedHandl
 					sendUpdateDeviceIdRequest(oldGcmId, registrationId, false);
 					if (ReleaseConfig.isStagingServerSelected()) {
 						Toast.makeText(NREApp.getAppContext(), "UPDATED GCM", Toast.LENGTH_SHORT).show();
-						sendUpdateDeviceIdRequest(oldGcmId, registrationId, false);
 					}
 				}
 			}
