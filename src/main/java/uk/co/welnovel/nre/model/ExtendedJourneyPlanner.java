@@ -226,6 +226,7 @@ public class ExtendedJourneyPlanner implements Parcelable {
 		ticketClass = in.readString();
 		fareCode = in.readString();
 		fareCategory = in.readString();
+		fareSetter = in.readString();
 		routeCode = in.readString();
 		fareOrigin = in.readString();
 		fareDestination = in.readString();
@@ -253,6 +254,7 @@ public class ExtendedJourneyPlanner implements Parcelable {
 		dest.writeString(ticketClass);
 		dest.writeString(fareCode);
 		dest.writeString(fareCategory);
+		dest.writeString(fareSetter);
 		dest.writeString(routeCode);
 		dest.writeString(fareOrigin);
 		dest.writeString(fareDestination);
