@@ -36,6 +36,7 @@ public class JourneyCyclePolicyInfo implements Parcelable {
         numberOfCycleSpaces = in.readString();
         policyDescription = in.readString();
         operatorCode = in.readString();
+        operatorName = in.readString();
         failed = in.readByte() != 0;
     }
 
@@ -157,6 +158,7 @@ public class JourneyCyclePolicyInfo implements Parcelable {
         dest.writeString(numberOfCycleSpaces);
         dest.writeString(policyDescription);
         dest.writeString(operatorCode);
+        dest.writeString(operatorName);
         dest.writeByte((byte) (failed ? 1 : 0));
     }
 }
