@@ -66,6 +66,7 @@ public class StationInfoItem implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(Html);
+		dest.writeByte((byte) (Enabled ? 1 : 0));
 		dest.writeString(Title);
 	}
 
@@ -82,6 +83,7 @@ public class StationInfoItem implements Parcelable {
 
 	private StationInfoItem(Parcel in) {
 		Html = in.readString();
+		Enabled = in.readByte() != 0;
 		Title = in.readString();
 	}
 
