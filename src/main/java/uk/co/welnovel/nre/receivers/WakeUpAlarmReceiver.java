@@ -41,23 +41,31 @@ public class WakeUpAlarmReceiver extends BroadcastReceiver {
         // Any read failure returns without opening the activity.
         try {
             FileInputStream fis = NREApp.getAppContext().openFileInput(serviceHash);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            inputServiceDetails = (ServiceDetails) ois.readObject();
-            ois.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                inputServiceDetails = (ServiceDetails) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             // TODO: handle this better!
+            releaseWakeUp();
             return;
         } catch (IOException e) {
             // TODO: handle this better!
             e.printStackTrace();
+            releaseWakeUp();
             return;
         } catch (ClassNotFoundException e) {
             // TODO: handle this better!
             e.printStackTrace();
+            releaseWakeUp();
             return;
         } catch (ClassCastException e) {
             // TODO: handle this better!
             e.printStackTrace();
+            releaseWakeUp();
             return;
         }
         
@@ -73,5 +81,10 @@ public class WakeUpAlarmReceiver extends BroadcastReceiver {
         homeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         homeActivityIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
         context.startActivity(homeActivityIntent);
+    }
+
+    private static void releaseWakeUp() {
+        NREApp.getKeyguardLock().reenableKeyguard();
+        NREApp.getWakeLock().release();
     }
 }
