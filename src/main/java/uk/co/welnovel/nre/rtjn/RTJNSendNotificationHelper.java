@@ -1,6 +1,7 @@
 package uk.co.welnovel.nre.rtjn;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,6 +22,8 @@ import uk.co.dravovo.google.R;
  * Access notification manager to let device show real time journey notification.
  */
 public final class RTJNSendNotificationHelper {
+
+    private static final String RTJN_CHANNEL_ID = "rtjn_journey_alerts";
 
     private RTJNSendNotificationHelper() {
 
@@ -74,7 +77,7 @@ public final class RTJNSendNotificationHelper {
 
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, RTJN_CHANNEL_ID);
             builder.setAutoCancel(true);
             builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setWhen(System.currentTimeMillis());
@@ -98,6 +101,11 @@ public final class RTJNSendNotificationHelper {
             NotificationManager notificationManager =
                     (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(RTJN_CHANNEL_ID,
+                        context.getResources().getString(R.string.app_name),
+                        NotificationManager.IMPORTANCE_DEFAULT));
+            }
             notificationManager.notify(notificationID, notification);
             return true;
         } else {
