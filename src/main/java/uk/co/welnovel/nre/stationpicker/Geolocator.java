@@ -48,10 +48,11 @@ public class Geolocator {
 			// Cancel the pending timeout first so the fallback task cannot report a second
 			// location. Both providers are then unregistered.
 			mHandler.removeCallbacks(getLastKnownLocationTask);
-			locatorListener.onLocationReceived(location);  
 			locationManager.removeUpdates(this);
 
 			locationManager.removeUpdates(locationListenerNetwork);
+			isListening=false;
+			locatorListener.onLocationReceived(location);  
 		}
 
 		public void onProviderDisabled(String provider) {}  
