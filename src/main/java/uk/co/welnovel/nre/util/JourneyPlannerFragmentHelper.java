@@ -162,6 +162,7 @@ public final class JourneyPlannerFragmentHelper {
       year = dateTime.getYear();
     }
     if (timeMode == PostcodeJourneyPlanRequest.TimeModeEnum.FIRST_TRAIN_OF_DAY) {        
+        tempTimeStamp.setDate(1);
         tempTimeStamp.setYear(year);
         tempTimeStamp.setMonth(month);
         tempTimeStamp.setDate(day);
@@ -169,6 +170,7 @@ public final class JourneyPlannerFragmentHelper {
         tempTimeStamp.setHours(FIRST_TRAIN_HOURS);
         tempTimeStamp.setMinutes(FIRST_TRAIN_MINUTES);
     } else if (timeMode == PostcodeJourneyPlanRequest.TimeModeEnum.LAST_TRAIN_OF_DAY) {
+        tempTimeStamp.setDate(1);
         tempTimeStamp.setYear(year);
         tempTimeStamp.setMonth(month);
         // Incrementing past the month end, for example 31 to 32, rolls into the next month through
