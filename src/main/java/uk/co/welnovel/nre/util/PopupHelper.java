@@ -67,9 +67,9 @@ public final class PopupHelper {
 			int screenWidth = metrics.widthPixels;
 			int screenHeight = metrics.heightPixels;
 			
-			// The popup's left edge sits naviHeight pixels in from the right edge, and its top
+			// The popup's left edge sits naviHeight pixels in from the left edge, and its top
 			// sits POPUP_OFFSET below topMargin.
-			popupX = screenWidth - naviHeight;
+			popupX = naviHeight;
 			popupY = topMargin + POPUP_OFFSET;
 			popupWidth = screenWidth - (popupX * 2);
 			
