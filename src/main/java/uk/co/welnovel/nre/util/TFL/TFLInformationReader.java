@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -45,8 +46,16 @@ public final class TFLInformationReader {
                 Gson gson = new Gson();
                 Reader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-                // Convert the JSON object to the Java Object
-                tflInformation = gson.fromJson(reader, TFLInformation.class);
+                try {
+                    // Convert the JSON object to the Java Object
+                    tflInformation = gson.fromJson(reader, TFLInformation.class);
+                } finally {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        // nothing more can be done with a failed close
+                    }
+                }
             }
 		}
 		
