@@ -26,7 +26,7 @@ public class AccessibleLinearLayout extends LinearLayout {
     }
 
     public AccessibleLinearLayout(Context context, AttributeSet attributeSet, int defStyle) {
-        super(context, attributeSet);
+        super(context, attributeSet, defStyle);
     }
 
     /**
