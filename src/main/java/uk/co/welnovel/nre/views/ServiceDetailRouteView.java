@@ -116,6 +116,10 @@ public class ServiceDetailRouteView extends ImageView
 			// Dashes and gaps are both strokeInterval px long.
 			paint.setPathEffect(new DashPathEffect(new float[] {strokeInterval,strokeInterval},0));
 		}  
+		else
+		{
+			paint.setPathEffect(null);
+		}
 		
 		// timeType 0 draws all gray, 1 draws gray above the centre and blue below, and 2 draws all
 		// blue. Any other timeType draws only the icon.
