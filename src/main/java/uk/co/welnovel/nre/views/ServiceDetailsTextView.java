@@ -52,8 +52,8 @@ public class ServiceDetailsTextView extends TextView {
 
 				// check to make sure the touch event was within the bounds of
 				// the drawable
-				if (x >= (this.getRight() - rBounds.width())
-						&& x <= (this.getRight() - this.getPaddingRight())
+				if (x >= (this.getWidth() - rBounds.width())
+						&& x <= (this.getWidth() - this.getPaddingRight())
 						&& y >= this.getPaddingTop()
 						&& y <= (this.getHeight() - this.getPaddingBottom())) {
 					// click event has occurred
