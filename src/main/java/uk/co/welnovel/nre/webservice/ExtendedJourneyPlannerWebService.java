@@ -100,13 +100,6 @@ public class ExtendedJourneyPlannerWebService extends NREWebService {
 			if (!TextUtils.isEmpty(extJourneyPlanner.getNotVia()))
 			{
 				extJourneyPlannerRequest.append("<jpd:notVia>");
-				extJourneyPlannerRequest.append(extJourneyPlanner.getNotVia());
-				extJourneyPlannerRequest.append("</jpd:notVia>");
-			}
-		
-			if (!TextUtils.isEmpty(extJourneyPlanner.getNotVia()))
-			{
-				extJourneyPlannerRequest.append("<jpd:notVia>");
 					extJourneyPlannerRequest.append("<com:stationCRS>");
 					extJourneyPlannerRequest.append(extJourneyPlanner.getNotVia());
 					extJourneyPlannerRequest.append("</com:stationCRS>");
