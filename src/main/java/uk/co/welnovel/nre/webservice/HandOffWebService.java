@@ -139,8 +139,9 @@ public class HandOffWebService extends NREWebService{
 		
 		//using Gson to populate the object model
 		VendorResponseJSON vendorListResponeJSON = new Gson().fromJson(r, VendorResponseJSON.class);
-		// The payload object becomes the result, and the envelope's status is copied onto it.
-		handOffResult = vendorListResponeJSON.getPayload();
+		// The payload object, when present, becomes the result, and the envelope's status is copied onto it.
+		if (vendorListResponeJSON.getPayload() != null)
+			handOffResult = vendorListResponeJSON.getPayload();
 		handOffResult.setStatus(vendorListResponeJSON.getStatus());
 
 		//setting the responseId to be used later on when getting the XML for the hand off
@@ -205,11 +206,11 @@ public class HandOffWebService extends NREWebService{
 			
 			if (!Thread.interrupted() && resultListenerRunnable != null)
 			{
-                // For a hand-off, a status other than "ok" sets a BadResponseException, and the
+                // For a hand-off, a missing result or a status other than "ok" sets a BadResponseException, and the
                 // result is still set and posted along with it.
                 if (requestClass.equals(HandOffRequest.class)){
                 	// the handoff response did not contain "ok"
-                	if(!((HandOffResult)results).getStatus().equalsIgnoreCase("ok"))
+                	if(results == null || !((HandOffResult)results).getStatus().equalsIgnoreCase("ok"))
                 		resultListenerRunnable.setException(new BadResponseException());
                 } 
 				
