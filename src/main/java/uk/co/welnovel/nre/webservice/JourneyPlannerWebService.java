@@ -356,7 +356,8 @@ public class JourneyPlannerWebService extends NREWebService {
 		String text = "";
 
 		String name;
-		// The scan continues from wherever the envelope parse left the parser; it does not rewind.
+		// The scan restarts the parser on the same response text from its beginning.
+		xpp.setInput(new StringReader(soapResponse));
 		int eventType = xpp.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			if (eventType == XmlPullParser.START_TAG) {
