@@ -95,6 +95,7 @@ public class LiveDepartureBoardStaffWebService extends NREWebService {
 	protected HttpClient getHttpClient() {
 	    // Created lazily once and kept in a static field, so every instance shares one client and
 	    // its connection pool. ThreadSafeClientConnManager lets concurrent run() calls use it.
+	    synchronized (LiveDepartureBoardStaffWebService.class) {
 	    if (httpClient == null) {
 	    	SchemeRegistry schemeRegistry = new SchemeRegistry();
 		    schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), HTTP_PORT));
@@ -115,6 +116,7 @@ public class LiveDepartureBoardStaffWebService extends NREWebService {
 	        HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), true);
 	    }
 		return httpClient;
+	    }
 	}
 	
 	/**
@@ -778,7 +780,7 @@ public class LiveDepartureBoardStaffWebService extends NREWebService {
 	        			
 	        			if (soapLocation.hasProperty("ata")) {
 	                		pos.setIndex(0);
-	                		location.actualArrivalTime = partDateTimeFormat.parse(soapLocation.getPropertySafelyAsString("ata", pos));
+	                		location.actualArrivalTime = partDateTimeFormat.parse(soapLocation.getPropertySafelyAsString("ata"), pos);
 	        			}
 	        			
 	        			result.locations.add(location);
