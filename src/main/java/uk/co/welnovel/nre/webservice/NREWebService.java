@@ -202,6 +202,7 @@ public abstract class NREWebService extends Thread {
      * connection pool.
      */
     protected HttpClient getHttpClient() {
+        synchronized (NREWebService.class) {
         if (httpClient == null) {
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), HTTP_PORT));
@@ -219,6 +220,7 @@ public abstract class NREWebService extends Thread {
             HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), true);
         }
         return httpClient;
+        }
     }
 
     /**
@@ -253,7 +255,7 @@ public abstract class NREWebService extends Thread {
         } else {
             httppost.setHeader("Content-Type", "text/xml; charset=utf-8");
         }
-        httppost.setHeader("Accept-Encoding", "gzip,deflate");
+        httppost.setHeader("Accept-Encoding", "gzip");
 
         if (addAuth) {
             // NO_WRAP keeps the encoded value on one line, because a line break would split the
@@ -262,7 +264,7 @@ public abstract class NREWebService extends Thread {
             httppost.addHeader("Authorization", auth);
         }
 
-        StringEntity entity = new StringEntity(request);
+        StringEntity entity = new StringEntity(request, HTTP.UTF_8);
         httppost.setEntity(entity);
 
         ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
@@ -409,7 +411,7 @@ public abstract class NREWebService extends Thread {
         final HttpPost httpPost = new HttpPost(url);
 
         httpPost.setHeader("Referer", "http://ojp.dravovo.co.uk/service/timesandfares/purchase");
-        httpPost.setHeader("Accept-Encoding", "gzip,deflate");
+        httpPost.setHeader("Accept-Encoding", "gzip");
 
         Logger.v(getClass().getSimpleName(), "XML POST request" + journeyXml);
 
@@ -446,7 +448,11 @@ public abstract class NREWebService extends Thread {
 
             }
         };
-        return httpClient.execute(httpPost, responseHandler);
+        try {
+            return httpClient.execute(httpPost, responseHandler);
+        } finally {
+            cm.shutdown();
+        }
     }
 
     /**
@@ -482,7 +488,7 @@ public abstract class NREWebService extends Thread {
         HttpClient httpClient = getHttpClient();
 
         HttpGet httpget = new HttpGet(serviceUrl);
-        httpget.setHeader("Accept-Encoding", "gzip,deflate");
+        httpget.setHeader("Accept-Encoding", "gzip");
         httpget.setHeader("Content-Type", "application/json; charset=utf-8");
         if (addAuth) {
             String auth = "Basic " + Base64.encodeToString((jniInterface.getJsonServiceUsername(jsonServiceType) + ":" + jniInterface.getJsonServicePassword(jsonServiceType)).getBytes("UTF-8"), Base64.NO_WRAP);
