@@ -47,8 +47,8 @@ public class GeneralHelper {
 	private static final String SOAP_FIRST_TRAIN_OF_DAY = "<jpd:firstTrainOfDay>%s</jpd:firstTrainOfDay>";
 	
 	/**
-	 * Property position in a fare tag where the railcard scan begins; addRailcardsToFare ignores
-	 * earlier positions.
+	 * Property position in a fare tag; addRailcardsToFare scans every position, including earlier
+	 * ones.
 	 */
 	public static final int START_PRO_INDEX = 14;
 
@@ -378,10 +378,9 @@ public class GeneralHelper {
 		//railcard is a sub-tag within fare, and can occur quite  a few times
 		if(t.hasProperty("railcardFare")) {
 			int propertyCount = t.getPropertyCount();
-			// The scan starts at START_PRO_INDEX rather than 0, so a railcardFare property at a
-			// position below 14 is never read. hasProperty finds the tag at any position, so this
-			// loop can still add no railcards.
-			for(int index = START_PRO_INDEX; index < propertyCount; index++){
+			// The scan starts at 0 because a railcardFare property can sit at any position, as
+			// hasProperty also finds it anywhere; addRailcard skips other property names.
+			for(int index = 0; index < propertyCount; index++){
 				addRailcard(t, f, index);
 			}
 		}
