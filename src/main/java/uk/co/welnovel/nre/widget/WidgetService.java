@@ -134,8 +134,10 @@ public class WidgetService extends Service {
         // Location tracking runs only when the swap preference is on. Each fix can flip the board
         // direction.
         if (prefHomeWorkSwap) {
-	        geolocator = new Geolocator();
-	        geolocator.setLocatorListener(locatorListener);
+	        if (geolocator == null) {
+	            geolocator = new Geolocator();
+	            geolocator.setLocatorListener(locatorListener);
+	        }
 	        geolocator.startListening(getApplicationContext());
         }
         
@@ -355,7 +357,7 @@ public class WidgetService extends Service {
 					
 					remoteWidget.setViewVisibility(R.id.livetrainsLists, View.VISIBLE);
 					remoteWidget.setViewVisibility(R.id.widget_error_msg_view, View.GONE);
-	        		remoteWidget.setViewVisibility(R.id.widget_error_msg_plan_journey_link, View.VISIBLE);
+	        		remoteWidget.setViewVisibility(R.id.widget_error_msg_plan_journey_link, View.GONE);
 				} else {
 					remoteWidget.setTextViewText(R.id.widget_error_msg, getString(
 							R.string.widget_no_service_in_2hrs_msg, 
@@ -761,7 +763,7 @@ public class WidgetService extends Service {
             BoardResult[] boardResults = (BoardResult[]) result;
             
             Logger.v(GetBoardByCRSResultListener.class.getSimpleName(),
-            		"BoardResult[0].trainServices.size()=" + boardResults[0].getTrainServices().size());
+            		"BoardResult[0].trainServices.size()=" + (boardResults[0] != null && boardResults[0].getTrainServices() != null ? boardResults[0].getTrainServices().size() : 0));
             
     		BoardResult boardResult = boardResults[0];
     		
@@ -776,6 +778,7 @@ public class WidgetService extends Service {
     		// A new list replaces the static one, so rows from the previous result are dropped.
     		WidgetService.trainServices = new ArrayList<SingleService>();
     		
+    		if (boardResult != null && boardResult.getTrainServices()!=null) {
     		for (TrainService ts : boardResult.getTrainServices()) {
 
     			SingleService single = new SingleService();
@@ -813,6 +816,7 @@ public class WidgetService extends Service {
     		    single.setTrainOperatorCode(ts.getTrainOperatorCode());
 
     			trainServices.add(single);
+    		}
     		}
             
 			// Rows are drawn only when both stations exist. Otherwise the widget keeps its current
@@ -861,6 +865,9 @@ public class WidgetService extends Service {
 	@Override
 	public void onDestroy()
 	{
+		if (geolocator != null) {
+			geolocator.stopListening();
+		}
 		super.onDestroy();
 	}
 	
