@@ -160,7 +160,7 @@ class BleScannerLowPowerImpl extends ScanCallback implements BleScanner {
                 mBluetoothAdapter = bluetoothManager.getAdapter();
                 // getBluetoothLeScanner returns null while Bluetooth is off, which leaves
                 // mLeScanner null so the next call looks it up again.
-                mLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+                mLeScanner = mBluetoothAdapter != null ? mBluetoothAdapter.getBluetoothLeScanner() : null;
             }
         }
     }
