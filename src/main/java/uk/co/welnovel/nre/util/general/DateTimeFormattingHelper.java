@@ -24,7 +24,7 @@ public final class DateTimeFormattingHelper {
     /**
      * Returns null for a null date, otherwise e.g. "2024-01-05T14:05:09.123".
      */
-    public static String getFullDateFormatString(Date dateTime) {
+    public static synchronized String getFullDateFormatString(Date dateTime) {
         if (NullOrEmptyChecker.isNotNull(dateTime)) {
             FULL_DATE_AND_TIME_FORMAT.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
             return FULL_DATE_AND_TIME_FORMAT.format(dateTime);
@@ -50,7 +50,7 @@ public final class DateTimeFormattingHelper {
         return getDateForFullDateFormatString(dateTime, new ParsePosition(0));
     }
 
-    private static Date getDateForFullDateFormatString(String dateTime, ParsePosition pp) {
+    private static synchronized Date getDateForFullDateFormatString(String dateTime, ParsePosition pp) {
         FULL_DATE_AND_TIME_FORMAT.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
         return FULL_DATE_AND_TIME_FORMAT.parse(dateTime, pp);
     }
@@ -58,7 +58,7 @@ public final class DateTimeFormattingHelper {
     /**
      * Returns null for a null date, otherwise hours and minutes only, e.g. "14:05".
      */
-    public static String getTimeWithoutSeconds(Date dateTime) {
+    public static synchronized String getTimeWithoutSeconds(Date dateTime) {
         if (NullOrEmptyChecker.isNotNull(dateTime)) {
             ONLY_TIME_WITHOUT_SECONDS_FORMAT.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
             return ONLY_TIME_WITHOUT_SECONDS_FORMAT.format(dateTime);
