@@ -11,6 +11,7 @@ import com.mitetia.mobileReplay.domain.ImageEventData;
 import com.mitetia.mobileReplay.domain.SessionEvent;
 import com.mitetia.mobileReplay.domain.SessionEvents;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,6 +67,9 @@ public class ImageJob extends AbstractQueueableSessionJob {
 
             // The new DiffSet is appended, so the list keeps the order in which the jobs ran.
             List<DiffSet> diffSetFromJson = sessionRepository.retrieveDiffSets(groupId, sessionId);
+            if (diffSetFromJson == null) {
+                diffSetFromJson = new ArrayList<DiffSet>();
+            }
             //Add the newly created DiffSet to the DiffSet List
             diffSetFromJson.add(diffSet);
             //Persist DiffSets back to the repository
