@@ -140,8 +140,8 @@ class ScheduledHandsOnCaptureStrategy
 
         @Override
         public void onTouch(View v, MotionEvent event, ScheduledTouchSensitiveStateContext context) {
-            // Only ACTION_UP leaves this state. Other actions keep the in-touch rate.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // ACTION_UP or ACTION_CANCEL leaves this state. Other actions keep the in-touch rate.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.v("FORESEE_CAPTURE", "TouchDrivenCaptureStrategy: capturing view");
                 context.captureView();
                 context.setState(new ScheduledHandsOnCaptureRunningOutOfTouch(captureStrategy));
