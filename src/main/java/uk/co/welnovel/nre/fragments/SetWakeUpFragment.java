@@ -104,9 +104,13 @@ public class SetWakeUpFragment extends AtocFragment {
                     // Serializes the service into a private file named by the hash. A write
                     // failure is only logged; the alarm and the database record stay in place.
                     FileOutputStream fos = getApplicationContext().openFileOutput(hash, MODE_PRIVATE);
-                    ObjectOutputStream od = new ObjectOutputStream(fos);
-                    od.writeObject(serviceDetails);
-                    od.close();
+                    try {
+                        ObjectOutputStream od = new ObjectOutputStream(fos);
+                        od.writeObject(serviceDetails);
+                        od.close();
+                    } finally {
+                        fos.close();
+                    }
                     Logger.v(getClass().getSimpleName(), "Service stored: " + serviceDetails.toString());
                 }
                 catch (IOException e) {
