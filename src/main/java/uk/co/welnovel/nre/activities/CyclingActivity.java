@@ -38,14 +38,26 @@ public class CyclingActivity extends ActivityInTab implements SearchStationClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tabbar_activity);
 
-        rootFragment = new CyclingFragment();
-        FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null)
+        {
+            // The fragments and back stack were restored by the fragment manager.
+            rootFragment = (CyclingFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+            {
+                rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
+            }
+        }
+        else
+        {
+            rootFragment = new CyclingFragment();
+            FragmentManager fm = getSupportFragmentManager();
 
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.replace(R.id.content, rootFragment, "rootFragment");
-        fragmentTransaction.addToBackStack("rootFragment");
-        // The returned id is the entry that clearBackstackToRoot pops back to.
-        rootBackStackEntryId = fragmentTransaction.commit();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(R.id.content, rootFragment, "rootFragment");
+            fragmentTransaction.addToBackStack("rootFragment");
+            // The returned id is the entry that clearBackstackToRoot pops back to.
+            rootBackStackEntryId = fragmentTransaction.commit();
+        }
         FirebaseHelper.getInstance().sendClickCyclingEvent();
 
     }

@@ -31,13 +31,25 @@ public class FavouritesActivity extends ActivityInTab
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabbar_activity);
 
-		rootFragment = new SettingsFavouritesMenuFragment();
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.content, rootFragment, "rootFragment");
-		// The root itself goes on the back stack, and its commit id is kept.
-		ft.addToBackStack("rootFragment");
-		rootBackStackEntryId = ft.commit();
+		if (savedInstanceState != null)
+		{
+			// The fragments and back stack were restored by the fragment manager.
+			rootFragment = (SettingsFavouritesMenuFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+			{
+				rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
+			}
+		}
+		else
+		{
+			rootFragment = new SettingsFavouritesMenuFragment();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.content, rootFragment, "rootFragment");
+			// The root itself goes on the back stack, and its commit id is kept.
+			ft.addToBackStack("rootFragment");
+			rootBackStackEntryId = ft.commit();
+		}
 	}
 
 	@Override

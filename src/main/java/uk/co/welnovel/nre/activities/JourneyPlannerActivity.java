@@ -44,15 +44,27 @@ public class JourneyPlannerActivity extends ActivityInTab implements BuyNowClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabbar_activity_journeyplanner);
 
-		rootFragment = new JourneyPlannerFragment();
 		// Registered before the first commit.
 		getSupportFragmentManager().addOnBackStackChangedListener(obscl);
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
+		if (savedInstanceState != null)
+		{
+			// The fragments and back stack were restored by the fragment manager.
+			rootFragment = (JourneyPlannerFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+			{
+				rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
+			}
+		}
+		else
+		{
+			rootFragment = new JourneyPlannerFragment();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
 
-		ft.replace(R.id.content, rootFragment, "rootFragment");
-		ft.addToBackStack("rootFragment");
-		rootBackStackEntryId = ft.commit();
+			ft.replace(R.id.content, rootFragment, "rootFragment");
+			ft.addToBackStack("rootFragment");
+			rootBackStackEntryId = ft.commit();
+		}
 	}
 
 	@Override

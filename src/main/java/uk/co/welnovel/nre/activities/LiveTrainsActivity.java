@@ -30,12 +30,24 @@ public class LiveTrainsActivity extends ActivityInTab
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabbar_activity);
 
-		rootFragment = new LiveTrainsFragment();
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.content, rootFragment, "rootFragment");
-		ft.addToBackStack("rootFragment");
-		rootBackStackEntryId = ft.commit();
+		if (savedInstanceState != null)
+		{
+			// The fragments and back stack were restored by the fragment manager.
+			rootFragment = (LiveTrainsFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+			{
+				rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
+			}
+		}
+		else
+		{
+			rootFragment = new LiveTrainsFragment();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.content, rootFragment, "rootFragment");
+			ft.addToBackStack("rootFragment");
+			rootBackStackEntryId = ft.commit();
+		}
 		getSupportFragmentManager().addOnBackStackChangedListener(obscl);
 	}
 

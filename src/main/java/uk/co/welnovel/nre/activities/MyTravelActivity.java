@@ -42,15 +42,23 @@ public class MyTravelActivity extends ActivityInTab {
 		setContentView(R.layout.tabbar_activity);
 
 		// Start the lifecycle fragment
-		rootFragment = new MyTravelFragment();
-        FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.content, rootFragment, "rootFragment");
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.addToBackStack("rootFragment");
-		// The id returned by commit is kept in rootBackStackEntryId, so the root fragment is
-		// itself a back-stack entry with a known id.
-		rootBackStackEntryId = ft.commit();
+		if (savedInstanceState != null) {
+			// The fragments and back stack were restored by the fragment manager.
+			rootFragment = (MyTravelFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
+			}
+		} else {
+			rootFragment = new MyTravelFragment();
+	        FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.content, rootFragment, "rootFragment");
+	        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+	        ft.addToBackStack("rootFragment");
+			// The id returned by commit is kept in rootBackStackEntryId, so the root fragment is
+			// itself a back-stack entry with a known id.
+			rootBackStackEntryId = ft.commit();
+		}
 
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			public void onBackStackChanged() {

@@ -47,12 +47,20 @@ public class SettingsActivity extends ActivityInTab {
         setContentView(R.layout.tabbar_activity);
 
         // Start the lifecycle fragment
-        rootFragment = new SettingsMenuFragment();
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.content, rootFragment, "rootFragment");
-        ft.addToBackStack("rootFragment");
-        rootBackStackEntryId = ft.commit();
+        if (savedInstanceState != null) {
+            // The fragments and back stack were restored by the fragment manager.
+            rootFragment = (SettingsMenuFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
+            }
+        } else {
+            rootFragment = new SettingsMenuFragment();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.content, rootFragment, "rootFragment");
+            ft.addToBackStack("rootFragment");
+            rootBackStackEntryId = ft.commit();
+        }
     }
 
     /**

@@ -35,14 +35,22 @@ public class StationsActivity extends ActivityInTab {
 		// Set the source for the UI of the activity
 		setContentView(R.layout.tabbar_activity);
 		// Start the lifecycle fragment
-		rootFragment = new StationsSearchFragment();
-        FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.content, rootFragment, "rootFragment");
-        ft.addToBackStack("rootFragment");
-		// The root is added to the back stack under "rootFragment", and its commit id is kept in
-		// rootBackStackEntryId.
-		rootBackStackEntryId = ft.commit();
+		if (savedInstanceState != null) {
+			// The fragments and back stack were restored by the fragment manager.
+			rootFragment = (StationsSearchFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
+			}
+		} else {
+			rootFragment = new StationsSearchFragment();
+	        FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.content, rootFragment, "rootFragment");
+	        ft.addToBackStack("rootFragment");
+			// The root is added to the back stack under "rootFragment", and its commit id is kept in
+			// rootBackStackEntryId.
+			rootBackStackEntryId = ft.commit();
+		}
 	}
 	
 	/**

@@ -21,13 +21,21 @@ public class TwitterActivity extends ActivityInTab {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tabbar_activity);
     // add the root fragment
-    rootFragment = new TwitterFragment();
-    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.replace(R.id.content, rootFragment, "rootFragment");
-    // The root fragment goes on the back stack, and the id that commit() returns is kept in
-    // rootBackStackEntryId.
-    ft.addToBackStack("rootFragment");
-    rootBackStackEntryId = ft.commit();
+    if (savedInstanceState != null) {
+      // The fragments and back stack were restored by the fragment manager.
+      rootFragment = (TwitterFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
+      if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
+      }
+    } else {
+      rootFragment = new TwitterFragment();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.replace(R.id.content, rootFragment, "rootFragment");
+      // The root fragment goes on the back stack, and the id that commit() returns is kept in
+      // rootBackStackEntryId.
+      ft.addToBackStack("rootFragment");
+      rootBackStackEntryId = ft.commit();
+    }
   }
 
   @Override

@@ -33,15 +33,23 @@ public class WidgetConfigActivity extends ActivityInTab {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.tabbar_activity);
     	
-    	rootFragment = new WidgetSettingsFragment();
+    	if (savedInstanceState != null) {
+    	    // The fragments and back stack were restored by the fragment manager.
+    	    rootFragment = (WidgetSettingsFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
+    	    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+    	        rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
+    	    }
+    	} else {
+        	rootFragment = new WidgetSettingsFragment();
     	
-    	FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        	FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     	
-    	// Add this instance of WidgetSettingsFragment to the activity
-        fragmentTransaction.replace(R.id.content, rootFragment, "rootFragment");
-        fragmentTransaction.addToBackStack("rootFragment");
+        	// Add this instance of WidgetSettingsFragment to the activity
+            fragmentTransaction.replace(R.id.content, rootFragment, "rootFragment");
+            fragmentTransaction.addToBackStack("rootFragment");
         
-		rootBackStackEntryId = fragmentTransaction.commit();
+    		rootBackStackEntryId = fragmentTransaction.commit();
+    	}
         
         // Without the id extra, mAppWidgetId keeps the field default 0, not INVALID_APPWIDGET_ID.
         Bundle extras = getIntent().getExtras();
