@@ -681,7 +681,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
         ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     setAlertButton2.setText(setAlertString2);
 
-    View resultsLayouts = (View) findViewById(R.id.plannerResults);
+    View resultsLayouts = findViewById(R.id.plannerResults);
 
     // Only the first refresh button is forced visible. The other three keep the visibility set in
     // the layout.
@@ -1719,8 +1719,8 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
     }
 
     public void onAdvancedOptionsButtonClick(View view) {
-        View advancedOptions = (View) findViewById(R.id.advancedOptionsForm);
-        View advancedOptionsContainer = (View) findViewById(R.id.advancedOptionsBox);
+        View advancedOptions = findViewById(R.id.advancedOptionsForm);
+        View advancedOptionsContainer = findViewById(R.id.advancedOptionsBox);
         Button textAdvancedOptions = (Button) findViewById(R.id.textAdvancedOptions);
         Spinner spinner = (Spinner) findViewById(R.id.advancedModeSpinner);
         if (advancedOptions.getVisibility() == View.GONE) {
@@ -1851,7 +1851,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
     {
         // All logging runs only when cacheInternalDebug is set, so get(0) on the plans is
         // evaluated only then.
-        if (cacheInternalDebug) Logger.e("cache", "added journey with idx = " + cacheIdx + " | " + ((JourneyPlan) cache.get(cacheIdx).getPlans().get(0)).getDeparture().toGMTString());
+        if (cacheInternalDebug) Logger.e("cache", "added journey with idx = " + cacheIdx + " | " + cache.get(cacheIdx).getPlans().get(0).getDeparture().toGMTString());
 
         if(cacheInternalDebug) Logger.e("--cache list--", " -- cache listing start --" + "  cacheIdxOutward = " + cacheIdxOutward + " | cacheIdxInward = " + cacheIdxInward );
         Set ss = cache.entrySet();
@@ -1860,7 +1860,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                 Map.Entry<Integer, Journey> m = (Map.Entry<Integer, Journey>) aSs;
                 Integer key = m.getKey();
                 Journey value = m.getValue();
-                Logger.e(" -- cache outward list --", " key = " + key + " | val = " + ((JourneyPlan) value.getPlans().get(0)).getDeparture().toGMTString() + " | obj hashcode = " + value.hashCode());
+                Logger.e(" -- cache outward list --", " key = " + key + " | val = " + value.getPlans().get(0).getDeparture().toGMTString() + " | obj hashcode = " + value.hashCode());
             }
         }
         if(cacheInternalDebug && cache != cacheOutward){
@@ -1868,7 +1868,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                 Map.Entry<Integer, Journey> m = (Map.Entry<Integer, Journey>) aSs;
                 Integer key = m.getKey();
                 Journey value = m.getValue();
-                Logger.e(" -- cache inward  list --", " key = " + key + " | val = " + ((JourneyPlan) value.getInwardPlans().get(0)).getDeparture().toGMTString() + " | obj hashcode = " + value.hashCode());
+                Logger.e(" -- cache inward  list --", " key = " + key + " | val = " + value.getInwardPlans().get(0).getDeparture().toGMTString() + " | obj hashcode = " + value.hashCode());
             }
         }
         if(cacheInternalDebug) Logger.e("--cache list--", " -- cache listing end --" );
@@ -1884,12 +1884,12 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
             Journey value = m.getValue();
             if (cache == cacheOutward) {
                 // time comparing is done 'outward to outward' and 'inward to inward'
-                if (((JourneyPlan) value.getPlans().get(0)).getDeparture().compareTo(((JourneyPlan) getJourney().getPlans().get(0)).getDeparture()) == 0) {
+                if (value.getPlans().get(0).getDeparture().compareTo(getJourney().getPlans().get(0).getDeparture()) == 0) {
                     if (cacheInternalDebug) Logger.e("--cache--", "Redundancy check - journey not added! --outward--");
                     return true;
                 }
             } else {
-                if (((JourneyPlan) value.getInwardPlans().get(0)).getDeparture().compareTo(((JourneyPlan) getJourney().getInwardPlans().get(0)).getDeparture()) == 0) {
+                if (value.getInwardPlans().get(0).getDeparture().compareTo(getJourney().getInwardPlans().get(0).getDeparture()) == 0) {
                     if (cacheInternalDebug) Logger.e("--cache--", "Redundancy check - journey not added! --inward--");
                     return true;
                 }
@@ -1971,7 +1971,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
             SimpleDateFormat sdf = DateUtils.getSimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
             sdf.setTimeZone(DateUtils.DEFAULT_TIME_ZONE);
-            String outTime = sdf.format(((JourneyPlan) journey.getPlans().get(0)).getArrival());
+            String outTime = sdf.format(journey.getPlans().get(0).getArrival());
             sdf.setTimeZone(TimeZone.getDefault());
             setOutwardTime(sdf.parse(outTime, new ParsePosition(0)));
 
@@ -2028,7 +2028,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			// pattern also drops milliseconds.
 			SimpleDateFormat s = DateUtils.getSimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			String output = s.format(
-									 ((JourneyPlan) getJourney().getPlans().get(getJourney().getPlans().size() - 1))
+									 getJourney().getPlans().get(getJourney().getPlans().size() - 1)
 									 .getDeparture()
 									 );
 			s.setTimeZone(TimeZone.getDefault());
@@ -2036,7 +2036,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			// If the last shown departure has already gone, the next search starts from the
 			// helper's current time instead of that departure.
 			if (JourneyPlannerFragmentHelper.isPast(
-													((JourneyPlan) getJourney().getPlans().get(getJourney().getPlans().size() - 1))
+													getJourney().getPlans().get(getJourney().getPlans().size() - 1)
 													.getDeparture())) {
 				setOutwardTime(JourneyPlannerFragmentHelper.getTimeWithFiveMinsAccuracy(0));
 			} else {
@@ -2108,7 +2108,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			SimpleDateFormat s = DateUtils.getSimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			// Earlier inward trains are searched as arrive-by the first shown arrival. Later ones
 			// are searched as depart-by the last shown departure.
-			String output = s.format(((JourneyPlan) getJourney().getInwardPlans().get(0)).getArrival());
+			String output = s.format(getJourney().getInwardPlans().get(0).getArrival());
 			s.setTimeZone(TimeZone.getDefault());
 			ParsePosition ps = new ParsePosition(0);
 			setInwardTime(s.parse(output, ps));
@@ -2127,7 +2127,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			if ( isInCache(cacheInward, cacheIdxInward-1) ) {
 				try {
 					// the earlier inward journey must still depart after the outward journey
-					if ( ((JourneyPlan) getFromCache(cacheInward, cacheIdxInward-1).getInwardPlans().get(0)).getDeparture().compareTo(((JourneyPlan) getJourney().getPlans().get(0)).getDeparture()) > 0 ) {
+					if ( getFromCache(cacheInward, cacheIdxInward-1).getInwardPlans().get(0).getDeparture().compareTo(getJourney().getPlans().get(0).getDeparture()) > 0 ) {
 						doSeeEarlierInwardAnimation();
 					} else {
 						// Request code 6 with the no-results layout is shown when the cached
@@ -2161,7 +2161,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		if (inwardPlansNotEmpty()) {
 			// retrieve the second-precision time from the previous offering result
 			SimpleDateFormat s = DateUtils.getSimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			String output = s.format(((JourneyPlan) getJourney().getInwardPlans().get(getJourney().getInwardPlans().size() - 1)).getDeparture());
+			String output = s.format(getJourney().getInwardPlans().get(getJourney().getInwardPlans().size() - 1).getDeparture());
 			s.setTimeZone(TimeZone.getDefault());
 			ParsePosition ps = new ParsePosition(0);
 			setInwardTime(s.parse(output, ps));
@@ -2647,7 +2647,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			// previous visibility.
 			if (journey.getPlans().size() > 0) {
 				//hide Earlier Button only if it refreshed with trains in the past (according to first train in a list)
-				if (JourneyPlannerFragmentHelper.isPast(((JourneyPlan)journey.getPlans().get(0)).getArrival())) {
+				if (JourneyPlannerFragmentHelper.isPast(journey.getPlans().get(0).getArrival())) {
 					((Button)(findViewById(R.id.seeEarlierTrainsButton))).setVisibility(View.GONE);
 				} else {
 					((Button)(findViewById(R.id.seeEarlierTrainsButton))).setVisibility(View.VISIBLE);
@@ -2709,7 +2709,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				resultsList.setAdapter(resultsAdapter);
 
 				//hide Earlier Button only if it refreshed with trains in the past (according to first train in a list)
-				if (JourneyPlannerFragmentHelper.isPast(((JourneyPlan)journey.getPlans().get(0)).getArrival())) {
+				if (JourneyPlannerFragmentHelper.isPast(journey.getPlans().get(0).getArrival())) {
 					((Button)(findViewById(R.id.seeEarlierTrainsButton))).setVisibility(View.GONE);
 				} else {
 					((Button)(findViewById(R.id.seeEarlierTrainsButton))).setVisibility(View.VISIBLE);
@@ -3994,7 +3994,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 					} 
 					else
 					{
-						((PostcodeJourneyPlanRequest.RailcardRequest) pcjpRequest.getRailcard().get(index)).count++;
+						pcjpRequest.getRailcard().get(index).count++;
 					}
 				}
 			}
@@ -4292,7 +4292,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			{
 				this.stationTo = s;
 				this.journey.setStationTo(this.stationTo);
-				((TextView) this.stationToEditText).setText(Utils.cutStationName(stationTo.getName()));
+				this.stationToEditText.setText(Utils.cutStationName(stationTo.getName()));
 			}
 			else
 			{
@@ -4309,7 +4309,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			{
 				this.stationFrom = s;
 				this.journey.setStationFrom(this.stationFrom);
-				((TextView) this.stationFromEditText).setText(Utils.cutStationName(stationFrom.getName()));
+				this.stationFromEditText.setText(Utils.cutStationName(stationFrom.getName()));
 			}
 			else
 			{
@@ -4351,9 +4351,9 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			this.journey.setStationTo(this.stationTo);
 			this.journey.setStationFrom(this.stationFrom);
 			this.journey.setStationAdvanced(null);
-			((TextView) this.stationToEditText).setText("");
-			((TextView) this.stationFromEditText).setText("");
-			((TextView) this.stationAdvancedEditText).setText("");
+			this.stationToEditText.setText("");
+			this.stationFromEditText.setText("");
+			this.stationAdvancedEditText.setText("");
 
 			findViewById(R.id.advancedOptionsForm).setVisibility(View.GONE);
 			final Button advOptionsButton = (Button) findViewById(R.id.textAdvancedOptions);
