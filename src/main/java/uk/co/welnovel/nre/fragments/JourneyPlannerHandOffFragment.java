@@ -99,7 +99,7 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 		outwardPlanList = (ListView) findViewById(R.id.outwardPlanList);
 		inwardPlanList = (ListView) findViewById(R.id.inwardPlanList);
 
-		headerInwardJourney = (View) findViewById(R.id.headerInwardJourney);
+		headerInwardJourney = findViewById(R.id.headerInwardJourney);
 
 		handOffTicketType = (TextView) findViewById(R.id.handOffTicketType);
 		handOffTicketTypeInward = (TextView) findViewById(R.id.handOffTicketTypeInward);

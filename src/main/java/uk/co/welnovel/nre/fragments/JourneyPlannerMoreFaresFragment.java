@@ -94,7 +94,7 @@ public class JourneyPlannerMoreFaresFragment extends AtocFragment {
         outwardFaresList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Fare fare = (Fare)outwardFaresAdapter.getItem(position);
+                Fare fare = outwardFaresAdapter.getItem(position);
                 // A pick is stored on the basket and also on the journey plan, as its chosen
                 // return or single fare depending on the ticket type. Both must change together.
                 getFareBasket().setOutwardFare(fare);
@@ -122,7 +122,7 @@ public class JourneyPlannerMoreFaresFragment extends AtocFragment {
         inwardFaresList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Fare fare = (Fare)inwardFaresAdapter.getItem(position);
+                Fare fare = inwardFaresAdapter.getItem(position);
                 getFareBasket().setInwardFare(fare);
                 if (getFareBasket().getTicketType().equals(TicketType.RETURNFARE)) {
                     getFareBasket().getInwardJourneyPlan().setChosenReturnFare(fare);
@@ -146,7 +146,7 @@ public class JourneyPlannerMoreFaresFragment extends AtocFragment {
         allFaresList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Fare fare = (Fare)allFaresAdapter.getItem(position);
+                Fare fare = allFaresAdapter.getItem(position);
                 // The adapter was built with true by the outward button and false by the inward
                 // one. That decides which leg of the basket this pick goes to.
                 if (allFaresAdapter.isOutward()) {
