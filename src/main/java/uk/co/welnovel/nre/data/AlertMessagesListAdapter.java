@@ -113,7 +113,7 @@ public class AlertMessagesListAdapter extends ArrayAdapter<CloudMessage> {
 				view.setBackgroundResource(R.drawable.listrow_gradient);
 			}
 		
-			String data_m = (String) hm.get("data_m");
+			String data_m = hm.get("data_m");
 		
 			TextView messageTextView = (TextView) view
 					.findViewById(R.id.messageText);
@@ -121,7 +121,7 @@ public class AlertMessagesListAdapter extends ArrayAdapter<CloudMessage> {
 
 			// The timestamp is in seconds, so it is scaled to milliseconds: "1700000000" becomes
 			// 1700000000000. A missing or non-numeric value throws here.
-			Long ts = Long.parseLong((String) hm.get("received_timestamp")) * 1000;
+			Long ts = Long.parseLong(hm.get("received_timestamp")) * 1000;
 			Date date = new Date(ts);
 
 			// Any time that is not on the current day is labelled "Yesterday".
@@ -139,7 +139,7 @@ public class AlertMessagesListAdapter extends ArrayAdapter<CloudMessage> {
 					.findViewById(R.id.additionalInfo);
 			messageAdditionalInfoTextView.setText(dateString);
 		
-			String data_t = (String) hm.get("data_t");
+			String data_t = hm.get("data_t");
 			ImageView image = (ImageView) view
 					.findViewById(R.id.messageIcon);
 			

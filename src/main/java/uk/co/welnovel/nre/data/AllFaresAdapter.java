@@ -46,10 +46,10 @@ public class AllFaresAdapter extends ArrayAdapter<Fare> {
 
 		Fare f = fares.get(position);
 		if( f != null ) {
-			View v_fareListrow = (View) v.findViewById(R.id.fareListrow);
+			View v_fareListrow = v.findViewById(R.id.fareListrow);
 			TextView tv_fare_price = (TextView) v.findViewById(R.id.farePrice);
 			TextView tv_fare_description = (TextView) v.findViewById(R.id.fareDescription);
-			View v_fareSectionView = (View) v.findViewById(R.id.fareSectionView);
+			View v_fareSectionView = v.findViewById(R.id.fareSectionView);
 
 			FareSection section = sections[position];
 

@@ -192,7 +192,7 @@ public class BoardArrayAdapter extends ArrayAdapter<SingleService> {
 		        			
 		        			Iterator<Station> iter = list.iterator();
 		        			while(iter.hasNext()){
-		        				Station joinStation = (Station) iter.next();
+		        				Station joinStation = iter.next();
 		        				sb.append(" and " + joinStation.getName());
 		           			}
 		        			

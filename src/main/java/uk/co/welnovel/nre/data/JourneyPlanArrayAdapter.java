@@ -98,16 +98,16 @@ public class JourneyPlanArrayAdapter extends ArrayAdapter<JourneyPlan> {
 	    	// resizes both views directly in their layout params.
 	    	for (View view : animatedObjects) {				
 	    		// Checbox
-	    		ViewGroup.LayoutParams lp = ((View) view.findViewById(R.id.ticketCheckbox)).getLayoutParams();
+	    		ViewGroup.LayoutParams lp = view.findViewById(R.id.ticketCheckbox).getLayoutParams();
 	    		// The checkbox shrinks from full width to 0 while the arrow grows. With a 40 px
 	    		// checkbox and a 20 px arrow at time 0.25, the checkbox is 30 px and the arrow is
 	    		// 5 px.
 	    		lp.width = (int) (fares_listrow_checkbox_w * (1.0 - interpolatedTime));
-	    		((View) view.findViewById(R.id.ticketCheckbox)).setLayoutParams(lp);
+	    		view.findViewById(R.id.ticketCheckbox).setLayoutParams(lp);
 	    		// Arrow
-	    		lp = ((View) view.findViewById(R.id.arrowRight)).getLayoutParams();
+	    		lp = view.findViewById(R.id.arrowRight).getLayoutParams();
 	    		lp.width = (int) (fares_listrow_arrow_w * interpolatedTime);
-	    		((View) view.findViewById(R.id.arrowRight)).setLayoutParams(lp);
+	    		view.findViewById(R.id.arrowRight).setLayoutParams(lp);
 	    		// Request layout
 	    		view.requestLayout();
 	    	}
@@ -138,16 +138,16 @@ public class JourneyPlanArrayAdapter extends ArrayAdapter<JourneyPlan> {
 	    	super.applyTransformation(interpolatedTime, t);
 	    	for (View view : animatedObjects) {				
 	    		// Checbox
-	    		ViewGroup.LayoutParams lp = ((View) view.findViewById(R.id.ticketCheckbox)).getLayoutParams();
+	    		ViewGroup.LayoutParams lp = view.findViewById(R.id.ticketCheckbox).getLayoutParams();
 	    		// The mirror of HideFareAnim: the checkbox grows and the arrow shrinks. With a 40
 	    		// px checkbox and a 20 px arrow at time 0.25, the checkbox is 10 px and the arrow
 	    		// is 15 px.
 	    		lp.width = (int) (fares_listrow_checkbox_w * interpolatedTime);
-	    		((View) view.findViewById(R.id.ticketCheckbox)).setLayoutParams(lp);
+	    		view.findViewById(R.id.ticketCheckbox).setLayoutParams(lp);
 	    		// Arrow
-	    		lp = ((View) view.findViewById(R.id.arrowRight)).getLayoutParams();
+	    		lp = view.findViewById(R.id.arrowRight).getLayoutParams();
 	    		lp.width = (int) (fares_listrow_arrow_w * (1.0 - interpolatedTime));
-	    		((View) view.findViewById(R.id.arrowRight)).setLayoutParams(lp);
+	    		view.findViewById(R.id.arrowRight).setLayoutParams(lp);
 	    		// Request layout
 	    		view.requestLayout();
 	    	}

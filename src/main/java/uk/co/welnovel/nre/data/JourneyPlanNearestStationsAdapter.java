@@ -142,7 +142,7 @@ public class JourneyPlanNearestStationsAdapter extends ArrayAdapter<Station>
             {
                 // Distance is divided by 1000 and shown with up to two decimals, e.g. 1234 gives
                 // "(1.23mi)" and 1500 gives "(1.5mi)".
-                textView.setText("(" + twoDps.format((double)station.getDistance() / 1000) + "mi)");
+                textView.setText("(" + twoDps.format(station.getDistance() / 1000) + "mi)");
             }
         }
 

@@ -46,7 +46,7 @@ public class SettingsAlertsListAdapter extends CursorAdapter {
 	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
 		
-		final SettingsAlertsListAdapter me = (SettingsAlertsListAdapter)this;
+		final SettingsAlertsListAdapter me = this;
 		View row = convertView;
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) me.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -132,7 +132,7 @@ public class StationArrayAdapter extends ArrayAdapter<Station> {
 					.getDimensionPixelOffset(R.dimen.tabbar_padding));
 		}
 		// Station
-		Station s = (Station) stations[position];
+		Station s = stations[position];
 		String accessibilityText = "";
 		if (s != null) {
 
