@@ -46,7 +46,7 @@ public final class RTJNJourneyPlannerResponseParsingHelper {
 		if(journyPlanningResponseList.size()>0)
 		{
 			Collections.sort(journyPlanningResponseList);
-			return (RTJNRealtimeJourneyResponse) journyPlanningResponseList.get(0);
+			return journyPlanningResponseList.get(0);
 			
 		}
 		else
@@ -147,7 +147,7 @@ public final class RTJNJourneyPlannerResponseParsingHelper {
 			// Only the first board element becomes a leg, so platform, mode and alight CRS always
 			// describe the first leg. A later board element is not read as a bulletin either.
 			if(propertyInfo.hasProperty("board") && LegList.size()==0){
-				translateBoardIntoLegs((SoapObject)propertyInfo,LegList);
+				translateBoardIntoLegs(propertyInfo,LegList);
 			}else if(propertyInfo.hasProperty("title")){
 				ServiceBulletin ServiceBulletin=new ServiceBulletin();
 				ServiceBulletin.setTitle(propertyInfo.getPropertySafelyAsString("title"));

@@ -23,7 +23,7 @@ public class ServerSelectionListItemSelectedListener implements AdapterView.OnIt
 
 		// The spinner position is used directly as the server index, so SERVER_LIST order must
 		// match ReleaseConfig's indices.
-		ReleaseConfig.setServerUsingIndex((int) pos);        
+		ReleaseConfig.setServerUsingIndex(pos);        
 		
         // The label may not be registered yet; the refresh is then skipped.
         if(SettingMenuFragmentHelper.getVersionTextView() != null)

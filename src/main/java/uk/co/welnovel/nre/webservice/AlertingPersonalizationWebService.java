@@ -178,7 +178,7 @@ public class AlertingPersonalizationWebService extends NREWebService{
 
 			// Legs are emitted in list order. An empty leg list sends no leg elements.
 			for (Iterator<Leg> iterator = r.journeyPlan.getLegs().iterator(); iterator.hasNext();) {
-				Leg l = (Leg) iterator.next();
+				Leg l = iterator.next();
 				legs = legs + String.format(SOAP_LEG, l.getBoardStation().getCRS(), l.getAlightStation().getCRS(),
 						SDF.format(l.getDeparture()).toString(), 
 						SDF.format(l.getArrival()).toString());
@@ -261,7 +261,7 @@ public class AlertingPersonalizationWebService extends NREWebService{
 				loraRoutes = loraRoutes + "<tpa:route>";
 				
 				for (Iterator<Leg> iterator = r.journeyPlans.get(i).getLegs().iterator(); iterator.hasNext();) {
-					Leg l = (Leg) iterator.next();
+					Leg l = iterator.next();
 					loraRoutes = loraRoutes + 
 							String.format(SOAP_LORA_LEG, l.getBoardStation().getCRS(), l.getAlightStation().getCRS());
 				}

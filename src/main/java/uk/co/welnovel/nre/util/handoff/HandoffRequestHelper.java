@@ -95,7 +95,7 @@ public final class HandoffRequestHelper {
 		
 		return null != jsonHandoffRequest.getOutwardFares() &&
 			   jsonHandoffRequest.getOutwardFares().size() > 0 &&
-			   ((Fare) jsonHandoffRequest.getOutwardFares().get(0)).getDirection() == 
+			   jsonHandoffRequest.getOutwardFares().get(0).getDirection() == 
 				uk.co.welnovel.nre.data.Fare.FareDirection.RETURN;
 	}
 
