@@ -733,21 +733,21 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
         Intent stationPickerIntent = new Intent(getApplicationContext(), StationPickerActivity.class);
         // Each picker uses its own request code (12 from, 13 to, 3 via, 4 outward time, 5 inward
         // time), so a returned result can be matched to the field that launched it.
-        stationPickerIntent.putExtra("requestCode", 12);
+        stationPickerIntent.putExtra("requestCode", REQUEST_CODE_STATION_FROM_JP);
         // Mode 3 is used when the opposite end is in postcode mode, and mode 2 otherwise. The
         // opposite end is also passed as filterStation.
         if (journey.getStationTo() != null && journey.getStationTo().isPostcodeMode())
         {
-          stationPickerIntent.putExtra("mode", 3);
+          stationPickerIntent.putExtra("mode", StationPickerActivity.MODE_POSTCODE_DISABLED);
         }
         else
         {
-          stationPickerIntent.putExtra("mode", 2);
+          stationPickerIntent.putExtra("mode", StationPickerActivity.MODE_POSTCODE_ENABLED);
         }
 
         stationPickerIntent.putExtra("filterStation", journey.getStationTo());
         stationPickerIntent.putExtra("searchText", returnedSearchTextFrom);
-        startActivityForResult(stationPickerIntent, 12);
+        startActivityForResult(stationPickerIntent, REQUEST_CODE_STATION_FROM_JP);
 
         // Opening any station picker hides the tickets button. The time pickers leave it alone.
         getFares().hideTicketsButton();
@@ -766,16 +766,16 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
         // This mirrors the "from" picker, but reads the "from" station as the opposite end.
         if (journey.getStationFrom() != null && journey.getStationFrom().isPostcodeMode())
         {
-          stationPickerIntent2.putExtra("mode", 3);
+          stationPickerIntent2.putExtra("mode", StationPickerActivity.MODE_POSTCODE_DISABLED);
         }
         else
         {
-          stationPickerIntent2.putExtra("mode", 2);
+          stationPickerIntent2.putExtra("mode", StationPickerActivity.MODE_POSTCODE_ENABLED);
         }
 
         stationPickerIntent2.putExtra("filterStation", journey.getStationFrom());
         stationPickerIntent2.putExtra("searchText", returnedSearchTextTo);
-        startActivityForResult(stationPickerIntent2, 13);
+        startActivityForResult(stationPickerIntent2, REQUEST_CODE_STATION_TO_JP);
 
         getFares().hideTicketsButton();
       }
@@ -789,9 +789,9 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
       public void onClick(View v)
       {
         Intent stationPickerIntentVia = new Intent(getApplicationContext(), StationPickerActivity.class);
-        stationPickerIntentVia.putExtra("mode", 4);
+        stationPickerIntentVia.putExtra("mode", StationPickerActivity.MODE_POSTCODE_VIA);
         stationPickerIntentVia.putExtra("searchText", returnedSearchTextVia);
-        startActivityForResult(stationPickerIntentVia, 3);
+        startActivityForResult(stationPickerIntentVia, REQUEST_CODE_STATION_ADVANCED);
         getFares().hideTicketsButton();
       }
     });
@@ -819,7 +819,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
         {
           dateTimePickerIntent.putExtra("isFullDate", false);
         }
-        startActivityForResult(dateTimePickerIntent, 4);
+        startActivityForResult(dateTimePickerIntent, REQUEST_CODE_DATE_TIME_OUTWARD);
       }
     });
 
@@ -846,7 +846,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
         {
           dateTimePickerIntentInward.putExtra("isFullDate", false);
         }
-        startActivityForResult(dateTimePickerIntentInward, 5);
+        startActivityForResult(dateTimePickerIntentInward, REQUEST_CODE_DATE_TIME_INWARD);
 
       }
     });
@@ -1268,7 +1268,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			{
 			// Button 1 returns to the form only when there are no results. Button 2 retries the
 			// postcode or realtime plan if no call is running.
-			case 10:
+			case REQUEST_CODE_ERROR:
 				{
 					int buttonClicked = data.getExtras().getInt("buttonClicked"); 
 					if(buttonClicked == 1) {
@@ -1292,7 +1292,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				break;
 				
 			// picked outward date
-			case 4:
+			case REQUEST_CODE_DATE_TIME_OUTWARD:
 				{
 					Date d = (Date) data.getSerializableExtra("pickedDate");
 					journey.setOutwardTime(d);
@@ -1303,7 +1303,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				}
 				break;
 			// picked return date
-			case 5:
+			case REQUEST_CODE_DATE_TIME_INWARD:
 				{
 					Date d = (Date) data.getSerializableExtra("pickedDate");
 					journey.setInwardTime(d);
@@ -1315,7 +1315,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				break;
 
              // picked start station
-             case 12:{
+             case REQUEST_CODE_STATION_FROM_JP:{
 
                  Station s = (Station) data.getSerializableExtra("pickedStation");
                  if(s != null){
@@ -1330,7 +1330,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
              }
 
 			// picked end station
-			case 13:
+			case REQUEST_CODE_STATION_TO_JP:
 					{
 						Station s = (Station) data.getSerializableExtra("pickedStation");
 						if(s != null)
@@ -1344,7 +1344,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 					break;
 					
 			// picked via/avoid station
-			case 3:
+			case REQUEST_CODE_STATION_ADVANCED:
 				{
 					Station s = (Station) data.getSerializableExtra("pickedStation");
 					if(s != null)
@@ -1359,8 +1359,8 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				break;
 					
 			// Codes 7 and 8 share handling, which matches code 10.
-			case 7:
-			case 8: {
+			case REQUEST_CODE_NO_CONNECTION:
+			case REQUEST_CODE_SLOW_CONNECTION: {
 				int buttonClicked = data.getExtras().getInt("buttonClicked");
 				
 				if(buttonClicked == 1){
@@ -1384,13 +1384,13 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			}
 			break;
 			// railcard added
-			case 20: {
+			case JourneyPlannerFares.REQUEST_CODE_ADD_RAILCARD: {
 				getFares().onAddRailcardResult(requestCode, resultCode, data);
 				break;
 			}
 			// Button 1 returns to the form only when results are empty; button 2 always does. Both
 			// re-read the journey mode from the radio buttons.
-			case 6: {
+			case REQUEST_CODE_NO_RESULTS: {
 				int buttonClicked = data.getExtras().getInt("buttonClicked"); 
 				
 				switch(buttonClicked) {
@@ -2132,7 +2132,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 					} else {
 						// Request code 6 with the no-results layout is shown when the cached
 						// earlier return would not leave after the outward train.
-						startActivityForResult(new Intent(getApplicationContext(), HelperMessageActivity.class).putExtra("layoutId", R.layout.helpermessage_noresults), 6);
+						startActivityForResult(new Intent(getApplicationContext(), HelperMessageActivity.class).putExtra("layoutId", R.layout.helpermessage_noresults), REQUEST_CODE_NO_RESULTS);
 						hideProgressDialog();
 						this.currentWebServiceCall = null;
 					}
@@ -4524,7 +4524,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				hideProgressDialog();
 				Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
 				intent.putExtra("layoutId", R.layout.helpermessage_noresults);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, REQUEST_CODE_NO_RESULTS);
 			} else {
 				for (RealtimeJourneyPlanResult jpPlanResult : pcjpPlanResults) {
 					for (JourneyPlan jp : jpPlanResult.outwardJourneyPlans) {
@@ -4700,26 +4700,26 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				Logger.d(GetPostcodeJourneyPlanResultListener.class.getName(), "Cannot get PostcodeJourneyPlan", connE);
 				Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
 				intent.putExtra("layoutId", R.layout.helpermessage_noconnection);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, REQUEST_CODE_NO_CONNECTION);
 			} catch (NREWebServiceFaultException nrews) {
 				Logger.d(GetPostcodeJourneyPlanResultListener.class.getName(), "Cannot get PostcodeJourneyPlan "
 						+ nrews.getMessage());
 				Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
 				intent.putExtra("layoutId", R.layout.helpermessage_noresults);
 				intent.putExtra("message", nrews.faultstring);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, REQUEST_CODE_NO_RESULTS);
 			} catch (IOException ioe) {
 				Logger.d(GetPostcodeJourneyPlanResultListener.class.getName(), "Cannot get PostcodeJourneyPlan "
 						+ ioe.getMessage());
 				Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
 				intent.putExtra("layoutId", R.layout.helpermessage_noconnection);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, REQUEST_CODE_NO_CONNECTION);
 			} catch (Exception e2) {
 				Logger.d(GetPostcodeJourneyPlanResultListener.class.getName(), "Cannot get PostcodeJourneyPlan "
 						+ e2.getMessage());
 				Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
 				intent.putExtra("layoutId", R.layout.helpermessage_noresults);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, REQUEST_CODE_NO_RESULTS);
 			}
 			// Runs after every branch, so the progress dialog never stays open after a failure.
 			hideProgressDialog();
@@ -4858,7 +4858,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				helperActivity.putExtra("layoutId", R.layout.helpermessage_noresults);
 				// Request code 6 is used for no-result pages and 7 for pages offering the train
 				// tracker link.
-				startActivityForResult(helperActivity, 6);
+				startActivityForResult(helperActivity, REQUEST_CODE_NO_RESULTS);
 				return;
 			} else {
 				NREDatabase db = NREApp.getDatabase();
@@ -5017,7 +5017,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 					nonResultActivity.putExtra("layoutId", R.layout.helpermessage_noresults);
 					// The service's response details are passed as the helper page's message.
 					nonResultActivity.putExtra("message", journeyPlanResult.responseDetails);
-					startActivityForResult(nonResultActivity, 6);
+					startActivityForResult(nonResultActivity, REQUEST_CODE_NO_RESULTS);
 				}
 			}
 
@@ -5073,14 +5073,14 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				helpActivity.putExtra("layoutId", R.layout.helpermessage_noconnection);
 				helpActivity.putExtra("showTrainTracker", true);
 				helpActivity.putExtra("smsTrainTrackerText", getSMSTrainTrackerText());
-				startActivityForResult(helpActivity, 7);
+				startActivityForResult(helpActivity, REQUEST_CODE_NO_CONNECTION);
 			} catch (NREWebServiceFaultException e) {
 				Logger.d(JourneyPlannerResultListener.class.getName(), message +  e.getMessage());
 				// show error and helper result activity.
 				Intent helpActivity = new Intent(getApplicationContext(), HelperMessageActivity.class);
 				helpActivity.putExtra("layoutId", R.layout.helpermessage_noresults);
 				helpActivity.putExtra("message", e.faultstring);
-				startActivityForResult(helpActivity, 6);
+				startActivityForResult(helpActivity, REQUEST_CODE_NO_RESULTS);
 			} catch (IOException e) {
 				Logger.d(JourneyPlannerResultListener.class.getName(), message +  e.getMessage());
 				// show no-connection help page with train tracker link
@@ -5088,14 +5088,14 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				helpActivity.putExtra("layoutId", R.layout.helpermessage_noconnection);
 				helpActivity.putExtra("showTrainTracker", true);
 				helpActivity.putExtra("smsTrainTrackerText", getSMSTrainTrackerText());
-				startActivityForResult(helpActivity, 7);
+				startActivityForResult(helpActivity, REQUEST_CODE_NO_CONNECTION);
 			} catch (Exception e) {
 				Logger.d(JourneyPlannerResultListener.class.getName(), message
 						+  e.getMessage());
 				// show error and helper result activity.
 				Intent helpActivity = new Intent(getApplicationContext(), HelperMessageActivity.class);
 				helpActivity.putExtra("layoutId", R.layout.helpermessage_noresults);
-				startActivityForResult(helpActivity, 6);
+				startActivityForResult(helpActivity, REQUEST_CODE_NO_RESULTS);
 			}
 
 			currentWebServiceCall = null;
@@ -5167,7 +5167,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                 intent.putExtra("layoutId", R.layout.helpermessage_nocycling);
                 // Every failure and empty-result message uses request code 11, so the result
                 // handler cannot tell them apart.
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, REQUEST_CYCLING_POLICY_ERROR_NO_RESULTS);
             } catch (InterruptedIOException f) {
                 Logger.d(GetJourneyPolicyResultListener.class.getName(),
                         "Cannot get getJourneyCyclePolicies " + f.getMessage());
@@ -5177,7 +5177,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 
                 Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
                 intent.putExtra("layoutId", R.layout.helpermessage_noconnection);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, REQUEST_CYCLING_POLICY_ERROR_NO_RESULTS);
             } catch (NREWebServiceFaultException f) {
                 Logger.d(GetJourneyPolicyResultListener.class.getName(),
                         "Cannot get getJourneyCyclePolicies " + f.getMessage());
@@ -5185,21 +5185,21 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                 Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
                 intent.putExtra("layoutId", R.layout.helpermessage_default);
                 intent.putExtra("message", f.faultstring);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, REQUEST_CYCLING_POLICY_ERROR_NO_RESULTS);
             } catch (IOException f) {
                 Logger.d(GetJourneyPolicyResultListener.class.getName(),
                         "Cannot get getJourneyCyclePolicies " + f.getMessage());
 
                 Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
                 intent.putExtra("layoutId", R.layout.helpermessage_noconnection);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, REQUEST_CYCLING_POLICY_ERROR_NO_RESULTS);
             } catch (Exception f) {
                 Logger.d(GetJourneyPolicyResultListener.class.getName(),
                         "Cannot get getJourneyCyclePolicies " + f.getMessage());
 
                 Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
                 intent.putExtra("layoutId", R.layout.helpermessage_nocycling);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, REQUEST_CYCLING_POLICY_ERROR_NO_RESULTS);
             }
 
             // Cleared only after handling, so a second callback for the same call is ignored by
@@ -5223,7 +5223,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                 hideProgressDialog();
                 Intent intent = new Intent(getApplicationContext(), HelperMessageActivity.class);
                 intent.putExtra("layoutId", R.layout.helpermessage_nocycling);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, REQUEST_CYCLING_POLICY_ERROR_NO_RESULTS);
                 return;
             }
 
