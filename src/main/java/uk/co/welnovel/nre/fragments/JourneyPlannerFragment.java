@@ -1271,7 +1271,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			case REQUEST_CODE_ERROR:
 				{
 					int buttonClicked = data.getExtras().getInt("buttonClicked"); 
-					if(buttonClicked == 1) {
+					if(buttonClicked == HelperMessageActivity.BUTTON_BACK) {
 						if(!isResultEmpty())
 							break;
 						
@@ -1281,7 +1281,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 						findViewById(R.id.plannerResults).setVisibility(View.GONE);
 						findViewById(R.id.journeyPlan).setVisibility(View.GONE);
 				        
-					} else if(buttonClicked == 2) {
+					} else if(buttonClicked == HelperMessageActivity.BUTTON_TRY_AGAIN) {
 						if(isPCJP()) {
 							if(currentWebServiceCall == null) currentWebServiceCall = getPostcodeJourneyPlan(true).execute("go baby!");
 						} else {
@@ -1363,7 +1363,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			case REQUEST_CODE_SLOW_CONNECTION: {
 				int buttonClicked = data.getExtras().getInt("buttonClicked");
 				
-				if(buttonClicked == 1){
+				if(buttonClicked == HelperMessageActivity.BUTTON_BACK){
 					
 					if(isResultEmpty())
 					{
@@ -1374,7 +1374,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 					findViewById(R.id.journeyPlan).setVisibility(View.GONE);
 					}
 						
-				} else if(buttonClicked == 2){
+				} else if(buttonClicked == HelperMessageActivity.BUTTON_TRY_AGAIN){
 					if(isPCJP()) {
 						if(currentWebServiceCall == null) currentWebServiceCall = getPostcodeJourneyPlan(true).execute("go baby!");
 					} else {
@@ -1394,7 +1394,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				int buttonClicked = data.getExtras().getInt("buttonClicked"); 
 				
 				switch(buttonClicked) {
-				case 1: 
+				case HelperMessageActivity.BUTTON_BACK: 
 					if(isResultEmpty()){
 						setJourneyModeFromRadio();
 						findViewById(R.id.plannerForm).setVisibility(View.VISIBLE);
@@ -1403,7 +1403,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 						findViewById(R.id.journeyPlan).setVisibility(View.GONE);
 					}
 				break;
-				case 2: {
+				case HelperMessageActivity.BUTTON_TRY_AGAIN: {
 					setJourneyModeFromRadio();
 					gaTrackLanding();
 					findViewById(R.id.plannerForm).setVisibility(View.VISIBLE);
