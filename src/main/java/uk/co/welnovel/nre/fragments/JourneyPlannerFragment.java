@@ -1071,22 +1071,22 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
         
 		lastUpdatedRefresh();
 
-		if(findViewById(R.id.plannerForm).getVisibility() == View.VISIBLE) shownPage = 0;
+		if(findViewById(R.id.plannerForm).getVisibility() == View.VISIBLE) shownPage = LANDING;
 		else if(findViewById(R.id.plannerResults).getVisibility() == View.VISIBLE) {
 			// If the results page is visible but empty and no call is running, the realtime plan
 			// is requested again. This covers a call that onPause cancelled.
 			if(isResultEmpty() && currentWebServiceCall == null) currentWebServiceCall = getRealtimeJourneyPlan(true).execute("");
-			shownPage = 1;
+			shownPage = RESULTS;
 		}
 		else if(findViewById(R.id.journeyPlan).getVisibility() == View.VISIBLE) {
-			shownPage = 2;
+			shownPage = DETAILS;
 		}
 		else if(findViewById(R.id.plannerPostcodeResults).getVisibility() == View.VISIBLE) {
 			// shownPage changes here only when postcode results are empty; with results present it
 			// keeps its previous value.
 			if(NullOrEmptyChecker.isEmpty(pcjpPlanResults)) {
 				showProgressDialog();
-				shownPage = 4;
+				shownPage = POSTCODE;
 				if(currentWebServiceCall == null) currentWebServiceCall = getPostcodeJourneyPlan(true).execute("go baby!");
 			}
 		}
@@ -1151,7 +1151,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			// ends and id.
 			if(b.getBoolean("editFavMode", false)) {
 				// edit favourite journey mode
-				mode = 1;
+				mode = MODE_EDIT;
 				prevJourney.setStationFrom(journey.getStationFrom());
 				prevJourney.setStationTo(journey.getStationTo());
 				prevJourney.setId(journey.getId());
@@ -1212,11 +1212,11 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 	public String getAdUnitId() {
 		// Values other than 0 to 4 give no ad unit.
 		switch(shownPage) {
-		case 0: return "/7369/nreandroid/jp/landing";
-		case 1: return "/7369/nreandroid/jp/results";
-		case 2: return "/7369/nreandroid/jp/details";
-		case 3: return "/7369/nreandroid/jp/journey";
-		case 4: return "/7369/nreandroid/jp/postcode";
+		case LANDING: return "/7369/nreandroid/jp/landing";
+		case RESULTS: return "/7369/nreandroid/jp/results";
+		case DETAILS: return "/7369/nreandroid/jp/details";
+		case JOURNEY_PLANNER: return "/7369/nreandroid/jp/journey";
+		case POSTCODE: return "/7369/nreandroid/jp/postcode";
 		default: return null;
 		}
 	}
@@ -1575,7 +1575,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 
 
     private void gotoResults(boolean firstLaunch) {
-        shownPage = 1;
+        shownPage = RESULTS;
 
         Map<String, String> extraValues = getExtraValues();
 
@@ -1585,7 +1585,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 
         // When editing a favourite, the old record is removed from the database and geofencing
         // before prevJourney is overwritten, since both calls use the old values.
-        if(mode == 1 && isFavouriteChecked)
+        if(mode == MODE_EDIT && isFavouriteChecked)
         {
             //remove old favourite journey
             NREApp.getDatabase().deleteJourney(prevJourney);
@@ -2205,7 +2205,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		if (currentWebServiceCall != null) {currentWebServiceCall.cancel(true);}
 		if (PopupHelper.popupIsShowing()) {PopupHelper.acknowledgePopup();}
 
-		if (mode == 0) {
+		if (mode == MODE_NORMAL) {
 			if (this.findViewById(R.id.plannerForm).getVisibility() == View.VISIBLE) {
 				if (this.findViewById(R.id.plannerResults).getVisibility() == View.VISIBLE) {
 					// When the form and results are both visible, a cold start resets the planner
@@ -2241,7 +2241,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		// A journey plan goes to results (page 1).
 		if (this.findViewById(R.id.plannerPostcodeResults).getVisibility() == View.VISIBLE) {
 			gaTrackLanding();
-			shownPage = 0;
+			shownPage = LANDING;
 			findViewById(R.id.plannerForm).setVisibility(View.VISIBLE);
 			findViewById(R.id.plannerPostcodeResults).setVisibility(View.GONE);
 			findViewById(R.id.plannerResults).setVisibility(View.GONE);
@@ -2256,14 +2256,14 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			if (nfaResultsList.getAdapter() != null) {
 				findViewById(R.id.plannerForm).setVisibility(View.GONE);
 				findViewById(R.id.plannerPostcodeResults).setVisibility(View.VISIBLE);
-				shownPage = 4;
+				shownPage = POSTCODE;
 				findViewById(R.id.plannerResults).setVisibility(View.GONE);
 				findViewById(R.id.journeyPlan).setVisibility(View.GONE);
 				setProperHeaderTitle();
 			} else {
 				gaTrackLanding();
 				findViewById(R.id.plannerForm).setVisibility(View.VISIBLE);
-				shownPage = 0;
+				shownPage = LANDING;
 				findViewById(R.id.plannerResults).setVisibility(View.GONE);
 				findViewById(R.id.journeyPlan).setVisibility(View.GONE);
 				setProperHeaderTitle();
@@ -2276,7 +2276,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 				return;
 			} else {
 				gaTrackResults();
-				shownPage = 1;
+				shownPage = RESULTS;
 				findViewById(R.id.plannerForm).setVisibility(View.GONE);
 				findViewById(R.id.plannerPostcodeResults).setVisibility(View.GONE);
 				findViewById(R.id.plannerResults).setVisibility(View.VISIBLE);
@@ -2952,7 +2952,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		}
 
 		// The value 3 marks the journey plan detail page as the one shown.
-		shownPage = 3;
+		shownPage = JOURNEY_PLANNER;
 	}
 
     private void setFavourite(boolean checked)
@@ -3475,7 +3475,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			editButtonClicked = true;
 			// Set before updateGoButtonText so the go button reflects edit mode. coldStart resets
 			// this to 0.
-			mode = 1;
+			mode = MODE_EDIT;
 			this.updateGoButtonText();
 			getFares().hideFares();
 			getFares().hideTicketsButton();
@@ -3484,14 +3484,14 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			if (nfaResultsList.getAdapter() != null) {
 				findViewById(R.id.plannerForm).setVisibility(View.GONE);		
 				findViewById(R.id.plannerPostcodeResults).setVisibility(View.VISIBLE);
-				this.shownPage = 4;
+				this.shownPage = POSTCODE;
 				findViewById(R.id.plannerResults).setVisibility(View.GONE);
 				findViewById(R.id.journeyPlan).setVisibility(View.GONE);			
 				setProperHeaderTitle();
 			}
 			else {
 				gaTrackLanding();
-				this.shownPage = 0;
+				this.shownPage = LANDING;
 				findViewById(R.id.plannerForm).setVisibility(View.VISIBLE);		
 				findViewById(R.id.plannerResults).setVisibility(View.GONE);
 				findViewById(R.id.journeyPlan).setVisibility(View.GONE);			
@@ -3588,11 +3588,11 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		// plan's details on page 2, postcode results on page 4, and the whole journey's search
 		// criteria on any other page.
 		switch (shownPage) {
-			case 0:
+			case LANDING:
 				return null;
-			case 2:
+			case DETAILS:
 				return getRefreshDetails();
-			case 4:
+			case POSTCODE:
 				//postcode results
 				return adRefreshPostcodeResults();
 			default:
@@ -3735,7 +3735,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		setProperHeaderTitle();
 		this.gaTrackLanding();
 		((Button)findViewById(R.id.goButton)).setText(R.string.go);
-		this.mode = 0;
+		this.mode = MODE_NORMAL;
 		
 		// The cache is cleared last, after every field has been reset.
 		this.clearCache();
@@ -3893,7 +3893,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		journey.setInwardPlans(null);
 		gaTrackResults();
 		// Set before setProperHeaderTitle is called.
-		this.shownPage = 4;
+		this.shownPage = POSTCODE;
 		findViewById(R.id.plannerForm).setVisibility(View.GONE);		
 		findViewById(R.id.plannerPostcodeResults).setVisibility(View.VISIBLE);
 		findViewById(R.id.plannerResults).setVisibility(View.GONE);
@@ -4098,7 +4098,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 	
 	private void updateEditButtonVisibility()
 	{
-		if(isFavouriteChecked && mode == 1) {
+		if(isFavouriteChecked && mode == MODE_EDIT) {
 			editButton.setVisibility(View.VISIBLE);
 		} else {
 			editButton.setVisibility(View.GONE);
@@ -4112,7 +4112,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		boolean isFavouriteChecked = journey.isFavourite();
 		
 		final Button go = (Button)findViewById(R.id.goButton);
-		go.setText( (isFavouriteChecked && mode == 1) ? R.string.save_and_go : R.string.go);
+		go.setText( (isFavouriteChecked && mode == MODE_EDIT) ? R.string.save_and_go : R.string.go);
 	}
 	
 	private void updateFavCheckBoxIcon()
@@ -4817,7 +4817,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		public void onWebServiceResult(Object result) {
 			// Any response returns the results view to its first page.
 			isGoButtonClikced = false;
-			shownPage = 1;
+			shownPage = RESULTS;
 
 			Logger.v(JourneyPlannerResultListener.class.getSimpleName(),
 					"onWebServiceResult");
