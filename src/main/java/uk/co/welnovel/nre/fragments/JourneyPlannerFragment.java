@@ -1522,7 +1522,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			return true;			
 		}
 
-		if(getFares().totalPassengersSelected()>8)
+		if(getFares().totalPassengersSelected()>MAX_ALLOWED_PASSENGERS)
 		{
 			((JourneyPlannerActivity)getActivityFromParent()).showErrorDialog("Passengers error", "The total number of passengers (adult and children) must not exceed 8 people.");
 			return true;
@@ -1804,7 +1804,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                 cacheK = "inward";
 
             // cache size limit check; on reaching the limit the farthest key is dropped
-            if (cache.size() >= 25)
+            if (cache.size() >= CACHE_MAX_ITEMS)
                 if (cacheIdx != 0)
                     removeItemFromCache(cache, cacheIdx, cacheK);
 
@@ -1912,7 +1912,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                 // the lookup. Removing during the loop relies on ConcurrentHashMap's weakly
                 // consistent iterator, which does not throw ConcurrentModificationException. Every
                 // cached key must have a timestamp, or unboxing the null get result throws.
-                if (timeNow - cacheOutwardTimestamp.get(key) > 40/*minutes*/ * 60 * 1000)
+                if (timeNow - cacheOutwardTimestamp.get(key) > CACHE_LIVE_TIME)
                 {
                     long journeyAge = timeNow - cacheOutwardTimestamp.get(key);
                     cacheOutwardTimestamp.remove(key);
@@ -1923,7 +1923,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                 }
             }
             else {
-                if (timeNow - cacheInwardTimestamp.get(key)  > 40/*minutes*/ * 60 * 1000)
+                if (timeNow - cacheInwardTimestamp.get(key)  > CACHE_LIVE_TIME)
                 {
                     long journeyAge = timeNow - cacheInwardTimestamp.get(key);
                     cacheInwardTimestamp.remove(key);
@@ -2011,7 +2011,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
         AnimationSet animationSet = new AnimationSet(true);
         // A 200 ms fade-out. The listener continues the move after it ends.
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-        alphaAnimation.setDuration(200);
+        alphaAnimation.setDuration(CACHE_ANIMATION_DURATION);
 
         animationSet.addAnimation(alphaAnimation);
 
@@ -2096,7 +2096,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 	private void doSeeLaterAnimation() {
 		AnimationSet set = new AnimationSet(true);
 		AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
-		fade.setDuration(200);
+		fade.setDuration(CACHE_ANIMATION_DURATION);
 		set.addAnimation(fade);
 		set.setAnimationListener(new doSeeLaterAnimationListener());
 		resultsList.startAnimation(set);
@@ -2151,7 +2151,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 	private void doSeeEarlierInwardAnimation() {
 		AnimationSet set = new AnimationSet(true);
 		AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
-		fade.setDuration(200);
+		fade.setDuration(CACHE_ANIMATION_DURATION);
 		set.addAnimation(fade);
 		set.setAnimationListener(new doSeeEarlierInwardAnimationListener());
 		resultsInwardList.startAnimation(set);
@@ -2191,7 +2191,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 	private void doSeeLaterInwardAnimation() {
 		AnimationSet set = new AnimationSet(true);
 		AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
-		fade.setDuration(200);
+		fade.setDuration(CACHE_ANIMATION_DURATION);
 		set.addAnimation(fade);
 		set.setAnimationListener(new doSeeLaterInwardAnimationListener());
 		resultsInwardList.startAnimation(set);
@@ -2964,7 +2964,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
             int counter = db.countFavouriteJourneys(this.journey != null && this.journey.getId() != null ? this.journey.getId().longValue() : 0L);
             // Favourites are capped at 5. When the cap is reached, the checkbox is unticked again
             // so the UI does not show a favourite that was never saved.
-            if (counter >= 5) {
+            if (counter >= Journey.FAVOURITE_LIMIT) {
                 CheckBox cb = (CheckBox) findViewById(R.id.isFavouriteCheckBoxJourney);
                 cb.setChecked(false);
                 getActivityFromParent().showDialog(2);
@@ -3169,7 +3169,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
         // outward plus 5 minutes (5 * 60 * 1000 = 300000 ms), so 10:00 out and 09:30 back becomes
         // 10:05 back. The outward time must be set whenever an inward time is.
         if (getInwardTime() != null && getInwardTime().compareTo(getOutwardTime()) <= 0) {
-            setInwardTime(new Date(getOutwardTime().getTime() + (5 * 60 * 1000)));
+            setInwardTime(new Date(getOutwardTime().getTime() + FIVE_MIN_MILI_SEC));
         }
 
         request.setInwardTime(getInwardTime());
@@ -3845,7 +3845,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 		((Button) findViewById(R.id.refreshJourneyButton4)).setText(lastUpdated);
 		// Passes 10000 ms, i.e. 10 seconds, to lastUpdatedHandler after all four refresh buttons
 		// show the same text.
-		lastUpdatedHandler.sleep(10000);		
+		lastUpdatedHandler.sleep(DELAY_MILLIS_FOR_10_SEC);		
 	}	
 	
 	
@@ -5269,7 +5269,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
             // have been swapped.
             AnimationSet aSet = new AnimationSet(true);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1.0f);
-            alphaAnimation.setDuration(200);
+            alphaAnimation.setDuration(CACHE_ANIMATION_DURATION);
             aSet.addAnimation(alphaAnimation);
             resultsList.startAnimation(aSet);
 
@@ -5307,7 +5307,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 
             AnimationSet aSet = new AnimationSet(true);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1.0f);
-            alphaAnimation.setDuration(200);
+            alphaAnimation.setDuration(CACHE_ANIMATION_DURATION);
             aSet.addAnimation(alphaAnimation);
             resultsList.startAnimation(aSet);
             cacheRefreshFares();
@@ -5349,7 +5349,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 
             AnimationSet aSet = new AnimationSet(true);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1.0f);
-            alphaAnimation.setDuration(200);
+            alphaAnimation.setDuration(CACHE_ANIMATION_DURATION);
             aSet.addAnimation(alphaAnimation);
             resultsInwardList.startAnimation(aSet);
             cacheRefreshFares();
@@ -5391,7 +5391,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 
             AnimationSet aSet = new AnimationSet(true);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1.0f);
-            alphaAnimation.setDuration(200);
+            alphaAnimation.setDuration(CACHE_ANIMATION_DURATION);
             aSet.addAnimation(alphaAnimation);
             resultsInwardList.startAnimation(aSet);
             cacheRefreshFares();
