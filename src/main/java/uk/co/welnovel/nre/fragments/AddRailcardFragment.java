@@ -76,7 +76,7 @@ public class AddRailcardFragment extends AtocFragment {
                     intent.putExtra("pickedRailcardPos", position);
                     // This must come before setResult, which passes the current request code on to
                     // the receiving fragment.
-                    setRequestCode(20);
+                    setRequestCode(JourneyPlannerFares.REQUEST_CODE_ADD_RAILCARD);
                     setResult(RESULT_OK, intent);
             		finish();					
 				}    		

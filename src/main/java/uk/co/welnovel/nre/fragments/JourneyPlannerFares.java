@@ -975,7 +975,7 @@ public final class JourneyPlannerFares {
 		// Only button 2 adds the picked railcard; any other button leaves the list unchanged. data
 		// must not be null.
 		int button = data.getExtras().getInt("buttonClicked");
-		if (button == 2){
+		if (button == AddRailcardFragment.BUTTON_SAVE){
     		Railcards.Railcard railcard = (Railcards.Railcard)data.getSerializableExtra("pickedRailcard");
     		jpf.getJourney().getRailcards().add(railcard);
     		refreshRailcardsList();
