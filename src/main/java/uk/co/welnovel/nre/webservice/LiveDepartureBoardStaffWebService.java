@@ -105,8 +105,8 @@ public class LiveDepartureBoardStaffWebService extends NREWebService {
 		    
 		    HttpParams params = new BasicHttpParams();
 		    // The connect timeout and the read timeout are each 40000 ms, i.e. 40 seconds.
-		    HttpConnectionParams.setConnectionTimeout(params, 40000);
-		    HttpConnectionParams.setSoTimeout(params, 40000);
+		    HttpConnectionParams.setConnectionTimeout(params, SOCKET_TIMEOUT);
+		    HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT);
 		    
 		    ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
 	
@@ -377,7 +377,7 @@ public class LiveDepartureBoardStaffWebService extends NREWebService {
 		// ("yyyy-MM-ddTHH:mm:ss." is 20 long). It drops characters 20 to 23, so whatever follows
 		// must fit "SSSZ". A value shorter than 24 characters throws
 		// StringIndexOutOfBoundsException, and the caller turns that into an IOException.
-		stringDateTime = stringDateTime.substring(0, 20) + stringDateTime.substring(24);
+		stringDateTime = stringDateTime.substring(0, END_INDEX) + stringDateTime.substring(START_INDEX);
 		// Given a ParsePosition, parse returns null instead of throwing when the text does not
 		// match, so the generated time can be left null.
 		result.setGeneratedTime(fullDateTimeFormat.parse(stringDateTime, pos));
@@ -566,7 +566,7 @@ public class LiveDepartureBoardStaffWebService extends NREWebService {
 		
 		result.setTrainServices(new ArrayList<TrainService>());
 		String stringDateTime = getBoardResult.getPropertySafelyAsString("generatedAt");
-		stringDateTime = stringDateTime.substring(0, 20) + stringDateTime.substring(24);
+		stringDateTime = stringDateTime.substring(0, END_INDEX) + stringDateTime.substring(START_INDEX);
 		result.setGeneratedTime(fullDateTimeFormat.parse(stringDateTime, pos));
 		
 		SimpleDateFormat partDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
@@ -738,7 +738,7 @@ public class LiveDepartureBoardStaffWebService extends NREWebService {
 	        
 	        result.locations = new ArrayList<ServiceDetailsResult.ServiceLocation>();
 	        String stringDateTime = getServiceDetailsByRIDResult.getPropertySafelyAsString("generatedAt");
-	        stringDateTime = stringDateTime.substring(0, 20) + stringDateTime.substring(24);
+	        stringDateTime = stringDateTime.substring(0, END_INDEX) + stringDateTime.substring(START_INDEX);
 	        result.generatedTime = fullDateTimeFormat.parse(stringDateTime, pos);
 	        
 	        SimpleDateFormat partDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
@@ -927,7 +927,7 @@ public class LiveDepartureBoardStaffWebService extends NREWebService {
 					// null.
 					if (result.generatedTime == null) {
 						String stringDateTime = soapStationDis.getPropertySafelyAsString("generatedAt");
-						stringDateTime = stringDateTime.substring(0, 20) + stringDateTime.substring(24);
+						stringDateTime = stringDateTime.substring(0, END_INDEX) + stringDateTime.substring(START_INDEX);
 						result.generatedTime = fullDateTimeFormat.parse(stringDateTime);
 					}
 					
