@@ -344,13 +344,13 @@ public class JourneyPlannerWebService extends NREWebService {
 		StringReader sr = new StringReader(soapResponse);
 		XmlPullParser xpp = Xml.newPullParser();
 		xpp.setInput(sr);
-		SoapEnvelope sr1 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// The envelope parse reads through the shared parser. The discarded property and toString
 		// calls that follow only throw when the body is not a SoapObject or has no property.
-		sr1.parse(xpp);
+		envelope.parse(xpp);
 
-		((SoapObject) sr1.bodyIn).getProperty(0).toString();
-		sr1.bodyIn.toString();
+		((SoapObject) envelope.bodyIn).getProperty(0).toString();
+		envelope.bodyIn.toString();
 
 		String startTag = "response";
 		String text = "";

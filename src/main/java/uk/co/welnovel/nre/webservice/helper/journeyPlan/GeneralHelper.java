@@ -133,17 +133,17 @@ public class GeneralHelper {
 
 		//creates and defines the timetabled arrival and departure
 		SoapObject ttable = (SoapObject) t.getPropertySafely("timetable");
-		SoapObject tji = (SoapObject) ttable.getPropertySafely("scheduled");
-		instLeg.setArrival(DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(tji.getPropertySafelyAsString("arrival")));
-		instLeg.setDeparture(DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(tji.getPropertySafelyAsString("departure")));
+		SoapObject scheduled = (SoapObject) ttable.getPropertySafely("scheduled");
+		instLeg.setArrival(DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(scheduled.getPropertySafelyAsString("arrival")));
+		instLeg.setDeparture(DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(scheduled.getPropertySafelyAsString("departure")));
 
 		//creates and defines the real time arrival and departure where available
 		//by getting the realtime tag from the timetable tag
-		SoapObject rti = (SoapObject) ((SoapObject) t.getPropertySafely("timetable")).getPropertySafely("realtime");
+		SoapObject realtime = (SoapObject) ((SoapObject) t.getPropertySafely("timetable")).getPropertySafely("realtime");
 		//if there are properties at realtime, then there is relevant information to use
-		if(rti.getPropertyCount() > 0) {
-			instLeg.setArrivalRealtime(DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(rti.getPropertySafelyAsString("arrival")));
-			instLeg.setDepartureRealtime(DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(rti.getPropertySafelyAsString("departure")));
+		if(realtime.getPropertyCount() > 0) {
+			instLeg.setArrivalRealtime(DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(realtime.getPropertySafelyAsString("arrival")));
+			instLeg.setDepartureRealtime(DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(realtime.getPropertySafelyAsString("departure")));
 		}
 
 		instLeg.setDestinationPlatform(t
@@ -208,16 +208,16 @@ public class GeneralHelper {
 
 	protected void parseOperatorTags(SoapObject t, Leg instLeg) {
 		if(t.hasProperty("operator")) {
-			SoapObject tst = (SoapObject) t.getPropertySafely("operator");
-			if(tst.hasProperty("name")) {
-				instLeg.setOperator(tst.getPropertySafelyAsString("name"));
+			SoapObject operator = (SoapObject) t.getPropertySafely("operator");
+			if(operator.hasProperty("name")) {
+				instLeg.setOperator(operator.getPropertySafelyAsString("name"));
 			}
-			if(tst.hasProperty("code")) {
-				String tstCode = tst.getPropertySafelyAsString("code");
+			if(operator.hasProperty("code")) {
+				String operatorCode = operator.getPropertySafelyAsString("code");
 				// The literal "anyType{}" is treated as no value, so the leg keeps its current
 				// operator code.
-				if(tstCode != null && !tstCode.equals("anyType{}")) {
-					instLeg.setTrainOperatorCode(tstCode);
+				if(operatorCode != null && !operatorCode.equals("anyType{}")) {
+					instLeg.setTrainOperatorCode(operatorCode);
 				}
 			}
 		}

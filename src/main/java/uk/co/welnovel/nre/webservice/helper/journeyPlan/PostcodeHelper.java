@@ -78,12 +78,12 @@ public class PostcodeHelper {
 
 				} else if (pi.name.equalsIgnoreCase("postcodeStations")){
 					
-					SoapObject sogb = (SoapObject)soapPostcodeJourneyPlanRespones.getProperty(i);
+					SoapObject postcodeStation = (SoapObject)soapPostcodeJourneyPlanRespones.getProperty(i);
 										
-					Station station = new Station("",sogb.getPropertySafelyAsString("crsCode"));
+					Station station = new Station("",postcodeStation.getPropertySafelyAsString("crsCode"));
 					// parseDouble throws NumberFormatException on a non-numeric distance, which
 					// aborts the whole parse.
-					station.setDistance(Double.parseDouble((sogb.getPropertySafelyAsString("distance"))));
+					station.setDistance(Double.parseDouble((postcodeStation.getPropertySafelyAsString("distance"))));
 					
 					jpr.nearestStations.add(station);
 

@@ -51,11 +51,11 @@ public class RealTimeCallingPointHelper {
 			// become calling points, and every child from index 6 must cast to SoapObject.
 			for (int i=6; i<propertyCount; i++){
 				
-				SoapObject som = (SoapObject) soapLeg.getProperty(i);
+				SoapObject legChild = (SoapObject) soapLeg.getProperty(i);
 				
-				if (som.hasProperty("station")){
+				if (legChild.hasProperty("station")){
 				
-					RealtimeCallingPointsResult.RealtimeCallingPoint callingPoint = translateRealtimeCallingPoint(som);
+					RealtimeCallingPointsResult.RealtimeCallingPoint callingPoint = translateRealtimeCallingPoint(legChild);
 					callingPointsResult.realtimeCallingPoints.add(callingPoint);
 				
 				}
@@ -166,14 +166,14 @@ public class RealTimeCallingPointHelper {
 		}
 		
 		if (soapUpdatedTimes.hasProperty("arrival")){
-			SoapObject soapDeparture = (SoapObject)  soapUpdatedTimes.getPropertySafely("arrival");
+			SoapObject soapArrival = (SoapObject)  soapUpdatedTimes.getPropertySafely("arrival");
 			
-			String type = soapDeparture.getPropertySafelyAsString("type");
+			String type = soapArrival.getPropertySafelyAsString("type");
 			
 			if(type.equalsIgnoreCase("ESTIMATE")){
-				callingPoint.estimatedArrivalTime = DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(soapDeparture.getPropertySafelyAsString("time"));
+				callingPoint.estimatedArrivalTime = DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(soapArrival.getPropertySafelyAsString("time"));
 			} else if (type.equalsIgnoreCase("ACTUAL")){
-				callingPoint.actualArrivalTime = DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(soapDeparture.getPropertySafelyAsString("time"));
+				callingPoint.actualArrivalTime = DateTimeFormattingHelper.getDateForFullDateFormatStringFromZeroPosition(soapArrival.getPropertySafelyAsString("time"));
 			}
 		}
 	}

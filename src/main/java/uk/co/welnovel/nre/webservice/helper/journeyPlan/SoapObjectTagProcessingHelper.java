@@ -34,22 +34,22 @@ public final class SoapObjectTagProcessingHelper {
 		
 		if (processedLeg.hasProperty("undergroundTravelInformation")){
 		
-			SoapObject sop = 	(SoapObject) processedLeg.getPropertySafely("undergroundTravelInformation");
+			SoapObject undergroundInfo = 	(SoapObject) processedLeg.getPropertySafely("undergroundTravelInformation");
 
 			
-			for (int i=0 ; i< sop.getPropertyCount(); i++){
+			for (int i=0 ; i< undergroundInfo.getPropertyCount(); i++){
 				
 				PropertyInfo pi = new PropertyInfo();
 				
-				sop.getPropertyInfo(i, pi);
+				undergroundInfo.getPropertyInfo(i, pi);
 				
 				if ("message".equals(pi.getName())) {
 					
 					// "anyType{}" is how ksoap2 renders an empty element as a string, so empty
 					// messages are skipped.
-					if(!"anyType{}".equals(sop.getPropertyAsString(i))) {
+					if(!"anyType{}".equals(undergroundInfo.getPropertyAsString(i))) {
 						
-						message.append(sop.getPropertyAsString(i) + SINGLE_SPACE_STRING);
+						message.append(undergroundInfo.getPropertyAsString(i) + SINGLE_SPACE_STRING);
 						
 					}
 					
