@@ -73,13 +73,13 @@ public final class RTJNJourneyPlannerResponseParsingHelper {
 			// any index from 2 on, is translated.
 			for (int i = START_INDEX; i < propertyCount; i++) {
 				try{
-					SoapObject myproperty=(SoapObject)soapObject.getProperty(i);
+					SoapObject journeyObject=(SoapObject)soapObject.getProperty(i);
 					PropertyInfo pi=new PropertyInfo();
 					soapObject.getPropertyInfo(i, pi);
 					String property = pi.name;
 					if(property.equalsIgnoreCase("outwardJourney"))
 					{
-						RTJNRealtimeJourneyResponse itenary = translateToJourneyPlan(myproperty.getPropertyCount(),myproperty);
+						RTJNRealtimeJourneyResponse itenary = translateToJourneyPlan(journeyObject.getPropertyCount(),journeyObject);
 						journyPlanningResponseList.add(itenary);
 					}
 				}
