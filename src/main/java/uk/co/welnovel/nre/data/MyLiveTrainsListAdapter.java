@@ -62,8 +62,8 @@ public class MyLiveTrainsListAdapter extends ArrayAdapter<Board> {
 	    		iv.setImageResource((homeOrWork && c.getStationDistant()==null)?c.getStationBoard().getIconFavResource(true):c.getStationBoard().getIconFavResource(false));
 	    	}
 	        
-	    	TextView tv = (TextView)convertView.findViewById(R.id.stationFrom); 
-	    	tv.setText(c.getStationBoard().getName());
+	    	TextView stationFromView = (TextView)convertView.findViewById(R.id.stationFrom); 
+	    	stationFromView.setText(c.getStationBoard().getName());
 	    	
 	    	// The icon is cleared and hidden when there is no severity, so a recycled row never
 	    	// shows an old alert.
@@ -78,14 +78,14 @@ public class MyLiveTrainsListAdapter extends ArrayAdapter<Board> {
 	    	
 	    	String accessibilityText = c.getStationBoard().getName();
 	    	
-	    	TextView tv2 = (TextView)convertView.findViewById(R.id.stationTo); 
+	    	TextView stationToView = (TextView)convertView.findViewById(R.id.stationTo); 
     		// Without a distant station the row covers all stations. The spoken text says "and"
     		// where the screen shows "/".
     		if (c.getStationDistant()!=null) {
-    			tv2.setText("to / from " + c.getStationDistant().getName());
+    			stationToView.setText("to / from " + c.getStationDistant().getName());
 		    	accessibilityText += " to and from " + c.getStationDistant().getName();
     		} else {
-    			tv2.setText("to / from all stations");
+    			stationToView.setText("to / from all stations");
 		    	accessibilityText += " to and from all stations";
     		}
     		

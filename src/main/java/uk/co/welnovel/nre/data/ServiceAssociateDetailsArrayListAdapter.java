@@ -96,28 +96,28 @@ public class ServiceAssociateDetailsArrayListAdapter extends
 		
 		if (item != null) {
 			// set Station i.e. name of callingPoint
-			TextView view0 = (ServiceDetailsTextView) rowView
+			TextView stationTextView = (ServiceDetailsTextView) rowView
 					.findViewById(R.id.station);
-			view0.setText(item.getStation().getName());
+			stationTextView.setText(item.getStation().getName());
 
 			   // set timeMessage i.e. cancellation or "delayed" message for callingPoint
-			TextView view1 = (TextView) rowView.findViewById(R.id.timeMessage);
+			TextView timeMessageTextView = (TextView) rowView.findViewById(R.id.timeMessage);
 			// Cleared because a recycled row may still show the message of another stop.
-			view1.setText("");
+			timeMessageTextView.setText("");
 			
 			   // set scheduledTime i.e. departure time for callingPoint
-			TextView view2 = (TextView) rowView
+			TextView scheduledTimeTextView = (TextView) rowView
 					.findViewById(R.id.scheduledTime);
 			// Times marked uncertain are shown with a trailing asterisk.
-			String f = item.isUncertain() ? "*" : "";
+			String uncertainMark = item.isUncertain() ? "*" : "";
 			if (item.isCancelled())
-				view2.setText("");
+				scheduledTimeTextView.setText("");
 			else if (item.getScheduledDepartureTime() != null)
-				view2.setText(dateFormat.format(item.getScheduledDepartureTime()) + f);
+				scheduledTimeTextView.setText(dateFormat.format(item.getScheduledDepartureTime()) + uncertainMark);
 			else if (item.getScheduledArrivalTime() != null)
-				view2.setText(dateFormat.format(item.getScheduledArrivalTime()) + f);
+				scheduledTimeTextView.setText(dateFormat.format(item.getScheduledArrivalTime()) + uncertainMark);
 			else
-				view2.setText("");
+				scheduledTimeTextView.setText("");
 			
 			// route time types 0 and 1 mark stops the service has already left
 			boolean isDepartedStation = (item.getRouteTimeType() == 0 ||
@@ -125,97 +125,97 @@ public class ServiceAssociateDetailsArrayListAdapter extends
 			
 			int departedColor = context.getResources().getColor(R.color.departed);
 			
-			view0.setTextColor(defaultStationColors);
-			view2.setTextColor(defaultTimeColors);
+			stationTextView.setTextColor(defaultStationColors);
+			scheduledTimeTextView.setTextColor(defaultTimeColors);
 			
 			if (isDepartedStation) {
-				view1.setTextColor(departedColor);
+				timeMessageTextView.setTextColor(departedColor);
 			}
 
 			   // set estimatedTime - timeDelayed/TimeEarly (depending on estimated lateness/earliness)
-			TextView view3 = (TextView) rowView.findViewById(R.id.estimatedTime);
-			view3.setPadding(defaultEstimatedPadding[0], defaultEstimatedPadding[1],
+			TextView estimatedTimeTextView = (TextView) rowView.findViewById(R.id.estimatedTime);
+			estimatedTimeTextView.setPadding(defaultEstimatedPadding[0], defaultEstimatedPadding[1],
 					defaultEstimatedPadding[2], defaultEstimatedPadding[3]);
 			if (item.isCancelled()) {
-				view3.setText("Cancelled");
-				view3.setTextColor(defaultEstimatedColors);
-				view3.setPadding(0, 0, 0, 0);
+				estimatedTimeTextView.setText("Cancelled");
+				estimatedTimeTextView.setTextColor(defaultEstimatedColors);
+				estimatedTimeTextView.setPadding(0, 0, 0, 0);
 			} else if (item.getEstimatedDepartureTime() != null
 					&& item.getEstimatedDepartureTime().compareTo(
 							item.getScheduledDepartureTime()) > 0) {
 				// A delay of 5 minutes or more uses the delay colour, and anything less uses the
 				// slight-delay colour.
 				if (item.getEstimatedDelayInMinutes() >= 5)
-					view3.setTextColor(context.getResources().getColor(
+					estimatedTimeTextView.setTextColor(context.getResources().getColor(
 							R.color.delay));
 				else
-					view3.setTextColor(context.getResources().getColor(
+					estimatedTimeTextView.setTextColor(context.getResources().getColor(
 							R.color.slight_delay));
-				view3.setText(dateFormat.format(item
-						.getEstimatedDepartureTime()) + f);
+				estimatedTimeTextView.setText(dateFormat.format(item
+						.getEstimatedDepartureTime()) + uncertainMark);
 			} else if (item.getScheduledDepartureTime() == null
 					&& item.getEstimatedArrivalTime() != null
 					&& item.getEstimatedArrivalTime().compareTo(
 							item.getScheduledArrivalTime()) > 0) {
 				if (item.getEstimatedArrivalDelayInMinutes() >= 5)
-					view3.setTextColor(context.getResources().getColor(
+					estimatedTimeTextView.setTextColor(context.getResources().getColor(
 							R.color.delay));
 				else
-					view3.setTextColor(context.getResources().getColor(
+					estimatedTimeTextView.setTextColor(context.getResources().getColor(
 							R.color.slight_delay));
-				view3.setText(dateFormat.format(item
-						.getEstimatedArrivalTime()) + f);
+				estimatedTimeTextView.setText(dateFormat.format(item
+						.getEstimatedArrivalTime()) + uncertainMark);
 			} else if (item.getArrivalDelayInMinutes() > 0
 					&& item.getScheduledDepartureTime() == null) {
-				view3.setText("");
+				estimatedTimeTextView.setText("");
 				if (item.getArrivalDelayInMinutes() >= 5)
-					view1.setTextColor(context.getResources().getColor(
+					timeMessageTextView.setTextColor(context.getResources().getColor(
 							R.color.delay));
 				else
-					view1.setTextColor(context.getResources().getColor(
+					timeMessageTextView.setTextColor(context.getResources().getColor(
 							R.color.slight_delay));
-				view1.setText("Arrived "
+				timeMessageTextView.setText("Arrived "
 						+ NREApp.formatDelay(item.getArrivalDelayInMinutes())
 						+ " late");
 			} else if (item.getDelayInMinutes() > 0) {
-				view3.setText("");
+				estimatedTimeTextView.setText("");
 				if (item.getDelayInMinutes() >= 5)
-					view1.setTextColor(context.getResources().getColor(
+					timeMessageTextView.setTextColor(context.getResources().getColor(
 							R.color.delay));
 				else
-					view1.setTextColor(context.getResources().getColor(
+					timeMessageTextView.setTextColor(context.getResources().getColor(
 							R.color.slight_delay));
-				view1.setText("Departed "
+				timeMessageTextView.setText("Departed "
 						+ NREApp.formatDelay(item.getDelayInMinutes())
 						+ " late");
 			} else {
-				view3.setText("");
+				estimatedTimeTextView.setText("");
 			}
 			// Less than one minute late counts as on time. These messages only apply when the
 			// delay branches above did not set one.
 			if (!item.isCancelled()) {
 				if (item.getActualArrivalTime() != null
 						&& item.getArrivalDelayInMinutes() < 1 && item.getScheduledDepartureTime() == null) {
-					view1.setText("Arrived on time");
-					view1.setTextColor(departedColor);
+					timeMessageTextView.setText("Arrived on time");
+					timeMessageTextView.setTextColor(departedColor);
 				} else if (isDepartedStation
 						&& item.getDelayInMinutes() < 1 && item.getScheduledDepartureTime() != null) {
-					view1.setText("Departed on time");
-					view1.setTextColor(departedColor);
+					timeMessageTextView.setText("Departed on time");
+					timeMessageTextView.setTextColor(departedColor);
 				}
 			}
 
 			if (isDepartedStation) {
-				view2.setTextColor(departedColor);					
-				view0.setTextColor(departedColor);					
+				scheduledTimeTextView.setTextColor(departedColor);					
+				stationTextView.setTextColor(departedColor);					
 			}
 			
-			TextView view4 = (TextView) rowView.findViewById(R.id.platform);
+			TextView platformTextView = (TextView) rowView.findViewById(R.id.platform);
 
-			view4.setText("");
+			platformTextView.setText("");
 			if (!item.isCancelled() && !isDepartedStation && item.getPlatform() != null
 					&& !item.getPlatform().equals("")) {
-				view4.setText("Plat. " + item.getPlatform());
+				platformTextView.setText("Plat. " + item.getPlatform());
 			}
 		}
 
