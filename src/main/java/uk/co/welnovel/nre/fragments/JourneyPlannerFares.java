@@ -1328,8 +1328,8 @@ public final class JourneyPlannerFares {
 		}
 	}
 	
-	private void invalidateBuyNowButton(boolean showProgressBar) {
-		if (isBuyNowButtonVisible(showProgressBar)){
+	private void invalidateBuyNowButton(boolean providerChosen) {
+		if (isBuyNowButtonVisible(providerChosen)){
 			buyNowButton.setBackgroundResource(R.drawable.button_yellow_small);
 			buyNowButton.setEnabled(true);
 		}
@@ -1340,11 +1340,11 @@ public final class JourneyPlannerFares {
 	}	
 	
 	/**
-	 * Despite the parameter's name, it acts as an enable flag. Buy now is enabled only when it is
+	 * providerChosen acts as an enable flag. Buy now is enabled only when it is
 	 * true and the basket has an outward plan, an outward fare and a provider.
 	 */
-	private boolean isBuyNowButtonVisible(boolean showProgressBar) {
-		return showProgressBar && 
+	private boolean isBuyNowButtonVisible(boolean providerChosen) {
+		return providerChosen && 
 				getFareBasket().getOutwardJourneyPlan() != null && 
 				getFareBasket().getOutwardFare() != null && 
 				getFareBasket().getTicketProvider() != null;
