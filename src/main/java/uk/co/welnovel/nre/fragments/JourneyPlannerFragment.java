@@ -1627,9 +1627,6 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
             journey.setId(favouriteJourneyId);
         }
 
-        Button earlierBut = (Button) findViewById(R.id.seeEarlierTrainsButton);
-        Button laterBut = (Button) findViewById(R.id.seeEarlierTrainsInwardButton);
-
         CheckBox isFavouriteCheckBoxJourney = (CheckBox) findViewById(R.id.isFavouriteCheckBoxJourney);
         isFavouriteCheckBoxJourney.setChecked(journey.isFavourite());
 
