@@ -2805,10 +2805,10 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			db.loadStationByCRS(jp.getFromStation());
 			db.loadStationByCRS(jp.getToStation());
 
-			// ct is the same view as planStationFrom. It later gets the accessibility description
-			// and the focus handling below.
-			TextView ct = (TextView)findViewById(R.id.planStationFrom);
-			((TextView)findViewById(R.id.planStationFrom)).setText(jp.getFromStation().getName());
+			// planStationFromView is the same view as planStationFrom. It later gets the accessibility
+			// description and the focus handling below.
+			TextView planStationFromView = (TextView)findViewById(R.id.planStationFrom);
+			planStationFromView.setText(jp.getFromStation().getName());
 			((TextView)findViewById(R.id.planStationTo)).setText(jp.getToStation().getName());
 
 			((TextView)findViewById(R.id.planDeparture)).setText(sdf.format(jp.getDeparture()));
@@ -2842,7 +2842,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 
 			// The description reads "<from> to <to>" followed by the departure time passed through
 			// formatTimeAccessibility.
-			ct.setContentDescription(jp.getFromStation().getName() + " to " + jp.getToStation().getName() + " " + NREApp.formatTimeAccessibility(sdf.format(jp.getDeparture())));
+			planStationFromView.setContentDescription(jp.getFromStation().getName() + " to " + jp.getToStation().getName() + " " + NREApp.formatTimeAccessibility(sdf.format(jp.getDeparture())));
 
 			((TextView)findViewById(R.id.journeyDuration)).setText(NREApp.formatDuration(jp.getDuration()));
 			((TextView)findViewById(R.id.journeyChanges)).setText(Integer.toString(jp.getChanges()) + " chg");
@@ -2942,7 +2942,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 
 			((TextView)findViewById(R.id.planStationFrom)).setFocusableInTouchMode(true);
 			((TextView)findViewById(R.id.planStationFrom)).requestFocus();
-			(ct).setFocusableInTouchMode(false);
+			(planStationFromView).setFocusableInTouchMode(false);
 
 			lastSelectedJP = jp;
 
