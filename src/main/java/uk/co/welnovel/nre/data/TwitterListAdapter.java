@@ -98,8 +98,7 @@ public class TwitterListAdapter extends ArrayAdapter<Tweet> {
 
     // Text == the screen name
     TextView headerSmall = (TextView) v.findViewById(R.id.twitt_row_header_small);
-    String t = viewScreenName ;
-    headerSmall.setText(t);
+    headerSmall.setText(viewScreenName);
 
     // Text == the date
     TextView date = (TextView) v.findViewById(R.id.twitt_row_date);
