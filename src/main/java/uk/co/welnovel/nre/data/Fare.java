@@ -381,7 +381,7 @@ public class Fare implements Serializable {
 					return -1;
 				else
 					// 3rd- Total Price
-					return TotalPriceComparator.compare2(fare1, fare2);
+					return TotalPriceComparator.compareTotalPrice(fare1, fare2);
 		}
 	}
 	
@@ -400,7 +400,7 @@ public class Fare implements Serializable {
 		 * Static form of the same price order, so AllFaresComparator can use it without creating
 		 * an instance.
 		 */
-		public static int compare2(Fare fare1, Fare fare2) {
+		public static int compareTotalPrice(Fare fare1, Fare fare2) {
 			// Order on Total price
 			return (fare1.getTotalPrice() > fare2.getTotalPrice() ? 1 : (fare1.getTotalPrice() == fare2.getTotalPrice() ? 0 : -1));  
 		}
