@@ -28,13 +28,13 @@ public enum VendorChannelType {
 	/**
 	 * Returns the channel type string, not a version number.
 	 */
-	public String getVersion() {
+	public String getChannelType() {
 		return channelType;
 	}
 
 	@Override
 	public String toString() {
-		return this.getVersion();
+		return this.getChannelType();
 	}
 
 }
