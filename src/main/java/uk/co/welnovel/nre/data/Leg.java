@@ -172,7 +172,7 @@ public class Leg implements Serializable {
     this.trainRID = trainRID;
   }
 
-  public String getTrainRetailD() {
+  public String getTrainRetailID() {
     return trainRetailID;
   }
 

@@ -54,8 +54,8 @@ public final class HandoffLegConversionHelper {
             legToReturn.setTrainRid(leg.getTrainRID());
         }
 
-        if (NullOrEmptyChecker.isNotNull(leg.getTrainRetailD()) && !leg.getTrainRetailD().equals("")) {
-            legToReturn.setTrainRetailId(leg.getTrainRetailD());
+        if (NullOrEmptyChecker.isNotNull(leg.getTrainRetailID()) && !leg.getTrainRetailID().equals("")) {
+            legToReturn.setTrainRetailId(leg.getTrainRetailID());
         }
 
         if (NullOrEmptyChecker.isNotNull(leg.getTrainTripID()) && !leg.getTrainTripID().equals("")) {

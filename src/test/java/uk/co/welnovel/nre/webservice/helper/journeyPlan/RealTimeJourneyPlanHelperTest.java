@@ -87,7 +87,7 @@ public class RealTimeJourneyPlanHelperTest {
 		assertEquals(JourneyPlan.TravelModeEnum.TRAIN, second.getMode());
 		assertEquals("Operator NT", second.getOperator());
 		assertEquals("NT", second.getTrainOperatorCode());
-		assertEquals("NT2", second.getTrainRetailD());
+		assertEquals("NT2", second.getTrainRetailID());
 		assertEquals("Manchester Piccadilly", second.getDestinationStationDescription());
 
 		assertEquals(1, plan.getServiceBulletins().size());
