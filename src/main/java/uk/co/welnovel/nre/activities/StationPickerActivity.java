@@ -223,7 +223,7 @@ public class StationPickerActivity extends AtocFragment {
 			}
 		});
 
-		headerHeight = (int) getResources().getDimensionPixelOffset(R.dimen.header_height);
+		headerHeight = getResources().getDimensionPixelOffset(R.dimen.header_height);
 		contentHeight = getActivity2().findViewById(R.id.content).getHeight();
 		stationPickerView = findViewById(R.id.stationPickerView);
 

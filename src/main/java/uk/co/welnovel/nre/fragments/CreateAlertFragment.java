@@ -661,7 +661,7 @@ public class CreateAlertFragment extends AtocFragment {
         loraManageAlertsListView = (ListView) view.findViewById(R.id.loraManageAlertsList);
         loraManageAlertsListView.setItemsCanFocus(false);
         loraManageAlertsListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        View emptyList = (View) view.findViewById(R.id.loraEmptyList);
+        View emptyList = view.findViewById(R.id.loraEmptyList);
         loraManageAlertsListView.setEmptyView(emptyList);
 
         loraManageAlertsListCancelButton = (Button) view.findViewById(R.id.loraManageAlertsListCancelButton);
@@ -1946,12 +1946,12 @@ public class CreateAlertFragment extends AtocFragment {
                 switch (loraWebServiceCallIndex) {
                     case (LORA_WEB_SERVICE_CALL_INDEX_OUTWARD):
                         if (!journeyPlan.getIsInward() && uniqueJourneyPlans[k]) {
-                            jp.add((JourneyPlan) journeyPlansChosen.get(k));
+                            jp.add(journeyPlansChosen.get(k));
                         }
                         break;
                     case (LORA_WEB_SERVICE_CALL_INDEX_INWARD):
                         if (journeyPlan.getIsInward() && uniqueJourneyPlans[k]) {
-                            jp.add((JourneyPlan) journeyPlansChosen.get(k));
+                            jp.add(journeyPlansChosen.get(k));
                         }
                         break;
                 }

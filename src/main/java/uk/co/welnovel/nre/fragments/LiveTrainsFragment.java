@@ -569,8 +569,8 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
         stationDistantLastCRS = "";
         stationDistantLastCRSReceived = "";
 
-        ((TextView) stationBoardEditText).setTextColor(getApplicationContext().getResources().getColor(R.color.grey));
-        ((TextView) stationDistantEditText).setTextColor(getApplicationContext().getResources().getColor(R.color.grey));
+        stationBoardEditText.setTextColor(getApplicationContext().getResources().getColor(R.color.grey));
+        stationDistantEditText.setTextColor(getApplicationContext().getResources().getColor(R.color.grey));
 
 
         customLoadState();
@@ -1804,8 +1804,8 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
         stationDistantLastCRS = "";
         stationDistantLastCRSReceived = "";
 
-        ((TextView) stationBoardEditText).setTextColor(getApplicationContext().getResources().getColor(R.color.grey));
-        ((TextView) stationDistantEditText).setTextColor(getApplicationContext().getResources().getColor(R.color.grey));
+        stationBoardEditText.setTextColor(getApplicationContext().getResources().getColor(R.color.grey));
+        stationDistantEditText.setTextColor(getApplicationContext().getResources().getColor(R.color.grey));
 
         isCleaning = false;
     }

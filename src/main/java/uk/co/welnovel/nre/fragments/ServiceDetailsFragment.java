@@ -63,7 +63,6 @@ import uk.co.welnovel.nre.data.ServiceDetailsArrayListAdapter;
 import uk.co.welnovel.nre.data.Station;
 import uk.co.welnovel.nre.data.WakeUpAlarm;
 import uk.co.welnovel.nre.jni.JniInterface;
-import uk.co.welnovel.nre.model.JourneyCyclePolicyInfo;
 import uk.co.welnovel.nre.model.liveTrains.DisruptionMessageModel;
 import uk.co.welnovel.nre.receivers.WakeUpAlarmReceiver;
 import uk.co.welnovel.nre.util.JourneyPlanHelper;
@@ -444,7 +443,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			boolean letrecord=false;
 			while (count < array_size) {							
 				try {
-					ServiceDetails.CallingPoint locationRecord = (ServiceDetails.CallingPoint) serviceDetails.getCallingPoints().get(count);
+					ServiceDetails.CallingPoint locationRecord = serviceDetails.getCallingPoints().get(count);
 					// to remove the destination station from the list, but to add the destination station in
 					// case of "Arrive before" (i.e. reported for one station more than the requested one)
 					if (!letrecord || !locationRecord.getStation().getCRS().equalsIgnoreCase(serviceDetails.getDestinationStation().getCRS()) ) {
@@ -473,7 +472,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			boolean letrecord=false;
 			while (count < array_size) {						
 				try {
-					ServiceDetails.CallingPoint locationRecord = (ServiceDetails.CallingPoint) serviceDetails.getCallingPoints().get(count);
+					ServiceDetails.CallingPoint locationRecord = serviceDetails.getCallingPoints().get(count);
 					if (locationRecord.getStation() != null && locationRecord.getScheduledDepartureTime() != null) {
 						if (letrecord) {
 							stationlist.add(locationRecord.getStation().getName());											
@@ -499,7 +498,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 				array_size = serviceAssociateDetails.getCallingPoints().size();
 				if (array_size > 0){
 					while (count < array_size) {
-						ServiceDetails.CallingPoint locationRecord = (ServiceDetails.CallingPoint) serviceAssociateDetails.getCallingPoints().get(count);
+						ServiceDetails.CallingPoint locationRecord = serviceAssociateDetails.getCallingPoints().get(count);
 						if (locationRecord.getStation() != null && locationRecord.getScheduledDepartureTime() != null) {								
 							stationlist.add(locationRecord.getStation().getName());
 							cyclingDropDownStationlist.add(locationRecord.getStation());
@@ -522,7 +521,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 		// Only the arriving branch can leave the list empty, since the other branch always appends
 		// the destination.
 		if(stationlist.size()>0){
-			String [] items = (String[]) stationlist.toArray(new String[stationlist.size()]);
+			String [] items = stationlist.toArray(new String[stationlist.size()]);
 			Bundle args = new Bundle();
 			args.putInt("cycling_drop_down_created_from", 1);
 			args.putStringArray("cycle_drop_down_strings", items);
@@ -1139,7 +1138,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			if (isCameBackFromDropDown) {						
 				// The picked index reads the station list built by fireCyclingDropDown. That list
 				// must not be rebuilt between showing the drop-down and receiving the reply.
-				cyclingDropDownIdxSelected = (int) data.getIntExtra("cycling_drop_down_picked_button_idx", -1);
+				cyclingDropDownIdxSelected = data.getIntExtra("cycling_drop_down_picked_button_idx", -1);
 				TextView arrivalStationTextView = ((TextView) findViewById(R.id.travelling_with_bicycle_select_arrival_station));
 				String arrivalStation = cyclingDropDownStationlist.get(cyclingDropDownIdxSelected).getName();
 				arrivalStationTextView.setText(arrivalStation);					
@@ -1188,7 +1187,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 		ArrayList<JourneyLegInstants> originInstantslist = new ArrayList<JourneyLegInstants>();
 		ArrayList<JourneyLegInstants> destInstantsList = new ArrayList<JourneyLegInstants>();
 		JourneyLegInstants origininst = new JourneyLegInstants();
-		origininst.setInstantCRS(((ServiceDetails.CallingPoint) serviceDetails.getCallingPoints().get(0)).getStation().getCRS());
+		origininst.setInstantCRS(serviceDetails.getCallingPoints().get(0).getStation().getCRS());
 		origininst.setInstantDate(serviceDetails.getDepartureTime());
 		originInstantslist.add(origininst);
 
@@ -1197,7 +1196,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 		if (serviceDetails.getMode() == ServiceDetails.MODE_LIVETRAINS && serviceDetails.isArriving()) {
 			// Arriving: the destination instant is the last calling point rather than the
 			// destination station.
-			destinst.setInstantCRS(((ServiceDetails.CallingPoint) serviceDetails.getCallingPoints().get( serviceDetails.getCallingPoints().size()-1)).getStation().getCRS() );
+			destinst.setInstantCRS(serviceDetails.getCallingPoints().get( serviceDetails.getCallingPoints().size()-1).getStation().getCRS() );
 			destinst.setInstantDate(serviceDetails.getArrivalTime());
 		}else{
 			destinst.setInstantCRS(serviceDetails.getDestinationStation().getCRS());	
@@ -1344,9 +1343,9 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 					// The success test guarantees at least two points, so last is at least 1. The
 					// final stop carries no departure times.
 					int last = serviceDetails.getCallingPoints().size() - 1;
-					((ServiceDetails.CallingPoint) serviceDetails.getCallingPoints().get(last)).setActualDepartureTime(null);
-					((ServiceDetails.CallingPoint) serviceDetails.getCallingPoints().get(last)).setEstimatedDepartureTime(null);
-					((ServiceDetails.CallingPoint) serviceDetails.getCallingPoints().get(last)).setScheduledDepartureTime(null);
+					serviceDetails.getCallingPoints().get(last).setActualDepartureTime(null);
+					serviceDetails.getCallingPoints().get(last).setEstimatedDepartureTime(null);
+					serviceDetails.getCallingPoints().get(last).setScheduledDepartureTime(null);
 				}
 			}
 
@@ -1789,7 +1788,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 				if(serviceDetails!=null){
 					// The first policy entry takes the operator name from this service.
 					if(journeyCyclePolicyResult.getJourneyCyclePolicyInfoList()!=null && journeyCyclePolicyResult.getJourneyCyclePolicyInfoList().size()>0){
-						((JourneyCyclePolicyInfo) journeyCyclePolicyResult.getJourneyCyclePolicyInfoList().get(0)).setOperatorName(serviceDetails.getOperator());
+						journeyCyclePolicyResult.getJourneyCyclePolicyInfoList().get(0).setOperatorName(serviceDetails.getOperator());
 					}
 				}	
 

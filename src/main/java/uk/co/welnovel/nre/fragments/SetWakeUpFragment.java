@@ -199,7 +199,7 @@ public class SetWakeUpFragment extends AtocFragment {
             return null;
         }
 
-        myView = (View) inflater.inflate(R.layout.wake_up, container, false);
+        myView = inflater.inflate(R.layout.wake_up, container, false);
         return myView;
     }
     

@@ -645,7 +645,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                 getActivity2().showErrorDialog("Error", "End of the notification window must be less than start");
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("pref_alert_notification_window_end", (int) newVal);
+                editor.putInt("pref_alert_notification_window_end", newVal);
                 editor.commit();
             }
         }
@@ -679,7 +679,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                 getActivity2().showErrorDialog("Error", "Start of the notification window must be greater than the end");
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("pref_alert_notification_window_start", (int) newVal);
+                editor.putInt("pref_alert_notification_window_start", newVal);
                 editor.commit();
             }
         }
@@ -702,7 +702,7 @@ public class SettingsAlertsFragment extends AtocFragment {
 
             SharedPreferences prefs = NREApp.getAppContext().getSharedPreferences("NrePrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("pref_alert_lateness_threshold", (int) newVal);
+            editor.putInt("pref_alert_lateness_threshold", newVal);
             editor.commit();
         }
 
@@ -948,7 +948,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                 currentAlert = alertsRepeating;
 
             currentAlert.moveToPosition(position);
-            virtualId = (long) currentAlert.getLong(currentAlert.getColumnIndex("_id"));
+            virtualId = currentAlert.getLong(currentAlert.getColumnIndex("_id"));
             // An alert with lora_only equal to 1 opens the editor with argument 3, and any other
             // value opens it with 0.
             lora_alert_exists = currentAlert.getInt(currentAlert.getColumnIndex("lora_only"));

@@ -623,7 +623,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
                 // This index was set in populateStationInfo. It is only valid against the same
                 // stationInfo list that built the row.
                 int position = (int) v.getTag();
-                StationInfoItem tmpItem = (StationInfoItem) stationInfo.getStationInfoItems().get(position);
+                StationInfoItem tmpItem = stationInfo.getStationInfoItems().get(position);
                 // Titles must match the constants exactly. Only these two items send a tracking
                 // event before the page opens.
                 if (BICYCLE_HIRE_PLUS_BIKE.equals(tmpItem.getTitle())) {
