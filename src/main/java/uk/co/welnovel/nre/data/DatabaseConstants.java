@@ -58,7 +58,7 @@ public final class DatabaseConstants
 	 * Starts at 39, one below DATABASE_VERSION, until setOldDatabaseVersion replaces it. The
 	 * constant below holds the same starting value.
 	 */
-	private static int oldDatabaseVersionNumber = 39;
+	private static int oldDatabaseVersionNumber = DatabaseConstants.OLD_DATABASE_VERSION_NUMBER;
 	private static final int OLD_DATABASE_VERSION_NUMBER = 39;
 
 	public static int getOldDatabaseVersion()

@@ -187,7 +187,7 @@ public class NREDatabase {
 			}
 		}		
 		q += ")";		
-		if (type == 3)
+		if (type == Station.TYPE_RECENT)
 			q += " ORDER BY date_last_viewed DESC LIMIT 10"; 
 		return db.rawQuery(q, args);
     }
@@ -202,7 +202,7 @@ public class NREDatabase {
 							"is_group" + ", " + 
 							"possible_search_screen" + " " +
 				" FROM Station_Saved ss LEFT JOIN Station s ON (s._id=ss.station_id)" +
-				" WHERE deleted=0 AND ss.type=" + 3;
+				" WHERE deleted=0 AND ss.type=" + Station.TYPE_RECENT;
 		String[] args = null;
 		if (onlyTrainStations)
 			q += " AND possible_search_screen!=2";
@@ -219,7 +219,7 @@ public class NREDatabase {
 	
 	public Station getHomeStation() {
 		Station station = null;
-		Cursor cursor = getStationsSaved(1, false, null);
+		Cursor cursor = getStationsSaved(Station.TYPE_HOME, false, null);
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			station = NREApp.getDatabase().loadStation(cursor.getInt(0));
@@ -231,7 +231,7 @@ public class NREDatabase {
 	
 	public Station getWorkStation() {
 		Station station = null;
-		Cursor cursor = getStationsSaved(2, false, null);
+		Cursor cursor = getStationsSaved(Station.TYPE_WORK, false, null);
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			station = NREApp.getDatabase().loadStation(cursor.getInt(0));
@@ -330,7 +330,7 @@ public class NREDatabase {
 		// tries to insert; if the station is already saved (constraint violation) the existing entry is updated
 		// a postcode station updates the existing entry for the same postcode and type if there is one
 		// returns false if saving failed
-		if (saveType == 1 || saveType == 2 || saveType == 6)
+		if (saveType == Station.TYPE_HOME || saveType == Station.TYPE_WORK || saveType == Station.TYPE_RECENT_LIVE_TRAIN)
 			unsaveStation(station, null, saveType);
 		Timestamp timestamp;
 		long r = 0;
@@ -363,7 +363,7 @@ public class NREDatabase {
 			initialValues.put("nreStationId", myStationId);
 			initialValues.put("added", 0);
 
-		} else if (saveType == 3 || saveType == 6 || saveType == 4) {
+		} else if (saveType == Station.TYPE_RECENT || saveType == Station.TYPE_RECENT_LIVE_TRAIN || saveType == Station.TYPE_FAVOURITE) {
 			initialValues.put("added", 0);
 		} else {
 			initialValues.put("added", 1);
@@ -415,10 +415,10 @@ public class NREDatabase {
 			Logger.e(TAG, e.getStackTrace().toString());
 		}				
 		// keep only the newest recent stations
-		if (saveType == 3) {
-			deleteRecentStations(20, saveType);
-		} else if (saveType == 6) {
-			deleteRecentStations(5, saveType);
+		if (saveType == Station.TYPE_RECENT) {
+			deleteRecentStations(Station.RECENT_LIMIT, saveType);
+		} else if (saveType == Station.TYPE_RECENT_LIVE_TRAIN) {
+			deleteRecentStations(Station.RECENT_LIVE_TRAIN_LIMIT, saveType);
 		}
 		NREApp.setIsFavouriteChanged(true);
 		return r != -1;
@@ -644,7 +644,7 @@ public class NREDatabase {
 			Logger.v(TAG, "Journey saved: " + journey.toString() + "; type=" + type + "; favouriteJourneyId=" + nreJourneyId);
 			// keep only the newest recent journeys
 			if (type == Journey.TYPE_RCNT) {
-				deleteRecentJourneys(5);
+				deleteRecentJourneys(Journey.RECENT_LIMIT);
 			}
 		}
 		NREApp.setIsFavouriteChanged(true);
@@ -1350,20 +1350,20 @@ public class NREDatabase {
 				// Flags only ever get set here, never cleared, so they add to whatever the station
 				// already holds. nreStationId ends up as the value from the last matching row.
 				switch (cursor.getInt(0)) {
-				case 1:
+				case Station.TYPE_HOME:
 					station.setHome(true);
 					break;
-				case 2:
+				case Station.TYPE_WORK:
 					station.setWork(true);
 					break;
 				// A favourite (type 5) deliberately falls through and is also flagged as recent.
-				case 5:
+				case Station.TYPE_FAVOURITE_STATION:
 					station.setFavourite(true);
 					// falls through
-				case 3:
+				case Station.TYPE_RECENT:
 					station.setRecent(true);
 					break;
-				case 4:
+				case Station.TYPE_FAVOURITE:
 					// A favourite live train counts for a given board only when its saved filter
 					// matches that board's distant station. Without a filter, the query has
 					// already limited the rows to filter 0.
@@ -1376,7 +1376,7 @@ public class NREDatabase {
 						station.setFavouriteLiveTrain(true);
 					}
 					break;
-				case 6:
+				case Station.TYPE_RECENT_LIVE_TRAIN:
 					station.setRecentLiveTrain(true);
 					break;
 				default:

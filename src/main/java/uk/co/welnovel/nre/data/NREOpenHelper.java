@@ -110,7 +110,7 @@ public class NREOpenHelper extends SQLiteOpenHelper {
 	public NREOpenHelper(Context context) {
 		// The database file is "nre". Raising the version number makes the platform call onUpgrade
 		// with the version stored on the device.
-		super(context, "nre", null, 40);
+		super(context, DatabaseConstants.DATABASE_NAME, null, DatabaseConstants.DATABASE_VERSION);
 		mHelperContext = context;
 	}
 
