@@ -48,6 +48,7 @@ import uk.co.welnovel.nre.util.PostcodeUtils;
 import uk.co.welnovel.nre.util.permissions.PermissionCode;
 import uk.co.welnovel.nre.util.permissions.PermissionManager;
 import uk.co.welnovel.nre.webservice.NREWebService;
+import uk.co.welnovel.nre.widget.WidgetSettingsFragment;
 import uk.co.dravovo.google.R;
 
 public class StationPickerActivity extends AtocFragment {
@@ -415,21 +416,21 @@ public class StationPickerActivity extends AtocFragment {
 			final int code = getRequestCode();
 			switch (code) {
 			case StationPickerActivity.REQUEST_CODE_STATION_HOME:
-			case 14:
-				if (code == 14) {
-					updateStationDetails(true, station, currentHomeStation, 1);
+			case WidgetSettingsFragment.REQUEST_CODE_WIGET_SELECTION_STATION_HOME:
+				if (code == WidgetSettingsFragment.REQUEST_CODE_WIGET_SELECTION_STATION_HOME) {
+					updateStationDetails(true, station, currentHomeStation, Station.TYPE_HOME);
 				}
 				FirebaseHelper.getInstance().sendHomeStationEvent(station);
 				break;
 			case StationPickerActivity.REQUEST_CODE_STATION_WORK:
-			case 15:
-				if (code == 15) {
-					updateStationDetails(true, station, currentWorkStation, 2);
+			case WidgetSettingsFragment.REQUEST_CODE_WIGET_SELECTION_STATION_WORK:
+				if (code == WidgetSettingsFragment.REQUEST_CODE_WIGET_SELECTION_STATION_WORK) {
+					updateStationDetails(true, station, currentWorkStation, Station.TYPE_WORK);
 				}
 				FirebaseHelper.getInstance().sendWorkStationEvent(station);
 				break;
 			default:
-				updateStationDetails(false, station, null, 3);
+				updateStationDetails(false, station, null, Station.TYPE_RECENT);
 				break;
 			}
 
@@ -725,7 +726,7 @@ public class StationPickerActivity extends AtocFragment {
 
 		Logger.v(TAG, "Station picked: _id=" + station.getId() + "; stationName=" + station.getName() + "; CRS=" + station.getCRS());
 
-		NREApp.getDatabase().saveStation(station, null, 3, -1);
+		NREApp.getDatabase().saveStation(station, null, Station.TYPE_RECENT, -1);
 
 		Intent intent = new Intent();
 		intent.putExtra("resultCode", RESULT_OK);
@@ -953,13 +954,13 @@ public class StationPickerActivity extends AtocFragment {
 				// checks All, which switches the list through the listener. Any other value
 				// changes nothing.
 				switch (buttonClicked) {		
-				case 2:
+				case HelperMessageActivity.BUTTON_TRY_AGAIN:
 					doNotGeoSearchAgain = false;
 					forceGeoSearchAfterResetCancel = true;
 					lastClickedTryAgain = true;
 					doUpdate = true;
 					break;
-				case 1:
+				case HelperMessageActivity.BUTTON_BACK:
 					lastClickedTryAgain = false;
 					doNotGeoSearchAgain = true;
 					doUpdate = false;
