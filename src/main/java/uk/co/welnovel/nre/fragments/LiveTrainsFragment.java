@@ -1065,7 +1065,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
             // setFavourite saves with, and the new pair is remembered.
             if (!firstGoRunWithoutDBAccess) {
                 // delete entry prevStationFrom, prevStationTo
-                NREApp.getDatabase().unsaveStation(prevStationFrom, prevStationTo, 4);
+                NREApp.getDatabase().unsaveStation(prevStationFrom, prevStationTo, Station.TYPE_FAVOURITE);
                 this.prevStationFrom = getBoard().getStationBoard();
                 this.prevStationTo = getBoard().getStationDistant();
                 isFavouriteChecked = false;
@@ -1085,7 +1085,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
         NREApp.getDatabase().saveStation(
                 getBoard().getStationBoard(),
                 getBoard().getStationDistant(),
-                6,
+                Station.TYPE_RECENT_LIVE_TRAIN,
                 -1,
                 getBoard().getBoardType());
         NREApp.getDatabase().loadStationSaved(
@@ -1183,7 +1183,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                 int count = db.countFavouriteLiveTrains(getBoard().getStationBoard().getId());
                 // At most five favourites per board station id. When full, the tick is undone, and
                 // the station flag below is still set to false.
-                if (count >= 5) {
+                if (count >= Station.FAVOURITE_LIMIT) {
                     ((CheckBox) findViewById(R.id.isFavouriteCheckBox)).setChecked(false);
                     isFavouriteChecked = false;
                     selected = false;
@@ -1192,7 +1192,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
 
                     db.saveStation(getBoard().getStationBoard(),
                             getBoard().getStationDistant(),
-                            4,
+                            Station.TYPE_FAVOURITE,
                             -1,
                             getBoard().getBoardType());
 
@@ -1206,7 +1206,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
 
             db.unsaveStation(getBoard().getStationBoard(),
                     getBoard().getStationDistant(),
-                    4);
+                    Station.TYPE_FAVOURITE);
             FavouriteLiveTrainsGeoFencingHelper.removeFavBoardFromGeoFencing(getBoard(), getActivity2());
         }
 

@@ -15,6 +15,7 @@ import java.util.Map;
 import uk.co.welnovel.nre.NREApp;
 import uk.co.welnovel.nre.data.Board;
 import uk.co.welnovel.nre.data.SettingsLiveTrainsListAdapter;
+import uk.co.welnovel.nre.data.Station;
 import uk.co.welnovel.nre.rtjn.FavouriteLiveTrainsGeoFencingHelper;
 import uk.co.dravovo.google.R;
 
@@ -78,7 +79,7 @@ public class SettingsFavouriteLiveTrainsFragment extends AtocFragment {
 						// false). Only true entries are deleted.
 						if (checked.valueAt(i)) {
 							//remove from database				
-							NREApp.getDatabase().unsaveStation(boards[checked.keyAt(i)].getStationBoard(), boards[checked.keyAt(i)].getStationDistant(), 4);
+							NREApp.getDatabase().unsaveStation(boards[checked.keyAt(i)].getStationBoard(), boards[checked.keyAt(i)].getStationDistant(), Station.TYPE_FAVOURITE);
 							
 							//remove geofence
 							FavouriteLiveTrainsGeoFencingHelper.removeFavBoardFromGeoFencing(boards[checked.keyAt(i)], getActivity2());

@@ -90,7 +90,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 				// The geofence is cleared before the row is unsaved. Code 1 matches the home save
 				// in onActivityResult.
 				HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivity2());				
-                NREApp.getDatabase().unsaveStation(homeStation, null, 1);
+                NREApp.getDatabase().unsaveStation(homeStation, null, Station.TYPE_HOME);
 				homeStation = null;
 				homeStationText.setText(NONE_SELECTED);
 				homeStationText.setTextColor(Color.parseColor("#ff666666"));
@@ -106,7 +106,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 			public void onClick(View view) {
 				HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivity2());				
                 // Code 2 matches the work save in onActivityResult.
-                NREApp.getDatabase().unsaveStation(workStation, null, 2);
+                NREApp.getDatabase().unsaveStation(workStation, null, Station.TYPE_WORK);
 				workStation = null;
 				workStationText.setText(NONE_SELECTED);
 				workStationText.setTextColor(Color.parseColor("#ff666666"));
@@ -137,7 +137,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 				// This button is visible only when favourites has at least one entry, so index 0
 				// is in range. The list is then re-read, and later favourites move up a row.
 				if (favourites[0] != null){
-					NREApp.getDatabase().unsaveStation(favourites[0], null, 5);
+					NREApp.getDatabase().unsaveStation(favourites[0], null, Station.TYPE_FAVOURITE_STATION);
 					showMyStations();
 				}
 			}
@@ -148,7 +148,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 			public void onClick(View view) {
 				// This button is visible only when favourites has at least two entries.
 				if (favourites[1] != null){
-					NREApp.getDatabase().unsaveStation(favourites[1], null, 5);
+					NREApp.getDatabase().unsaveStation(favourites[1], null, Station.TYPE_FAVOURITE_STATION);
 					showMyStations();
 				}
 			}
@@ -159,7 +159,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 			public void onClick(View view) {
 				// This button is visible only when favourites has exactly three entries.
 				if (favourites[2] != null){
-					NREApp.getDatabase().unsaveStation(favourites[2], null, 5);
+					NREApp.getDatabase().unsaveStation(favourites[2], null, Station.TYPE_FAVOURITE_STATION);
 					showMyStations();
 				}
 			}
@@ -295,9 +295,9 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 					// one is saved.
 					if (homeStation != null) {
 						HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivity2());				
-						NREApp.getDatabase().unsaveStation(homeStation, null, 1);
+						NREApp.getDatabase().unsaveStation(homeStation, null, Station.TYPE_HOME);
 					}
-					NREApp.getDatabase().saveStation(pickedStation, null, 1, -1);
+					NREApp.getDatabase().saveStation(pickedStation, null, Station.TYPE_HOME, -1);
 					pickedStation.setHome(true);
 					HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivity2());
 					// Re-read from the database so that later isAlreadyFavourite checks see the
@@ -315,9 +315,9 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 				} else {
 					if (workStation != null) {
 						HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivity2());				
-						NREApp.getDatabase().unsaveStation(workStation, null, 2);
+						NREApp.getDatabase().unsaveStation(workStation, null, Station.TYPE_WORK);
 					}
-					NREApp.getDatabase().saveStation(pickedStation, null, 2, -1);
+					NREApp.getDatabase().saveStation(pickedStation, null, Station.TYPE_WORK, -1);
 					pickedStation.setWork(true);
 					HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivity2());
 					// Re-read from the database so that later isAlreadyFavourite checks see the
@@ -339,13 +339,13 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 					// only adds one. The length checks keep the index in range when fewer
 					// favourites exist.
 					if ((requestCode == REQUEST_CODE_STATION_FAVOURITE1) && (favourites.length > 0) && (favourites[0] != null)) {
-						NREApp.getDatabase().unsaveStation(favourites[0], null, 5);
+						NREApp.getDatabase().unsaveStation(favourites[0], null, Station.TYPE_FAVOURITE_STATION);
 					} else if ((requestCode == REQUEST_CODE_STATION_FAVOURITE2) && (favourites.length > 1) && (favourites[1] != null)){
-						NREApp.getDatabase().unsaveStation(favourites[1], null, 5);
+						NREApp.getDatabase().unsaveStation(favourites[1], null, Station.TYPE_FAVOURITE_STATION);
 					} else if ((requestCode == REQUEST_CODE_STATION_FAVOURITE3) && (favourites.length > 2) && (favourites[2] != null)) {
-						NREApp.getDatabase().unsaveStation(favourites[2], null, 5);
+						NREApp.getDatabase().unsaveStation(favourites[2], null, Station.TYPE_FAVOURITE_STATION);
 					}
-					NREApp.getDatabase().saveStation(pickedStation, null, 5, -1);
+					NREApp.getDatabase().saveStation(pickedStation, null, Station.TYPE_FAVOURITE_STATION, -1);
 					pickedStation.setFavourite(true);
 					startService();
 					// Rows are refilled in the order getFavouriteStations returns, not by which

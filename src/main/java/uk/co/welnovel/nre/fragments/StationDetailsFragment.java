@@ -249,7 +249,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
 
                 // The station is only marked as a favourite, and reloaded from the database, when
                 // saveStation reports success.
-                if (database.saveStation(station, null, 5, -1)) {
+                if (database.saveStation(station, null, Station.TYPE_FAVOURITE_STATION, -1)) {
                     station.setFavourite(favourite);
                     database.loadStationSaved(station, null);
                 }
@@ -260,9 +260,9 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
         } else {
             // If the NRE station id is still -1, it is loaded before the call to unsaveStation.
             if (station.getNreStationId() == -1) {
-                database.loadNreStationId(station, 5);
+                database.loadNreStationId(station, Station.TYPE_FAVOURITE_STATION);
             }
-            database.unsaveStation(station, null, 5);
+            database.unsaveStation(station, null, Station.TYPE_FAVOURITE_STATION);
             station.setFavourite(favourite);
             Logger.d("nreStationId", "" + station.getNreStationId());
 

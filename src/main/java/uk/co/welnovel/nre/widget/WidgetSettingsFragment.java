@@ -159,7 +159,7 @@ public class WidgetSettingsFragment extends AtocFragment {
 				HomeAndWorkStationsGeoFencingHelper
 						.removeHomeAndWorkStationsFromGeoFencing(getActivity2());
 				// Slot 1 is home and slot 2 is work, matching the save calls in onActivityResult.
-				NREApp.getDatabase().unsaveStation(homeStation, null, 1);
+				NREApp.getDatabase().unsaveStation(homeStation, null, Station.TYPE_HOME);
 				homeStation = null;
 				homeStationText.setText(NONE_SELECTED);
 				homeStationText.setTextColor(0xFF666666);
@@ -178,7 +178,7 @@ public class WidgetSettingsFragment extends AtocFragment {
 				//Remove current from Geofences
 				HomeAndWorkStationsGeoFencingHelper
 						.removeHomeAndWorkStationsFromGeoFencing(getActivity2());
-				NREApp.getDatabase().unsaveStation(workStation, null, 2);
+				NREApp.getDatabase().unsaveStation(workStation, null, Station.TYPE_WORK);
 				workStation = null;
 				workStationText.setText(NONE_SELECTED);
 				workStationText.setTextColor(0xFF666666);
@@ -225,9 +225,9 @@ public class WidgetSettingsFragment extends AtocFragment {
 							//Remove current from Geofences
 							HomeAndWorkStationsGeoFencingHelper
 									.removeHomeAndWorkStationsFromGeoFencing(getActivity2());
-							NREApp.getDatabase().unsaveStation(homeStation, null, 1);
+							NREApp.getDatabase().unsaveStation(homeStation, null, Station.TYPE_HOME);
 						}
-						NREApp.getDatabase().saveStation(station, null, 1, -1);
+						NREApp.getDatabase().saveStation(station, null, Station.TYPE_HOME, -1);
 						// Save home station to Geofences
 						HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivity2());
 						homeStationText.setText(station.getName());
@@ -244,9 +244,9 @@ public class WidgetSettingsFragment extends AtocFragment {
 							//Remove current from Geofences
 							HomeAndWorkStationsGeoFencingHelper
 									.removeHomeAndWorkStationsFromGeoFencing(getActivity2());
-							NREApp.getDatabase().unsaveStation(workStation, null, 2);
+							NREApp.getDatabase().unsaveStation(workStation, null, Station.TYPE_WORK);
 						}
-						NREApp.getDatabase().saveStation(station, null, 2, -1);
+						NREApp.getDatabase().saveStation(station, null, Station.TYPE_WORK, -1);
 						// Saving home and work stations to Geofences
 						HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivity2());
 						workStationText.setText(station.getName());
