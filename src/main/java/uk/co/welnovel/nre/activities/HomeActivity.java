@@ -888,7 +888,7 @@ public class HomeActivity extends TabActivity implements // NO_UCD (use default)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a result code of -3 triggers a recreate, whatever the request code. Every other
         // result is ignored here.
-        if (resultCode == -3)
+        if (resultCode == HelperMessageActivity.BUTTON_BACK_AFTER_PERMISSION_ERROR_ON_GET_ME_HOME)
             recreateHomeActivityAndDontRequestPermission();
     }
 

@@ -256,10 +256,10 @@ public class GetHomeNowFragment extends AtocFragment {
                     // check whenever the result is RESULT_OK.
                     int buttonClicked = data.getExtras().getInt(BUTTON_CLICKED);
                     switch (buttonClicked) {
-                        case 1:
+                        case HelperMessageActivity.BUTTON_BACK:
                             finish();
                             break;
-                        case 2:
+                        case HelperMessageActivity.BUTTON_TRY_AGAIN:
                             onActivityCreated(null);
                             break;
                     }
@@ -268,10 +268,10 @@ public class GetHomeNowFragment extends AtocFragment {
                 case REQUEST_CODE_SLOW_CONNECTION:
                     buttonClicked = data.getExtras().getInt(BUTTON_CLICKED);
                     switch (buttonClicked) {
-                        case 1:
+                        case HelperMessageActivity.BUTTON_BACK:
                             finish();
                             break;
-                        case 2:
+                        case HelperMessageActivity.BUTTON_TRY_AGAIN:
                             onActivityCreated(null);
                             break;
                     }
@@ -280,10 +280,10 @@ public class GetHomeNowFragment extends AtocFragment {
                 case REQUEST_CODE_ERROR:
                     buttonClicked = data.getExtras().getInt(BUTTON_CLICKED);
                     switch (buttonClicked) {
-                        case 1:
+                        case HelperMessageActivity.BUTTON_BACK:
                             finish();
                             break;
-                        case 2:
+                        case HelperMessageActivity.BUTTON_TRY_AGAIN:
                             onActivityCreated(null);
                             break;
                     }

@@ -303,10 +303,10 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                     // to the landing tracking, but only when nothing is shown.
                     int requestMode1 = data.getExtras().getInt("buttonClicked");
                     switch (requestMode1) {
-                        case 2:
+                        case HelperMessageActivity.BUTTON_TRY_AGAIN:
                             performGetBoardByCRS();
                             break;
-                        case 1:
+                        case HelperMessageActivity.BUTTON_BACK:
                             if (isResultEmpty()) {
                                 gaTrackLanding();
                             }
@@ -316,10 +316,10 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                 case REQUEST_CODE_NO_RESULTS:
                     int requestMode = data.getExtras().getInt("buttonClicked");
                     switch (requestMode) {
-                        case 1:
+                        case HelperMessageActivity.BUTTON_BACK:
                             gaTrackLanding();
                             break;
-                        case 2:
+                        case HelperMessageActivity.BUTTON_TRY_AGAIN:
                             gaTrackLanding();
                             break;
                     }

@@ -1091,7 +1091,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			case REQUEST_CODE_ERROR_JOURNEY_PLANNER:
 				// On RESULT_OK, data and its extras must be present.
 				int buttonClicked = data.getExtras().getInt(BUTTON_CLICKED);
-				if (buttonClicked == 2) {
+				if (buttonClicked == HelperMessageActivity.BUTTON_TRY_AGAIN) {
 					if (currentWebServiceCall == null)
 						currentWebServiceCall = getRealtimeCallingPoints().execute("");
 				}
@@ -1099,9 +1099,9 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			case REQUEST_CODE_NO_RESULTS_JOURNEY_PLANNER:
 				buttonClicked = data.getExtras().getInt(BUTTON_CLICKED);
 				// Button 1 returns before the drop-down check below.
-				if (buttonClicked == 1) {
+				if (buttonClicked == HelperMessageActivity.BUTTON_BACK) {
 					return;
-				} else if (buttonClicked == 2) {
+				} else if (buttonClicked == HelperMessageActivity.BUTTON_TRY_AGAIN) {
 					if (currentWebServiceCall == null)
 						currentWebServiceCall = getRealtimeCallingPoints().execute("");
 				}
@@ -1110,21 +1110,21 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			case REQUEST_CODE_SLOW_CONNECTION_LIVE_TRAINS:
 			case REQUEST_CODE_ERROR_LIVE_TRAINS:
 				buttonClicked = data.getExtras().getInt(BUTTON_CLICKED);
-				if (buttonClicked == 2) {
+				if (buttonClicked == HelperMessageActivity.BUTTON_TRY_AGAIN) {
 					if (currentWebServiceCall == null)
 						currentWebServiceCall = GetServiceDetailsByRID().execute("");
 				}
 				break;
 			case REQUEST_CODE_NO_RESULTS_LIVE_TRAINS:
 				buttonClicked = data.getExtras().getInt(BUTTON_CLICKED);
-				if (buttonClicked == 2) {
+				if (buttonClicked == HelperMessageActivity.BUTTON_TRY_AGAIN) {
 					if (currentWebServiceCall == null)
 						currentWebServiceCall = GetServiceDetailsByRID().execute("");
 				}
 				break;
 			case REQUEST_CODE_WAKE_UP:
 				buttonClicked = data.getExtras().getInt(BUTTON_CLICKED);
-				if (buttonClicked == 2) {
+				if (buttonClicked == SetWakeUpFragment.BUTTON_SAVE) {
 					checkWakeUpAlarm();
 				}
 				break;
