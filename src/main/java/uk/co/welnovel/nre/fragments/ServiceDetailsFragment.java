@@ -1251,8 +1251,8 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 		ArrayList<CyclePolicyLeg> legs = new ArrayList<CyclePolicyLeg>();
 		legs.add(leg);	        
 		jcpr.legs = legs;
-		CyclingWebService jtfws = createNewCyclingWebService();
-		NREWebService nreWS = jtfws.getJourneyCyclePolicy(jcpr, journeyPolicyResultListener);
+		CyclingWebService cyclingWebService = createNewCyclingWebService();
+		NREWebService nreWS = cyclingWebService.getJourneyCyclePolicy(jcpr, journeyPolicyResultListener);
 		return nreWS;
 
 	}
@@ -1279,12 +1279,12 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 	private NREWebService GetServiceDetailsByRID() {
 		showProgressDialog();
 
-		ServiceDetailsRequest rcpr = new ServiceDetailsRequest();
-		rcpr.setRid(serviceDetails.getServiceID());
+		ServiceDetailsRequest serviceDetailsRequest = new ServiceDetailsRequest();
+		serviceDetailsRequest.setRid(serviceDetails.getServiceID());
 
 		JniInterface jni = new JniInterface();
-		LiveDepartureBoardStaffWebService jpws = new LiveDepartureBoardStaffWebService(jni);
-		NREWebService nreWS = jpws.getServiceDetailsByRID(rcpr, this.gsdbrrl);
+		LiveDepartureBoardStaffWebService liveBoardService = new LiveDepartureBoardStaffWebService(jni);
+		NREWebService nreWS = liveBoardService.getServiceDetailsByRID(serviceDetailsRequest, this.gsdbrrl);
 		return nreWS;
 	}
 
@@ -1292,12 +1292,12 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 	 * No progress dialog of its own; serviceAssociateDetails must be set before the call.
 	 */
 	private NREWebService GetServiceAssociateDetailsByRID() {
-		ServiceDetailsRequest rcpr = new ServiceDetailsRequest();
-		rcpr.setRid(serviceAssociateDetails.getServiceID());
+		ServiceDetailsRequest serviceDetailsRequest = new ServiceDetailsRequest();
+		serviceDetailsRequest.setRid(serviceAssociateDetails.getServiceID());
 
 		JniInterface jni = new JniInterface();
-		LiveDepartureBoardStaffWebService jpws = new LiveDepartureBoardStaffWebService(jni);
-		NREWebService nreWS = jpws.getServiceDetailsByRID(rcpr, this.agsdbrrl);
+		LiveDepartureBoardStaffWebService liveBoardService = new LiveDepartureBoardStaffWebService(jni);
+		NREWebService nreWS = liveBoardService.getServiceDetailsByRID(serviceDetailsRequest, this.agsdbrrl);
 		return nreWS;
 	}
 
