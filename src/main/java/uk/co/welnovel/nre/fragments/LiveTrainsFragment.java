@@ -301,8 +301,8 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                 case REQUEST_CODE_SLOW_CONNECTION:
                     // For connection errors, "buttonClicked" 2 retries the request and 1 returns
                     // to the landing tracking, but only when nothing is shown.
-                    int requestMode1 = data.getExtras().getInt("buttonClicked");
-                    switch (requestMode1) {
+                    int buttonClicked = data.getExtras().getInt("buttonClicked");
+                    switch (buttonClicked) {
                         case HelperMessageActivity.BUTTON_TRY_AGAIN:
                             performGetBoardByCRS();
                             break;
@@ -314,8 +314,8 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                     }
                     break;
                 case REQUEST_CODE_NO_RESULTS:
-                    int requestMode = data.getExtras().getInt("buttonClicked");
-                    switch (requestMode) {
+                    buttonClicked = data.getExtras().getInt("buttonClicked");
+                    switch (buttonClicked) {
                         case HelperMessageActivity.BUTTON_BACK:
                             gaTrackLanding();
                             break;
@@ -1222,7 +1222,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
     private void showService(SingleService service) {
         String serviceID = service.getServiceID();
 
-        ServiceDetailsFragment asd = new ServiceDetailsFragment();
+        ServiceDetailsFragment serviceDetailsFragment = new ServiceDetailsFragment();
         Bundle b = new Bundle();
         b.putString("inputServiceID", serviceID);
         b.putSerializable("boardStation", board.getStationBoard());
@@ -1269,8 +1269,8 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
             b.putSerializable("originStationJoin", service.getOriginStationJoin());
         }
 
-        asd.setArguments(b);
-        getActivity2().navigateTo(this, asd);
+        serviceDetailsFragment.setArguments(b);
+        getActivity2().navigateTo(this, serviceDetailsFragment);
 
         if (board.getStationDistant() != null) {
             b.putSerializable("liveTrainsFilterStation", board.getStationDistant());
@@ -1494,27 +1494,27 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
     }
 
     private NREWebService getBoardByCRS() {
-        DepartureBoardRequest e = new DepartureBoardRequest();
-        e.setBoardType(board.getBoardType());
-        e.setBoardStation(board.getStationBoard());
-        e.setDistantStation(board.getStationDistant());
-        e.setTimeWindow(BOARD_TIME_WINDOW);
+        DepartureBoardRequest request = new DepartureBoardRequest();
+        request.setBoardType(board.getBoardType());
+        request.setBoardStation(board.getStationBoard());
+        request.setDistantStation(board.getStationDistant());
+        request.setTimeWindow(BOARD_TIME_WINDOW);
         if (boardTime == null) {
             boardTime = new Date();
         }
-        e.setTime(boardTime);
+        request.setTime(boardTime);
         // Earlier pages ask for four times the normal rows, 200 against 50. The listener then
         // trims them.
         if (board.isBoardEarlier()) {
-            e.setNumRows(BOARD_EARLIER_NUM_ROWS);
+            request.setNumRows(BOARD_EARLIER_NUM_ROWS);
         } else {
-            e.setNumRows(BOARD_NUM_ROWS);
+            request.setNumRows(BOARD_NUM_ROWS);
         }
         switch (board.getBoardType()) {
             case DEPARTING:
-                return new LiveDepartureBoardStaffWebService(new JniInterface()).getDepartureBoardByCRS(e, gbbcrl);
+                return new LiveDepartureBoardStaffWebService(new JniInterface()).getDepartureBoardByCRS(request, gbbcrl);
             case ARRIVING:
-                return new LiveDepartureBoardStaffWebService(new JniInterface()).getArrivalBoardByCRS(e, gbbcrl);
+                return new LiveDepartureBoardStaffWebService(new JniInterface()).getArrivalBoardByCRS(request, gbbcrl);
         }
         // Returned only for a board type outside DEPARTING and ARRIVING. No request is then made.
         return null;

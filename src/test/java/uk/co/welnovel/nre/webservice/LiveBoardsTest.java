@@ -22,16 +22,16 @@ import uk.co.welnovel.nre.webservice.LiveDepartureBoardStaffWebService.ServiceDe
 public class LiveBoardsTest extends StandIn {
 
 	private static BoardResult[] board(Board.BoardType type, String crs, String to, String time, int rows) throws Exception {
-		DepartureBoardRequest e = new DepartureBoardRequest();
-		e.setBoardType(type);
-		e.setBoardStation(new Station("", crs));
-		e.setDistantStation(to == null ? null : new Station("", to));
-		e.setTimeWindow(120);
-		e.setTime(london(time));
-		e.setNumRows(rows);
+		DepartureBoardRequest request = new DepartureBoardRequest();
+		request.setBoardType(type);
+		request.setBoardStation(new Station("", crs));
+		request.setDistantStation(to == null ? null : new Station("", to));
+		request.setTimeWindow(120);
+		request.setTime(london(time));
+		request.setNumRows(rows);
 		StandIn.Listener l = new StandIn.Listener();
 		LiveDepartureBoardStaffWebService ws = new LiveDepartureBoardStaffWebService(new JniInterface());
-		(type == Board.BoardType.DEPARTING ? ws.getDepartureBoardByCRS(e, l) : ws.getArrivalBoardByCRS(e, l)).execute("");
+		(type == Board.BoardType.DEPARTING ? ws.getDepartureBoardByCRS(request, l) : ws.getArrivalBoardByCRS(request, l)).execute("");
 		return l.result();
 	}
 
