@@ -1399,9 +1399,9 @@ public class CreateAlertFragment extends AtocFragment {
      */
     private boolean[] searchForNonDuplicatedJourneys(ArrayList<JourneyPlan> jpl) {
         int jl = jpl.size();
-        boolean[] buttaBooleans = new boolean[jl];
+        boolean[] keepPlan = new boolean[jl];
         for (int _i = 0; _i < jl; _i++) {
-            buttaBooleans[_i] = true;
+            keepPlan[_i] = true;
         }
 
         for (int j_i = 0; j_i < jl; j_i++) {
@@ -1410,13 +1410,13 @@ public class CreateAlertFragment extends AtocFragment {
                     continue;
                 }
                 if (!compareJPs(jpl.get(j_i), jpl.get(k_i))) {
-                    buttaBooleans[j_i] = false;
+                    keepPlan[j_i] = false;
                     break;
                 }
             }
         }
 
-        return buttaBooleans;
+        return keepPlan;
     }
 
     /**
