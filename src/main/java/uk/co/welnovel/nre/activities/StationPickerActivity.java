@@ -93,7 +93,7 @@ public class StationPickerActivity extends AtocFragment {
 	private RadioGroup.OnCheckedChangeListener stationListModeRadioGroupOnCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			onChck2(checkedId);
+			applyStationListMode(checkedId);
 		}
 	};
 	private ProgressDialog progressDialog;
@@ -377,7 +377,7 @@ public class StationPickerActivity extends AtocFragment {
 		// check() on a button that is already checked does not fire the listener, so the mode
 		// handler is called directly. This makes every resume run a search or a geolocation and
 		// persist the mode.
-		onChck2(stationListModeRadioGroup.getCheckedRadioButtonId());
+		applyStationListMode(stationListModeRadioGroup.getCheckedRadioButtonId());
 
 		// Text from the arguments is only searched in All mode. It is kept as enteredSearchText so
 		// a pick made with an empty field still returns it.
@@ -718,7 +718,7 @@ public class StationPickerActivity extends AtocFragment {
 	}
 
 	/**
-	 * Saves with detail 3 and removes nothing. Unlike the list click listener, it adds no
+	 * Saves with saveType 3 and removes nothing. Unlike the list click listener, it adds no
 	 * searchText extra.
 	 */
 	public void onListItemClick(ListView listView, View view, int position, long id) {
@@ -755,8 +755,8 @@ public class StationPickerActivity extends AtocFragment {
 	 * search or geolocation. The mode is persisted even for unhandled ids. For All, an empty
 	 * result shows the keyboard so the user can type.
 	 */
-	public void onChck2(int id) {
-		switch (id) {	
+	public void applyStationListMode(int checkedId) {
+		switch (checkedId) {	
 		case R.id.allRadioButton:
 			if (PostcodeUtils.isPostcode(stationSearchText)) {
 				Logger.v(TAG, "Postcode detected; stationSearchEditText=" + stationSearchText);
@@ -1026,15 +1026,15 @@ public class StationPickerActivity extends AtocFragment {
 	}
 
 	/**
-	 * When removePrevious is set, the previous station is unsaved under the same detail before the
+	 * When removePrevious is set, the previous station is unsaved under the same saveType before the
 	 * new one is saved.
 	 */
-	private void updateStationDetails(final boolean removePrevious, final Station station, final Station previousStation, final int detail) {
+	private void updateStationDetails(final boolean removePrevious, final Station station, final Station previousStation, final int saveType) {
 		if (removePrevious) {
-			NREApp.getDatabase().unsaveStation(previousStation, null, detail);
+			NREApp.getDatabase().unsaveStation(previousStation, null, saveType);
 		}
 		
-		NREApp.getDatabase().saveStation(station, null, detail, -1);
+		NREApp.getDatabase().saveStation(station, null, saveType, -1);
 	}
 
 	private void showKeyboard() {
