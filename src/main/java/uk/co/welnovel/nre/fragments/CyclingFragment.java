@@ -160,7 +160,7 @@ public class CyclingFragment extends AtocFragment implements View.OnClickListene
             buttonSelectOperator.setText(TocUtil.getOperatorName(buttonIdx));
 
             //Moving scroll bar
-            moveScrollBarToY2(R.id.cycling_loading_msg_layout, 0);
+            scrollToView(R.id.cycling_loading_msg_layout, 0);
         }
     }
 
@@ -216,7 +216,7 @@ public class CyclingFragment extends AtocFragment implements View.OnClickListene
      * Scrolls so that the view with the given id sits at the top of the scroll view. Its position
      * is read when the runnable runs, not when it is posted.
      */
-    private void moveScrollBarToY2(final int id, int delayTime) {
+    private void scrollToView(final int id, int delayTime) {
         final ScrollView scrollView = (ScrollView) findViewById(R.id.cycling_scrollview);
         scrollView.postDelayed(new Runnable() {
             @Override
@@ -267,7 +267,7 @@ public class CyclingFragment extends AtocFragment implements View.OnClickListene
             }
 
             //Moving scroll bar
-            moveScrollBarToY2(R.id.cycling_tips_layout, 1000);
+            scrollToView(R.id.cycling_tips_layout, 1000);
         }
 
         @Override
@@ -308,7 +308,7 @@ public class CyclingFragment extends AtocFragment implements View.OnClickListene
                 tvHeader.setText(header);
 
                 //Moving scroll bar
-                moveScrollBarToY2(R.id.cycling_tips_layout, 1000);
+                scrollToView(R.id.cycling_tips_layout, 1000);
                 return true;
             }
             return false;
