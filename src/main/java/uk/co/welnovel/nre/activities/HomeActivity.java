@@ -234,12 +234,12 @@ public class HomeActivity extends TabActivity implements // NO_UCD (use default)
         View sTCTabView = tabWidget.findViewById(R.id.stcTabButton);
         View tflTabView = tabWidget.findViewById(R.id.tflTabButton);
 
-        Intent i = new Intent(this, STCActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent stcIntent = new Intent(this, STCActivity.class);
+        stcIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // j refers to the same Intent object as i, so the sTC tab content carries
+        // j refers to the same Intent object as stcIntent, so the sTC tab content carries
         // FLAG_ACTIVITY_NEW_TASK. startActivityFromChild adds the same flag to sTC intents.
-        Intent j = i;
+        Intent j = stcIntent;
 
         // Set the indicators, register the activities
         myTravelTabSpec.setIndicator(myTravelTabView).setContent(new Intent(this, MyTravelActivity.class));
