@@ -205,29 +205,23 @@ public class ActivityInTab extends FragmentActivity
         // The caller is remembered so the picker's result can be routed back through
         // getCallingFragment.
         callingFragment = caller;
-        Fragment stp = new StationPickerActivity();
-        StationPickerActivity myFrag = (StationPickerActivity) stp;
-        myFrag.setRequestCode(requestCode);
+        StationPickerActivity picker = new StationPickerActivity();
+        picker.setRequestCode(requestCode);
 
-        myFrag.setArguments(bundle);
+        picker.setArguments(bundle);
 
-        Fragment fragment = caller;
-
-        navigateTo(fragment, stp);
+        navigateTo(caller, picker);
 
     }  
     public void startDropDownForResult(Fragment caller, int requestCode, Bundle bundle)
     {
         callingFragment = caller;
-        Fragment stp = new CyclingDropDownFragment();
-        CyclingDropDownFragment myFrag = (CyclingDropDownFragment) stp;
-        myFrag.setRequestCode(requestCode);
+        CyclingDropDownFragment dropDown = new CyclingDropDownFragment();
+        dropDown.setRequestCode(requestCode);
 
-        myFrag.setArguments(bundle);
+        dropDown.setArguments(bundle);
 
-        Fragment fragment = caller;
-
-        navigateTo(fragment, stp);
+        navigateTo(caller, dropDown);
 
     }    
     public Fragment getCallingFragment()

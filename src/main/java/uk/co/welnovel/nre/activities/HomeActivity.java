@@ -234,12 +234,10 @@ public class HomeActivity extends TabActivity implements // NO_UCD (use default)
         View sTCTabView = tabWidget.findViewById(R.id.stcTabButton);
         View tflTabView = tabWidget.findViewById(R.id.tflTabButton);
 
+        // The sTC tab content carries FLAG_ACTIVITY_NEW_TASK. startActivityFromChild adds the same
+        // flag to sTC intents.
         Intent stcIntent = new Intent(this, STCActivity.class);
         stcIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-        // j refers to the same Intent object as stcIntent, so the sTC tab content carries
-        // FLAG_ACTIVITY_NEW_TASK. startActivityFromChild adds the same flag to sTC intents.
-        Intent j = stcIntent;
 
         // Set the indicators, register the activities
         myTravelTabSpec.setIndicator(myTravelTabView).setContent(new Intent(this, MyTravelActivity.class));
@@ -250,7 +248,7 @@ public class HomeActivity extends TabActivity implements // NO_UCD (use default)
         favouritesTabSpec.setIndicator(favouritesTabView).setContent(new Intent(this, FavouritesActivity.class));
         alertMeTabSpec.setIndicator(alertMeTabView).setContent(new Intent(this, AlertMeActivity.class));
         cyclingTabSpec.setIndicator(cyclingTabView).setContent(new Intent(this, CyclingActivity.class));
-        sTCTabSpec.setIndicator(sTCTabView).setContent(j);
+        sTCTabSpec.setIndicator(sTCTabView).setContent(stcIntent);
         tflTabSpec.setIndicator(tflTabView).setContent(new Intent(this, TFLActivity.class));
 
         // Set up tab host by adding the various tabs
