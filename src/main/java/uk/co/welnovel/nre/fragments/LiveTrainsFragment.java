@@ -1372,13 +1372,12 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
         if (boardTime == null) {
             boardTime = new Date();
         }
-        Date calendarDepStart = boardTime;
         // The window shown in the empty-list text is boardTime to boardTime + 2 h. For example,
         // 21:10 gives "between 21:10 and 23:10".
         Date calendarDepEnd = new Date(boardTime.getTime() + (BOARD_TIME_WINDOW * 60000));
         SimpleDateFormat hhmm = DateUtils.getSimpleDateFormat("HH:mm");
         String schedulesStr = "No services available<br/>between "
-                + hhmm.format(calendarDepStart)
+                + hhmm.format(boardTime)
                 + " and "
                 + hhmm.format(calendarDepEnd)
                 + ".<br/>Select one of the following:";
@@ -1389,7 +1388,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
         // (150 ≤ 180). Later is hidden when the window ends at or after 03:00 on a later day of
         // the year, for example 01:30 tomorrow to 03:30.
         int todaysDate = startCalendar.get(Calendar.DAY_OF_YEAR);
-        departureCalendar.setTime(calendarDepStart);
+        departureCalendar.setTime(boardTime);
         int departureDate = departureCalendar.get(Calendar.DAY_OF_YEAR);
         int departureTimeMinutes = departureCalendar.get(Calendar.HOUR_OF_DAY) * 60 + departureCalendar.get(Calendar.MINUTE);
         endCalendar.setTime(calendarDepEnd);
