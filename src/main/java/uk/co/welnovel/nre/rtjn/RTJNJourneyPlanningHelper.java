@@ -70,7 +70,7 @@ public final class RTJNJourneyPlanningHelper {
         DateTime dateTime = DateTime.now().plusMinutes(GeoFencingSharedPreferenceHelper.getNextTrainAfterSelection() + 3);
 
         boolean directTrain = UserSettingHelper.isDirectTrain();
-        boolean overtakenTrainTrain = UserSettingHelper.isOvertakenTrainTrain();
+        boolean overtakenTrains = UserSettingHelper.isOvertakenTrains();
 
         // Placeholders fill in this order: origin, destination, departBy, directTrains,
         // overtakenTrains. The booleans become "true" or "false".
@@ -80,7 +80,7 @@ public final class RTJNJourneyPlanningHelper {
                 destinationCrs,
                 DateTimeFormattingHelper.getFullDateFormatString(dateTime.toDate()),
                 String.valueOf(directTrain),
-                String.valueOf(overtakenTrainTrain)
+                String.valueOf(overtakenTrains)
         );
         String requestString = String.format("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:jpd=\"http://www.thalesgroup.com/ojp/jpdlr\" xmlns:com=\"http://www.thalesgroup.com/ojp/common\"><soapenv:Header/><soapenv:Body>%s</soapenv:Body></soapenv:Envelope>", realRealtimeJourneyPlan);
         return requestString;

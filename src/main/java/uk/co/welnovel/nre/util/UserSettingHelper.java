@@ -21,7 +21,7 @@ public final class UserSettingHelper {
 	/**
 	 * Inverted: true when "fastest trains only" is off, but still false when there is no context.
 	 */
-	public static boolean isOvertakenTrainTrain() {
+	public static boolean isOvertakenTrains() {
 		return NREApp.getAppContext() != null ?
 				!NREApp.getAppContext().getSharedPreferences("NrePrefsFile", Context.MODE_PRIVATE)
 					.getBoolean("pref_show_fastest_trains_only", false) : false;

@@ -131,7 +131,7 @@ public class JourneyPlannerWebService extends NREWebService {
 					request.getNotViaStations(), request.getInterchangeStations(),
 					request.getExcludedInterchangeStations(), builder);
 			directTrains = UserSettingHelper.isDirectTrain();
-			overtaken = UserSettingHelper.isOvertakenTrainTrain();
+			overtaken = UserSettingHelper.isOvertakenTrains();
 			faresDatum = generalHelper.translatefareRequest(request);
 
 		}
@@ -269,7 +269,7 @@ public class JourneyPlannerWebService extends NREWebService {
 				request.getExcludedInterchangeStations(), builder);
 		
 		boolean directTrains 			= UserSettingHelper.isDirectTrain();
-		boolean overtaken 				= UserSettingHelper.isOvertakenTrainTrain();
+		boolean overtaken 				= UserSettingHelper.isOvertakenTrains();
 		String orig 					= originStation.isGroup()? String.format(SOAP_GROUP_CRS, originStation.getCRS()):
 			String.format(SOAP_STATION_CRS, originStation.getCRS());
 		String dest 					= destinationStation.isGroup()? String.format(SOAP_GROUP_CRS, destinationStation.getCRS()):

@@ -51,7 +51,7 @@ public class JSONHandoffRequest {
 	public JSONHandoffRequest(){
 		returnJourney = false;
 		channel = Channel.WEBSERVICE;
-		overtakenTrain = UserSettingHelper.isOvertakenTrainTrain();
+		overtakenTrain = UserSettingHelper.isOvertakenTrains();
 	}
 
 	public JsonStation getOrigin() {

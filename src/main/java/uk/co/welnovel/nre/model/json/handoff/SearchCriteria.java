@@ -37,7 +37,7 @@ public class SearchCriteria {
 	 * setting does not reach instances that already exist.
 	 */
 	private Boolean directTrains = UserSettingHelper.isDirectTrain();
-	private Boolean overtakenTrains = UserSettingHelper.isOvertakenTrainTrain();
+	private Boolean overtakenTrains = UserSettingHelper.isOvertakenTrains();
 	/**
 	 * Null means the option was never set, which is kept apart from an explicit false.
 	 */
