@@ -225,7 +225,7 @@ public class StationPickerActivity extends AtocFragment {
 		});
 
 		headerHeight = getResources().getDimensionPixelOffset(R.dimen.header_height);
-		contentHeight = getActivity2().findViewById(R.id.content).getHeight();
+		contentHeight = getActivityInTab().findViewById(R.id.content).getHeight();
 		stationPickerView = findViewById(R.id.stationPickerView);
 
 		// Resize the picker to the visible area so the soft keyboard does not
@@ -837,7 +837,7 @@ public class StationPickerActivity extends AtocFragment {
 	}
 
 	private void startGeoLocationSearch() {
-		if (PermissionManager.isLocationPermissionGranted(getActivity2())) {
+		if (PermissionManager.isLocationPermissionGranted(getActivityInTab())) {
 			// doNotGeoSearchAgain lasts for one call: the next call clears it and returns. The
 			// exception is when forceGeoSearchAfterResetCancel is set (by Try again); that flag is
 			// cleared here too, and the search goes ahead.
@@ -1042,7 +1042,7 @@ public class StationPickerActivity extends AtocFragment {
 
 		Toast.makeText(getApplicationContext(), "Show keyboard", Toast.LENGTH_SHORT);
 
-		final InputMethodManager inputMethodManager = (InputMethodManager) getActivity2().getSystemService(Activity.INPUT_METHOD_SERVICE);
+		final InputMethodManager inputMethodManager = (InputMethodManager) getActivityInTab().getSystemService(Activity.INPUT_METHOD_SERVICE);
 		// toggle the soft keyboard on
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		stationSearchEditText.requestFocus();

@@ -22,7 +22,7 @@ import uk.co.welnovel.nre.webservice.JourneyCyclePolicyResult;
 import uk.co.welnovel.nre.widget.WidgetService;
 
 /**
- * Base for fragments hosted in an ActivityInTab. getActivity2, setResult and the header and ad
+ * Base for fragments hosted in an ActivityInTab. getActivityInTab, setResult and the header and ad
  * calls cast to it.
  */
 public abstract class AtocFragment extends Fragment {
@@ -163,26 +163,26 @@ public abstract class AtocFragment extends Fragment {
 		finish();
 	}
 
-	public ActivityInTab getActivity2() {
+	public ActivityInTab getActivityInTab() {
 		return (ActivityInTab) super.getActivity();
 	}
 
 	public void killApp() {
-		getActivity2().killApp();
+		getActivityInTab().killApp();
 	}
 
 	public void setHeaderTitle(int resourceId) {
 		// The title is kept so restoreHeaderTitleAndSetAd can reapply it. A value of -1 means no
 		// title has been set.
 		currentHeaderTitle = resourceId;
-		getActivity2().setHeaderTitle(resourceId);
+		getActivityInTab().setHeaderTitle(resourceId);
 	}
 
 	public void restoreHeaderTitleAndSetAd(String adUnitId) {
 		if (currentHeaderTitle != -1) {
-			getActivity2().setHeaderTitle(currentHeaderTitle);
+			getActivityInTab().setHeaderTitle(currentHeaderTitle);
 		}
-		getActivity2().setAd(adUnitId, getExtraValues());
+		getActivityInTab().setAd(adUnitId, getExtraValues());
 	}
 
 	/**
@@ -201,7 +201,7 @@ public abstract class AtocFragment extends Fragment {
 	 */
 	protected void launchCyclingRestrictionsFragment(JourneyCyclePolicyResult result, Station from, Station to) {
 		CyclingRestrictionsFragment fragment = CyclingRestrictionsFragment.newInstance(result, from, to);
-		getActivity2().navigateTo(this, fragment);
+		getActivityInTab().navigateTo(this, fragment);
 	}
 	
 	/**
@@ -209,7 +209,7 @@ public abstract class AtocFragment extends Fragment {
 	 */
 	protected void launchTocCyclingPolicyFragment(String fromCrs, String toCrs) {		
 		TOCCyclingPolicyFragment fragment = TOCCyclingPolicyFragment.newInstance(fromCrs, toCrs);
-		getActivity2().navigateTo(this, fragment);
+		getActivityInTab().navigateTo(this, fragment);
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public abstract class AtocFragment extends Fragment {
 	 */
 	protected void launchPlusBikeFragment(String fromCrs, String toCrs) {    	
 		PlusBikeFragment fragment = PlusBikeFragment.newInstance(fromCrs, toCrs);
-		getActivity2().navigateTo(this, fragment);
+		getActivityInTab().navigateTo(this, fragment);
 	}
 
     protected void startService() {
@@ -246,6 +246,6 @@ public abstract class AtocFragment extends Fragment {
 	}
 	
 	public void reloadAd(String adEnum, Map<String, String> extraValues) {
-		getActivity2().setAd(adEnum, extraValues);
+		getActivityInTab().setAd(adEnum, extraValues);
 	}
 }

@@ -424,7 +424,7 @@ public class CreateAlertFragment extends AtocFragment {
 
                 // Neither one-off nor any day chosen: the error is shown and the form stays open.
                 if (repeatDays == 0 && daysOfWeek.equals("")) {
-                    getActivity2().showErrorDialog(ERROR, "You need to select an option");
+                    getActivityInTab().showErrorDialog(ERROR, "You need to select an option");
                 } else {
                     if (repeatDays > 0) {
                         daysOfWeek = NREApp.daysOfWeekFormat(repeatDays);
@@ -1542,13 +1542,13 @@ public class CreateAlertFragment extends AtocFragment {
         if (createdFrom == CREATED_FROM_LDB_WITH_BOARD) {
             // Board mode needs both stations picked, and their CRS codes must differ.
             if (journeyPlansChosen.get(0).getFromStation() == null) {
-                getActivity2().showErrorDialog(ERROR, "Choose origin station");
+                getActivityInTab().showErrorDialog(ERROR, "Choose origin station");
                 return;
             } else if (journeyPlansChosen.get(0).getToStation() == null) {
-                getActivity2().showErrorDialog(ERROR, "Choose destination station");
+                getActivityInTab().showErrorDialog(ERROR, "Choose destination station");
                 return;
             } else if (journeyPlansChosen.get(0).getFromStation().getCRS().equals(journeyPlansChosen.get(0).getToStation().getCRS())) {
-                getActivity2().showErrorDialog(ERROR, "Sorry.  The from and to stations must be different.");
+                getActivityInTab().showErrorDialog(ERROR, "Sorry.  The from and to stations must be different.");
                 return;
             }
 
@@ -1600,7 +1600,7 @@ public class CreateAlertFragment extends AtocFragment {
                             journeyPlansChosen.add(journeyPlans.get(realLastOutwardJourneyIdx + 1));
                         }
                     } else {
-                        getActivity2().showErrorDialog(ERROR, "Please select at least one journey or turn disruption alerts on");
+                        getActivityInTab().showErrorDialog(ERROR, "Please select at least one journey or turn disruption alerts on");
                         return;
                     }
                 }
@@ -2076,7 +2076,7 @@ public class CreateAlertFragment extends AtocFragment {
      * listener checks for null and stops its chain.
      */
     private void showProgressDialog() {
-        progressDialog = new ProgressDialog(getActivity2());
+        progressDialog = new ProgressDialog(getActivityInTab());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Saving alert. Please wait...");
         progressDialog.setCancelable(true);
@@ -2250,14 +2250,14 @@ public class CreateAlertFragment extends AtocFragment {
         // fails. All three cases share the 5-hour message. getDate/getHours use the device's
         // default time zone.
         if ((endDate.getTime() - startDate.getTime()) > (1000 * 60 * 60 * 5) || startDate.getTime() > endDate.getTime() || (!(startDate.getDate() == endDate.getDate()) && !(endDate.getHours() == 0) && !(endDate.getMinutes() == 0))) {
-            getActivity2().showErrorDialog(ERROR, "The disruption time span cannot be more than 5 hours.");
+            getActivityInTab().showErrorDialog(ERROR, "The disruption time span cannot be more than 5 hours.");
             return false;
         }
 
         // Checked after the span test because equal times pass that test. The caller has already
         // shown the error dialog when this returns false.
         if (startDate.getTime() == endDate.getTime()) {
-            getActivity2().showErrorDialog(ERROR, "The disruption window start and end times cannot be the same.  Please amend them.");
+            getActivityInTab().showErrorDialog(ERROR, "The disruption window start and end times cannot be the same.  Please amend them.");
             return false;
         }
 
@@ -2359,7 +2359,7 @@ public class CreateAlertFragment extends AtocFragment {
                     parent.setSelection(index);
                 }
 
-                getActivity2().showErrorDialog(ERROR, "Start of the notification window must be greater than the end");
+                getActivityInTab().showErrorDialog(ERROR, "Start of the notification window must be greater than the end");
             } else {
                 notificationWindowStart = valueSelected;
             }
@@ -2392,7 +2392,7 @@ public class CreateAlertFragment extends AtocFragment {
                     parent.setSelection(index);
                 }
 
-                getActivity2().showErrorDialog(ERROR, "End of the notification window must be less than start");
+                getActivityInTab().showErrorDialog(ERROR, "End of the notification window must be less than start");
             } else {
                 notificationWindowEnd = valueSelected;
             }

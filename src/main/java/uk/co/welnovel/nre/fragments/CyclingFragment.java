@@ -135,7 +135,7 @@ public class CyclingFragment extends AtocFragment implements View.OnClickListene
         // through TocUtil. Both must use the same order, or the wrong operator is fetched.
         args.putInt("cycling_drop_down_created_from", 1);
         args.putStringArray("cycle_drop_down_strings", TocUtil.getSortedOperatorNames());
-        getActivity2().startDropDownForResult(this, 0, args);
+        getActivityInTab().startDropDownForResult(this, 0, args);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class GetHomeNowFragment extends AtocFragment {
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
 
-        if (PermissionManager.isLocationPermissionGranted(getActivity2())){
+        if (PermissionManager.isLocationPermissionGranted(getActivityInTab())){
             geolocator = new Geolocator();
             geolocator.setLocatorListener(locatorListener);
 
@@ -195,7 +195,7 @@ public class GetHomeNowFragment extends AtocFragment {
 
         setHeaderTitle(R.string.get_home_now);
 
-        if (PermissionManager.isLocationPermissionGranted(getActivity2())){
+        if (PermissionManager.isLocationPermissionGranted(getActivityInTab())){
             if (geolocator != null) {
                 if (!geolocator.isListening()) {
                     progressDialog.show();

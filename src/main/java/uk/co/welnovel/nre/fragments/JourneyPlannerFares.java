@@ -238,7 +238,7 @@ public final class JourneyPlannerFares {
 		faresBasketTicketProviderError = HomeActivity.getThisTabHost().findViewById(R.id.faresBasketTicketProviderError);
 		webViewTicketsLayout = HomeActivity.getThisTabHost().findViewById(R.id.webViewTicketsLayout);
 		
-		ticketTypeBar = jpf.getActivity2().findViewById(R.id.ticketTypeBar);	
+		ticketTypeBar = jpf.getActivityInTab().findViewById(R.id.ticketTypeBar);	
 		
 		faresBasketTicketType = (TextView)HomeActivity.getThisTabHost().findViewById(R.id.faresBasketTicketType);
 		faresBasketTicketTypeInward = (TextView)HomeActivity.getThisTabHost().findViewById(R.id.faresBasketTicketTypeInward);
@@ -246,29 +246,29 @@ public final class JourneyPlannerFares {
 		faresBasketTicketDetailsText = (TextView)HomeActivity.getThisTabHost().findViewById(R.id.faresBasketTicketDetailsText);
 		faresBasketOutwardItemsList = (ListView)HomeActivity.getThisTabHost().findViewById(R.id.faresBasketOutwardItemsList);
 		faresBasketInwardItemsList = (ListView)HomeActivity.getThisTabHost().findViewById(R.id.faresBasketInwardItemsList);
-		fareOptionRailcardList = (ListView)jpf.getActivity2().findViewById(R.id.fareOptionRailcardList);
+		fareOptionRailcardList = (ListView)jpf.getActivityInTab().findViewById(R.id.fareOptionRailcardList);
 		webViewTickets = (WebView)HomeActivity.getThisTabHost().findViewById(R.id.webViewTickets);
-		fareOptionClassSpinner = (Spinner)jpf.getActivity2().findViewById(R.id.fareOptionClass);
-		fareOptionAdultCountSpinner = (Spinner)jpf.getActivity2().findViewById(R.id.fareOptionAdultCount);
-		fareOptionChildrenCountSpinner = (Spinner)jpf.getActivity2().findViewById(R.id.fareOptionChildrenCount);
+		fareOptionClassSpinner = (Spinner)jpf.getActivityInTab().findViewById(R.id.fareOptionClass);
+		fareOptionAdultCountSpinner = (Spinner)jpf.getActivityInTab().findViewById(R.id.fareOptionAdultCount);
+		fareOptionChildrenCountSpinner = (Spinner)jpf.getActivityInTab().findViewById(R.id.fareOptionChildrenCount);
 		faresBasketTicketProvider = (Spinner)HomeActivity.getThisTabHost().findViewById(R.id.faresBasketTicketProvider);
-		fareOptionsBox = (LinearLayout) jpf.getActivity2().findViewById(R.id.fareOptionsBox);			
+		fareOptionsBox = (LinearLayout) jpf.getActivityInTab().findViewById(R.id.fareOptionsBox);			
 
 		ticketReturnRadioButton = (RadioButton) ticketTypeBar.findViewById(R.id.ticketReturnRadioButton);
 		ticketTwoSinglesRadioButton = (RadioButton) ticketTypeBar.findViewById(R.id.ticketTwoSinglesRadioButton);
 		ticketTypeRadioGroup = (RadioGroup) ticketTypeBar.findViewById(R.id.ticketTypeGroup);
 		
-		ticketsButton = (Button)jpf.getActivity2().findViewById(R.id.ticketsButton);
-		cancelTicketsButton = (Button)jpf.getActivity2().findViewById(R.id.cancelTicketsButton);
+		ticketsButton = (Button)jpf.getActivityInTab().findViewById(R.id.ticketsButton);
+		cancelTicketsButton = (Button)jpf.getActivityInTab().findViewById(R.id.cancelTicketsButton);
 		moreFaresButton = (Button)HomeActivity.getThisTabHost().findViewById(R.id.moreFaresButton);
 		buyNowButton = (Button)HomeActivity.getThisTabHost().findViewById(R.id.buyNowButton);
 		refreshTicketProvidersButton = (Button)HomeActivity.getThisTabHost().findViewById(R.id.refreshTicketProvidersButton);
 		closeWebViewButton = (Button)HomeActivity.getThisTabHost().findViewById(R.id.closeWebViewButton);
 		backToResultsFromWebViewButton = (Button)HomeActivity.getThisTabHost().findViewById(R.id.backToResultsFromWebViewButton);
 		
-		addRailcardButton = (Button)jpf.getActivity2().findViewById(R.id.addRailcardButton);	
-		fareOptionsButton = (Button)jpf.getActivity2().findViewById(R.id.fareOptionsButton);
-		removeFareOptionsButton = (Button)jpf.getActivity2().findViewById(R.id.removeFareOptionsButton);
+		addRailcardButton = (Button)jpf.getActivityInTab().findViewById(R.id.addRailcardButton);	
+		fareOptionsButton = (Button)jpf.getActivityInTab().findViewById(R.id.fareOptionsButton);
+		removeFareOptionsButton = (Button)jpf.getActivityInTab().findViewById(R.id.removeFareOptionsButton);
 		
 		//Used in refreshRailcardsList()
 		LayoutInflater inflater = (LayoutInflater)jpf.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
@@ -1074,8 +1074,8 @@ public final class JourneyPlannerFares {
 			Bundle args = new Bundle();								
 			f.setArguments(args);
 			
-			jpf.getActivity2().setCallingFragment(jpf);
-			jpf.getActivity2().navigateTo(jpf, f);		
+			jpf.getActivityInTab().setCallingFragment(jpf);
+			jpf.getActivityInTab().navigateTo(jpf, f);		
 		}
 	};
 	
@@ -1133,7 +1133,7 @@ public final class JourneyPlannerFares {
 	public View.OnClickListener moreFaresButtonOnClickListener = new View.OnClickListener() {		
 		public void onClick(View v) {
 			journeyPlannerMoreFaresFragment.setArguments(new Bundle());
-			jpf.getActivity2().navigateTo(jpf, journeyPlannerMoreFaresFragment);
+			jpf.getActivityInTab().navigateTo(jpf, journeyPlannerMoreFaresFragment);
 		}
 	};	
 	
@@ -1170,7 +1170,7 @@ public final class JourneyPlannerFares {
 			}	
 			
 			journeyPlannerHandOffFragment.setArguments(new Bundle());
-			jpf.getActivity2().navigateTo(jpf, journeyPlannerHandOffFragment);
+			jpf.getActivityInTab().navigateTo(jpf, journeyPlannerHandOffFragment);
 			
 			getWebViewTicketsLayout().setVisibility(View.GONE);
 			// Unloads the provider page. NREWebViewClient ignores about:blank, so no progress

@@ -1118,7 +1118,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 			
 		} else {
 			// An external request resets navigation to the root before its extras are applied.
-			getActivity2().clearBackstackToRoot();
+			getActivityInTab().clearBackstackToRoot();
 			Bundle b = intent.getExtras();
 			if(null != b)
 				processExtrasOnResume(b);
@@ -1589,7 +1589,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
         {
             //remove old favourite journey
             NREApp.getDatabase().deleteJourney(prevJourney);
-            FavouriteJourneyGeoFencingHelper.removeFavJourneyFromGeoFencing(prevJourney, getActivity2());
+            FavouriteJourneyGeoFencingHelper.removeFavJourneyFromGeoFencing(prevJourney, getActivityInTab());
 
             resaveFavouriteNeeded = true;
             prevJourney.setStationFrom(journey.getStationFrom());
@@ -2973,7 +2973,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                     return;
                 }
                 db.saveJourney(journey, Journey.TYPE_FAVR, -1);
-                FavouriteJourneyGeoFencingHelper.addFavJourneyToGeoFencing(journey, getActivity2());
+                FavouriteJourneyGeoFencingHelper.addFavJourneyToGeoFencing(journey, getActivityInTab());
             }
         } else {
             // Only rows saved with an NRE journey id of -1 are deleted, which matches the -1
@@ -2981,7 +2981,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
             if (this.journey != null && this.journey.getId() != null && this.journey.getNreJourneyId() == -1) {
                 Journey j = db.loadJourney(this.journey.getId());
                 db.deleteJourney(j);
-                FavouriteJourneyGeoFencingHelper.removeFavJourneyFromGeoFencing(journey, getActivity2());
+                FavouriteJourneyGeoFencingHelper.removeFavJourneyFromGeoFencing(journey, getActivityInTab());
             }
         }
 
@@ -3387,7 +3387,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
             args.putSerializable("inputJourneyPlans", all);
             fragment.setArguments(args);
 
-            getActivity2().navigateTo(this, fragment);
+            getActivityInTab().navigateTo(this, fragment);
         }
     }
 
@@ -3415,7 +3415,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 
         fragment.setArguments(args);
 
-        getActivity2().navigateTo(this, fragment);
+        getActivityInTab().navigateTo(this, fragment);
     }
 
     private boolean isResultEmpty() {
@@ -3801,10 +3801,10 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
 	 * Returns null when the fragment has no activity.
 	 */
 	public JourneyPlannerFares getFares() {
-		if (this.getActivity2() == null) {
+		if (this.getActivityInTab() == null) {
 			return null;
 		}
-		JourneyPlannerActivity jpa = (JourneyPlannerActivity) this.getActivity2();
+		JourneyPlannerActivity jpa = (JourneyPlannerActivity) this.getActivityInTab();
 		return jpa.getFares();
 	}
 	
@@ -5130,7 +5130,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
                 args.putSerializable("journeyPlannerFilterStation", journey.getStationTo());
             }
             fragment.setArguments(args);
-            getActivity2().navigateTo(JourneyPlannerFragment.this, fragment);
+            getActivityInTab().navigateTo(JourneyPlannerFragment.this, fragment);
         }
 
     }

@@ -210,7 +210,7 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 		}
 		else
 		{
-			getActivity2().setHeaderTitle(R.string.thank_you);
+			getActivityInTab().setHeaderTitle(R.string.thank_you);
 			HomeActivity.getThisTabHost().findViewById(R.id.moreFaresButton).setVisibility(View.VISIBLE);
 			finish();
 		}
@@ -228,7 +228,7 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 	 */
 	private JourneyPlannerFares getFares()
 	{
-		JourneyPlannerActivity jpA = (JourneyPlannerActivity) getActivity2();
+		JourneyPlannerActivity jpA = (JourneyPlannerActivity) getActivityInTab();
 
 		JourneyPlannerFares jpF = jpA.getFares();
 
@@ -237,7 +237,7 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 
 	private Journey getJourney()
 	{
-		JourneyPlannerActivity jpA = (JourneyPlannerActivity) getActivity2();
+		JourneyPlannerActivity jpA = (JourneyPlannerActivity) getActivityInTab();
 
 		JourneyPlannerFares jpF = jpA.getFares();
 
@@ -371,7 +371,7 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 			// This page is closed first, then the journey planner handles a back press to return
 			// to editing.
 			finish();
-			JourneyPlannerActivity jpA = (JourneyPlannerActivity) getActivity2();
+			JourneyPlannerActivity jpA = (JourneyPlannerActivity) getActivityInTab();
 			
 			JourneyPlannerFares jpF = getFares();
 			JourneyPlannerFragment jpFrag = jpF.getJourneyPlannerFragment();
@@ -404,7 +404,7 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 				Bundle b = new Bundle();
 				b.putSerializable("inputJourneyPlans", jps);
 				caf.setArguments(b);	
-				getActivity2().navigateTo(JourneyPlannerHandOffFragment.this, caf);
+				getActivityInTab().navigateTo(JourneyPlannerHandOffFragment.this, caf);
 			}
 		}
 	};
@@ -484,7 +484,7 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 		{
 			// Without calendar permission this tap only asks for it; the user must tap again to
 			// add the events.
-			if (PermissionManager.isCalendarPermissionGranted(getActivity2()) == true)
+			if (PermissionManager.isCalendarPermissionGranted(getActivityInTab()) == true)
 			{
 				addToCalender(v);
 			}
@@ -534,7 +534,7 @@ public class JourneyPlannerHandOffFragment extends AtocFragment
 		{
 			// Status 1 marks the event confirmed. No reminder or attendees are added, and the
 			// event runs from departure to arrival.
-			addToCalendar(getActivity2(), "Train departure to " + journeyPlan.getToStation().getName(), 
+			addToCalendar(getActivityInTab(), "Train departure to " + journeyPlan.getToStation().getName(), 
 					"Duration: " + NREApp.formatDuration(journeyPlan.getDuration()) + "\n" +
 							"Changes: " + Integer.toString(journeyPlan.getChanges()) + ticketProviderNameString,
 							journeyPlan.getFromStation().getName(), 1, journeyPlan.getDeparture().getTime(), journeyPlan.getArrival().getTime(), false, false);

@@ -84,7 +84,7 @@ public class JourneyPlannerMoreFaresFragment extends AtocFragment {
         Logger.v(JourneyPlannerMoreFaresFragment.class.getSimpleName(), "onActivityCreated();");
         super.onActivityCreated(savedInstanceState);
 
-        getActivity2().setHeaderTitle(R.string.more_fares);
+        getActivityInTab().setHeaderTitle(R.string.more_fares);
 
         moreFaresLayout = findViewById(R.id.moreFaresLayout);
         allFaresLayout = findViewById(R.id.allFaresLayout);
@@ -182,7 +182,7 @@ public class JourneyPlannerMoreFaresFragment extends AtocFragment {
         // the screen.
         if (allFaresVisible) {
             hideAllFares();
-            getActivity2().setHeaderTitle(R.string.more_fares);
+            getActivityInTab().setHeaderTitle(R.string.more_fares);
         }
         else {
             // reshow more fares button if back within modal
@@ -458,7 +458,7 @@ public class JourneyPlannerMoreFaresFragment extends AtocFragment {
      * The hosting activity must be a JourneyPlannerActivity, or this cast throws.
      */
     private JourneyPlannerFares getFares() {
-        JourneyPlannerActivity state = (JourneyPlannerActivity)getActivity2();
+        JourneyPlannerActivity state = (JourneyPlannerActivity)getActivityInTab();
         return state.getFares();
     }
 
@@ -504,7 +504,7 @@ public class JourneyPlannerMoreFaresFragment extends AtocFragment {
             allFaresLayout.setVisibility(View.VISIBLE);
             allFaresVisible = true;
 
-            getActivity2().setHeaderTitle(R.string.all_fares);
+            getActivityInTab().setHeaderTitle(R.string.all_fares);
         }
     };
 
@@ -548,7 +548,7 @@ public class JourneyPlannerMoreFaresFragment extends AtocFragment {
             allFaresLayout.setVisibility(View.VISIBLE);
             allFaresVisible = true;
 
-            getActivity2().setHeaderTitle(R.string.all_fares);
+            getActivityInTab().setHeaderTitle(R.string.all_fares);
         }
     };
 

@@ -779,9 +779,9 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
             Bundle data = new Bundle();
             data.putSerializable("inputBoard", board);
             home.setArguments(data);
-            getActivity2().navigateTo(this, home);
+            getActivityInTab().navigateTo(this, home);
         } else {
-            getActivity2().showErrorDialog("Error", "No station selected for alert");
+            getActivityInTab().showErrorDialog("Error", "No station selected for alert");
         }
 
     }
@@ -796,19 +796,19 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                 if (intentBundle.getSerializable("inputServiceDetails") != null) {
                     // The intent is cleared before navigating, so coming back does not open the
                     // service again.
-                    getActivity2().setIntent(null);
+                    getActivityInTab().setIntent(null);
                     ServiceDetailsFragment fragment = new ServiceDetailsFragment();
                     fragment.setArguments(intentBundle);
-                    getActivity2().navigateTo(this, fragment);
+                    getActivityInTab().navigateTo(this, fragment);
                     return true;
                 } else if (intentBundle.getBoolean("startMyLiveTrains2")) {
 
-                    getActivity2().setIntent(null);
+                    getActivityInTab().setIntent(null);
                     ServiceDetailsFragment serviceDetailsFragment = new ServiceDetailsFragment();
                     // Marks the service screen to exit on back rather than return here.
                     intentBundle.putBoolean("exitOnBack", true);
                     serviceDetailsFragment.setArguments(intentBundle);
-                    getActivity2().navigateTo(this, serviceDetailsFragment);
+                    getActivityInTab().navigateTo(this, serviceDetailsFragment);
                     return true;
 
                 }
@@ -838,7 +838,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
 
         if (getActivity().getIntent() != null) {
             // Any incoming intent first returns the back stack to the root.
-            getActivity2().clearBackstackToRoot();
+            getActivityInTab().clearBackstackToRoot();
 
             if (handleIntent()) {
                 return;
@@ -1196,7 +1196,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
                             -1,
                             getBoard().getBoardType());
 
-                    FavouriteLiveTrainsGeoFencingHelper.addFavBoardToGeoFencing(getBoard(), getActivity2());
+                    FavouriteLiveTrainsGeoFencingHelper.addFavBoardToGeoFencing(getBoard(), getActivityInTab());
                 }
 
             } else {
@@ -1207,7 +1207,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
             db.unsaveStation(getBoard().getStationBoard(),
                     getBoard().getStationDistant(),
                     Station.TYPE_FAVOURITE);
-            FavouriteLiveTrainsGeoFencingHelper.removeFavBoardFromGeoFencing(getBoard(), getActivity2());
+            FavouriteLiveTrainsGeoFencingHelper.removeFavBoardFromGeoFencing(getBoard(), getActivityInTab());
         }
 
         // The board station must be non-null here; on the unselect path nothing checks it first.
@@ -1270,7 +1270,7 @@ public class LiveTrainsFragment extends AtocFragment implements OnClickListener 
         }
 
         serviceDetailsFragment.setArguments(b);
-        getActivity2().navigateTo(this, serviceDetailsFragment);
+        getActivityInTab().navigateTo(this, serviceDetailsFragment);
 
         if (board.getStationDistant() != null) {
             b.putSerializable("liveTrainsFilterStation", board.getStationDistant());

@@ -48,7 +48,7 @@ public class MyTravelFragment extends AtocFragment {
 		myView.findViewById(R.id.alertMeBox).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivity2().navigateTo(MyTravelFragment.this, new AlertMeFragment());
+				getActivityInTab().navigateTo(MyTravelFragment.this, new AlertMeFragment());
 			}
 		});
 
@@ -62,7 +62,7 @@ public class MyTravelFragment extends AtocFragment {
 		myView.findViewById(R.id.myTravelSettingsButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivity2().navigateTo(MyTravelFragment.this, new SettingsMyTravelFragment());
+				getActivityInTab().navigateTo(MyTravelFragment.this, new SettingsMyTravelFragment());
 			}
 		});
 
@@ -112,8 +112,8 @@ public class MyTravelFragment extends AtocFragment {
 		Intent intent = getActivity().getIntent();
 		if (intent != null && intent.getBooleanExtra("startAlertMe", false)) {
 			intent.removeExtra("startAlertMe");
-			getActivity2().clearBackstackToRoot();
-			getActivity2().navigateTo(this, new AlertMeFragment());
+			getActivityInTab().clearBackstackToRoot();
+			getActivityInTab().navigateTo(this, new AlertMeFragment());
 		}
 	}
 
@@ -168,7 +168,7 @@ public class MyTravelFragment extends AtocFragment {
 	private void onGetHomeNowClick() {
 		Station homeStation = NREApp.getDatabase().getHomeStation();
 		if (homeStation == null) {
-			getActivity2().showErrorDialog(getString(R.string.mytravel_no_home_station_title),
+			getActivityInTab().showErrorDialog(getString(R.string.mytravel_no_home_station_title),
 					getString(R.string.mytravel_no_home_station));
 			return;
 		}
@@ -176,7 +176,7 @@ public class MyTravelFragment extends AtocFragment {
 		Bundle args = new Bundle();
 		args.putSerializable("homeStation", homeStation);
 		fragment.setArguments(args);
-		getActivity2().navigateTo(this, fragment);
+		getActivityInTab().navigateTo(this, fragment);
 	}
 
 	/**

@@ -259,8 +259,8 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 				args.putSerializable("serviceDetails", serviceDetails);
 				args.putLong("timestampDifference", timestampDifference);
 				fragment.setArguments(args);
-				getActivity2().setCallingFragment(ServiceDetailsFragment.this);
-				getActivity2().navigateTo(ServiceDetailsFragment.this, fragment);
+				getActivityInTab().setCallingFragment(ServiceDetailsFragment.this);
+				getActivityInTab().navigateTo(ServiceDetailsFragment.this, fragment);
 			}
 		}
 	};
@@ -406,7 +406,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 					if (currentWebServiceCall == null)
 						currentWebServiceCall = getJourneyCyclePolicy().execute("");
 				} else if (cyclingDropDownIdxSelected == -1) {
-					getActivity2().showErrorDialog("Arrival station must be specified", "Please select arrival station first.");
+					getActivityInTab().showErrorDialog("Arrival station must be specified", "Please select arrival station first.");
 				} else {
 					if (currentWebServiceCall == null)
 						currentWebServiceCall = getJourneyCyclePolicy().execute("");
@@ -525,9 +525,9 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 			Bundle args = new Bundle();
 			args.putInt("cycling_drop_down_created_from", 1);
 			args.putStringArray("cycle_drop_down_strings", items);
-			getActivity2().startDropDownForResult(this, REQUEST_CODE_CYCLING_DROP_DOWN, args);
+			getActivityInTab().startDropDownForResult(this, REQUEST_CODE_CYCLING_DROP_DOWN, args);
 		}else{
-			getActivity2().showErrorDialog("List empty", "Station list is empty. Please refresh Service Details and try again.");
+			getActivityInTab().showErrorDialog("List empty", "Station list is empty. Please refresh Service Details and try again.");
 
 		}	
 	}
@@ -573,7 +573,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 		}
 		Serializable inputServiceDetails = args.getSerializable("inputServiceDetails");
 		if(inputServiceDetails != null){
-			getActivity2().setIntent(null);
+			getActivityInTab().setIntent(null);
 
 			serviceDetails = (ServiceDetails) inputServiceDetails;
 			isPinned = checkPinnedService();
@@ -2136,7 +2136,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("inputJourneyPlans", journeyPlans);
 		fragment.setArguments(bundle);
-		getActivity2().navigateTo(this, fragment);
+		getActivityInTab().navigateTo(this, fragment);
 	}
 
 	/**

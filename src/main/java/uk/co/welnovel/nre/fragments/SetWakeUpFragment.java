@@ -132,7 +132,7 @@ public class SetWakeUpFragment extends AtocFragment {
 
     public View.OnClickListener onShowAudioSettingsButtonClick = new View.OnClickListener() {
         public void onClick(View v) {
-            getActivity2().startActivity(new Intent(Settings.ACTION_SOUND_SETTINGS));
+            getActivityInTab().startActivity(new Intent(Settings.ACTION_SOUND_SETTINGS));
         }
     };
 

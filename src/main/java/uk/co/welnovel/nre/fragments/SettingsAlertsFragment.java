@@ -146,7 +146,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                         FavouriteCommonGeoFencingHelper.removeAllFavFromGeoFencing();
                     } else if (isChecked) {
                         updateSettingForNextTrain(isChecked);
-                        FavouriteCommonGeoFencingHelper.addAllFavToGeoFencing(getActivity2());
+                        FavouriteCommonGeoFencingHelper.addAllFavToGeoFencing(getActivityInTab());
                     }
                 }
 
@@ -562,7 +562,7 @@ public class SettingsAlertsFragment extends AtocFragment {
     }
 
     private void showProgressDialog() {
-        progressDialog = new ProgressDialog(getActivity2());
+        progressDialog = new ProgressDialog(getActivityInTab());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Removing alerts. Please wait...");
         progressDialog.setCancelable(true);
@@ -642,7 +642,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                     // value, which passes the check.
                     parent.setSelection(index);
                 }
-                getActivity2().showErrorDialog("Error", "End of the notification window must be less than start");
+                getActivityInTab().showErrorDialog("Error", "End of the notification window must be less than start");
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("pref_alert_notification_window_end", newVal);
@@ -676,7 +676,7 @@ public class SettingsAlertsFragment extends AtocFragment {
                 if (index != -1) {
                     parent.setSelection(index);
                 }
-                getActivity2().showErrorDialog("Error", "Start of the notification window must be greater than the end");
+                getActivityInTab().showErrorDialog("Error", "Start of the notification window must be greater than the end");
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("pref_alert_notification_window_start", newVal);
@@ -959,7 +959,7 @@ public class SettingsAlertsFragment extends AtocFragment {
             bundle.putLong("virtualId", virtualId);
 
             editFragment.setArguments(bundle);
-            getActivity2().navigateTo(SettingsAlertsFragment.this, editFragment);
+            getActivityInTab().navigateTo(SettingsAlertsFragment.this, editFragment);
 
         }
 

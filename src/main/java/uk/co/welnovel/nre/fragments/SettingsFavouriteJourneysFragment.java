@@ -92,7 +92,7 @@ public class SettingsFavouriteJourneysFragment extends AtocFragment {
                         NREApp.getDatabase().deleteJourney(journeys[checked.keyAt(i)]);
                         // Each journey is removed from both the database and geofencing, so
                         // neither keeps a journey the other has dropped.
-                        FavouriteJourneyGeoFencingHelper.removeFavJourneyFromGeoFencing(journeys[checked.keyAt(i)], getActivity2());
+                        FavouriteJourneyGeoFencingHelper.removeFavJourneyFromGeoFencing(journeys[checked.keyAt(i)], getActivityInTab());
                     }
                 }
                 // Refreshing rebuilds the list from the database after all deletions are done.

@@ -82,7 +82,7 @@ public class SettingsFavouriteLiveTrainsFragment extends AtocFragment {
 							NREApp.getDatabase().unsaveStation(boards[checked.keyAt(i)].getStationBoard(), boards[checked.keyAt(i)].getStationDistant(), Station.TYPE_FAVOURITE);
 							
 							//remove geofence
-							FavouriteLiveTrainsGeoFencingHelper.removeFavBoardFromGeoFencing(boards[checked.keyAt(i)], getActivity2());
+							FavouriteLiveTrainsGeoFencingHelper.removeFavBoardFromGeoFencing(boards[checked.keyAt(i)], getActivityInTab());
 						}
 					}
 					// Reload once, after the loop, so boards still matches the positions used

@@ -80,7 +80,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 			public void onClick(View view) {
 				Bundle extras = new Bundle();
 				extras.putBoolean(NRE_ONLY, true);
-				getActivity2().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_HOME, extras);
+				getActivityInTab().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_HOME, extras);
 			}
 		});
 		
@@ -89,7 +89,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 			public void onClick(View view) {
 				// The geofence is cleared before the row is unsaved. Code 1 matches the home save
 				// in onActivityResult.
-				HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivity2());				
+				HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivityInTab());				
                 NREApp.getDatabase().unsaveStation(homeStation, null, Station.TYPE_HOME);
 				homeStation = null;
 				homeStationText.setText(NONE_SELECTED);
@@ -104,7 +104,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 		removeWorkButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View view) {
-				HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivity2());				
+				HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivityInTab());				
                 // Code 2 matches the work save in onActivityResult.
                 NREApp.getDatabase().unsaveStation(workStation, null, Station.TYPE_WORK);
 				workStation = null;
@@ -119,7 +119,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 			public void onClick(View view) {
 				Bundle extras = new Bundle();
 				extras.putBoolean(NRE_ONLY, true);
-				getActivity2().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_WORK, extras);
+				getActivityInTab().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_WORK, extras);
 			}
 		});
 
@@ -170,7 +170,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 			public void onClick(View view) {
 				Bundle extras = new Bundle();
 				extras.putBoolean(NRE_ONLY, true);
-				getActivity2().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_FAVOURITE1, extras);
+				getActivityInTab().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_FAVOURITE1, extras);
 			}
 		});
 
@@ -179,7 +179,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 			public void onClick(View view) {
 				Bundle extras = new Bundle();
 				extras.putBoolean(NRE_ONLY, true);
-				getActivity2().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_FAVOURITE2, extras);
+				getActivityInTab().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_FAVOURITE2, extras);
 			}
 		});
 
@@ -188,7 +188,7 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 			public void onClick(View view) {
 				Bundle extras = new Bundle();
 				extras.putBoolean(NRE_ONLY, true);
-				getActivity2().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_FAVOURITE3, extras);
+				getActivityInTab().startStationPickerForResult(SettingsFavouriteStationsFragment.this, REQUEST_CODE_STATION_FAVOURITE3, extras);
 			}
 		});
 		return v;
@@ -294,12 +294,12 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 					// The previous home is removed (geofence first, then the row) before the new
 					// one is saved.
 					if (homeStation != null) {
-						HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivity2());				
+						HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivityInTab());				
 						NREApp.getDatabase().unsaveStation(homeStation, null, Station.TYPE_HOME);
 					}
 					NREApp.getDatabase().saveStation(pickedStation, null, Station.TYPE_HOME, -1);
 					pickedStation.setHome(true);
-					HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivity2());
+					HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivityInTab());
 					// Re-read from the database so that later isAlreadyFavourite checks see the
 					// saved home.
 					homeStation = NREApp.getDatabase().getHomeStation();
@@ -314,12 +314,12 @@ public class SettingsFavouriteStationsFragment extends AtocFragment {
 					((FavouritesActivity) getActivity()).showErrorDialog(ERROR, YOU_HAVE_ALREADY_SET_THIS_STATION_AS_ONE_OF_YOUR_FAVOURTIES);
 				} else {
 					if (workStation != null) {
-						HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivity2());				
+						HomeAndWorkStationsGeoFencingHelper.removeHomeAndWorkStationsFromGeoFencing(getActivityInTab());				
 						NREApp.getDatabase().unsaveStation(workStation, null, Station.TYPE_WORK);
 					}
 					NREApp.getDatabase().saveStation(pickedStation, null, Station.TYPE_WORK, -1);
 					pickedStation.setWork(true);
-					HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivity2());
+					HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivityInTab());
 					// Re-read from the database so that later isAlreadyFavourite checks see the
 					// saved work station.
 					workStation = NREApp.getDatabase().getWorkStation();

@@ -97,7 +97,7 @@ public class SettingsMenuFragment extends AtocFragment {
         List<String> nextTrainAfterValues = GeoFencingSharedPreferenceHelper.getNextTrainAfterOptions();
         // Spinner positions are indexes into getNextTrainAfterOptions, so
         // getNextTrainAfterSelection must return an index into that same array.
-        ArrayAdapter adapter = new ArrayAdapter(getActivity2(), R.layout.spinner_next_train_after, nextTrainAfterValues);
+        ArrayAdapter adapter = new ArrayAdapter(getActivityInTab(), R.layout.spinner_next_train_after, nextTrainAfterValues);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         nextTrainAfterSpinner.setAdapter(adapter);
         nextTrainAfterSpinner.setSelection(GeoFencingSharedPreferenceHelper.getNextTrainAfterSelection());

@@ -182,7 +182,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
             findViewById(R.id.stationDetailsMapLinkLayout).setVisibility(View.GONE);
         }
 
-        getActivity2().setIntent(null);
+        getActivityInTab().setIntent(null);
 
         hideAllButtons();
         // The update view stays hidden until a load finishes or an error layout is closed. The
@@ -244,7 +244,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
                 return;
             } else if (NREApp.getDatabase().isAlreadyFavouriteStation(station)) {
                 ((CheckBox) findViewById(R.id.isFavouriteStationCheckBox)).setChecked(false);
-                getActivity2().showErrorDialog("Error", "You have already set this station as home/work");
+                getActivityInTab().showErrorDialog("Error", "You have already set this station as home/work");
             } else if (database.countFavouriteStations(station.getId()) < 3) {
 
                 // The station is only marked as a favourite, and reloaded from the database, when
@@ -255,7 +255,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
                 }
             } else {
                 ((CheckBox) findViewById(R.id.isFavouriteStationCheckBox)).setChecked(false);
-                getActivity2().showErrorDialog("Error", "Limit for favourites is 3. You can remove some in Favourites -> Stations");
+                getActivityInTab().showErrorDialog("Error", "Limit for favourites is 3. You can remove some in Favourites -> Stations");
             }
         } else {
             // If the NRE station id is still -1, it is loaded before the call to unsaveStation.
@@ -299,8 +299,8 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
 
         // Only an exact JourneyPlannerActivity matches this check. A subclass does not hide the
         // tickets button.
-        if (getActivity2().getClass().equals(JourneyPlannerActivity.class)) {
-            JourneyPlannerActivity journeyPlannerActivity = (JourneyPlannerActivity) getActivity2();
+        if (getActivityInTab().getClass().equals(JourneyPlannerActivity.class)) {
+            JourneyPlannerActivity journeyPlannerActivity = (JourneyPlannerActivity) getActivityInTab();
             JourneyPlannerActivity.getFares().hideTicketsButton();
         }
 
@@ -529,9 +529,9 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
                 // root, and the root fragment is resumed. No second copy of that activity is
                 // started.
                 if (getInternalActivity().getClass().getSimpleName().equals("LiveTrainsActivity")) {
-                    getActivity2().setIntent(arrivingIntent);
-                    getActivity2().clearBackstackToRoot();
-                    getActivity2().getRootFragment().onResume();
+                    getActivityInTab().setIntent(arrivingIntent);
+                    getActivityInTab().clearBackstackToRoot();
+                    getActivityInTab().getRootFragment().onResume();
                 } else {
                     startActivity(arrivingIntent);
                 }
@@ -549,9 +549,9 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
                 arrivingIntent.putExtra("firedFromStationInfo", true);
 
                 if (getInternalActivity().getClass().getSimpleName().equals("LiveTrainsActivity")) {
-                    getActivity2().setIntent(arrivingIntent);
-                    getActivity2().clearBackstackToRoot();
-                    getActivity2().getRootFragment().onResume();
+                    getActivityInTab().setIntent(arrivingIntent);
+                    getActivityInTab().clearBackstackToRoot();
+                    getActivityInTab().getRootFragment().onResume();
                 } else {
                     startActivity(arrivingIntent);
                 }
@@ -667,7 +667,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
      */
     protected void launchStationDetailsItemInfoFragment(StationInfoItem item) {
         if (item != null) {
-            getActivity2().navigateTo(getActivity2()
+            getActivityInTab().navigateTo(getActivityInTab()
                             .getCurrentFragment(),
                     StationDetailsItemInfoFragment.newInstance(item, false));
         }
@@ -675,7 +675,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
 
     protected void launchStationDetailsItemInfoFragment(StationInfoItem item, boolean isHtml) {
         if (item != null) {
-            getActivity2().navigateTo(getActivity2()
+            getActivityInTab().navigateTo(getActivityInTab()
                             .getCurrentFragment(),
                     StationDetailsItemInfoFragment.newInstance(item, isHtml));
         }

@@ -73,7 +73,7 @@ public class StationDetailsItemInfoFragment extends AtocFragment {
 	    setWebViewSettings(htmlText, webView, b.getBoolean(SKIP_WEB_VIEW_BG,false));
 
         title = stationInfoItem.getTitle();
-        getActivity2().setHeaderTitle(title);
+        getActivityInTab().setHeaderTitle(title);
     }
 	
 	private void setWebViewSettings(String htmlText, WebView webView, boolean skipWebViewBg) {
@@ -99,7 +99,7 @@ public class StationDetailsItemInfoFragment extends AtocFragment {
         super.onResume();
         
         // The title is set again on every resume because the header belongs to the activity.
-        getActivity2().setHeaderTitle(title);
+        getActivityInTab().setHeaderTitle(title);
 	}
 	
 	@Override

@@ -116,12 +116,12 @@ public class StationDetailsLinksFragment extends AtocFragment {
 	
 	public void startStationDetailsFragment(Station station) {
 		// This does nothing when there is no activity.
-		if(getActivity2() == null)
+		if(getActivityInTab() == null)
 			return;
 		
 		// Inside the journey planner, the fares are hidden before the details are shown.
-		if (getActivity2().getClass().equals(JourneyPlannerActivity.class)) {
-			JourneyPlannerActivity activity = (JourneyPlannerActivity)getActivity2();
+		if (getActivityInTab().getClass().equals(JourneyPlannerActivity.class)) {
+			JourneyPlannerActivity activity = (JourneyPlannerActivity)getActivityInTab();
 			JourneyPlannerActivity.getFares().hideFares();
 		}
 
@@ -133,7 +133,7 @@ public class StationDetailsLinksFragment extends AtocFragment {
 		args.putSerializable("station", station);
 		newFragment.setArguments(args);
 
-        getActivity2().navigateTo(null, newFragment);
+        getActivityInTab().navigateTo(null, newFragment);
 	}
 
 	@Override

@@ -236,7 +236,7 @@ public class TwitterFragment extends AtocFragment {
         args.putInt("cycling_drop_down_created_from", 2);
         args.putStringArray("cycle_drop_down_strings", TocUtil.getSortedTwitterNames());
 
-        this.getActivity2().startDropDownForResult(this, 0, args);
+        this.getActivityInTab().startDropDownForResult(this, 0, args);
     }
 
     @Override

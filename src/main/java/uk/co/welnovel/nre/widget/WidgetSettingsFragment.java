@@ -145,7 +145,7 @@ public class WidgetSettingsFragment extends AtocFragment {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("nreOnly", true);
-				getActivity2().startStationPickerForResult(WidgetSettingsFragment.this,
+				getActivityInTab().startStationPickerForResult(WidgetSettingsFragment.this,
 						REQUEST_CODE_WIGET_SELECTION_STATION_HOME, bundle);
 			}
 		});
@@ -157,7 +157,7 @@ public class WidgetSettingsFragment extends AtocFragment {
 				stationChanged = true;
 				//Remove current from Geofences
 				HomeAndWorkStationsGeoFencingHelper
-						.removeHomeAndWorkStationsFromGeoFencing(getActivity2());
+						.removeHomeAndWorkStationsFromGeoFencing(getActivityInTab());
 				// Slot 1 is home and slot 2 is work, matching the save calls in onActivityResult.
 				NREApp.getDatabase().unsaveStation(homeStation, null, Station.TYPE_HOME);
 				homeStation = null;
@@ -177,7 +177,7 @@ public class WidgetSettingsFragment extends AtocFragment {
 				stationChanged = true;
 				//Remove current from Geofences
 				HomeAndWorkStationsGeoFencingHelper
-						.removeHomeAndWorkStationsFromGeoFencing(getActivity2());
+						.removeHomeAndWorkStationsFromGeoFencing(getActivityInTab());
 				NREApp.getDatabase().unsaveStation(workStation, null, Station.TYPE_WORK);
 				workStation = null;
 				workStationText.setText(NONE_SELECTED);
@@ -191,7 +191,7 @@ public class WidgetSettingsFragment extends AtocFragment {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("nreOnly", true);
-				getActivity2().startStationPickerForResult(WidgetSettingsFragment.this,
+				getActivityInTab().startStationPickerForResult(WidgetSettingsFragment.this,
 						REQUEST_CODE_WIGET_SELECTION_STATION_WORK, bundle);
 			}
 		});
@@ -224,12 +224,12 @@ public class WidgetSettingsFragment extends AtocFragment {
 						if (homeStation != null) {
 							//Remove current from Geofences
 							HomeAndWorkStationsGeoFencingHelper
-									.removeHomeAndWorkStationsFromGeoFencing(getActivity2());
+									.removeHomeAndWorkStationsFromGeoFencing(getActivityInTab());
 							NREApp.getDatabase().unsaveStation(homeStation, null, Station.TYPE_HOME);
 						}
 						NREApp.getDatabase().saveStation(station, null, Station.TYPE_HOME, -1);
 						// Save home station to Geofences
-						HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivity2());
+						HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivityInTab());
 						homeStationText.setText(station.getName());
 						homeStationText.setTextColor(0xFF333333);
 						removeHomeButton.setVisibility(View.VISIBLE);
@@ -243,12 +243,12 @@ public class WidgetSettingsFragment extends AtocFragment {
 						if (workStation != null) {
 							//Remove current from Geofences
 							HomeAndWorkStationsGeoFencingHelper
-									.removeHomeAndWorkStationsFromGeoFencing(getActivity2());
+									.removeHomeAndWorkStationsFromGeoFencing(getActivityInTab());
 							NREApp.getDatabase().unsaveStation(workStation, null, Station.TYPE_WORK);
 						}
 						NREApp.getDatabase().saveStation(station, null, Station.TYPE_WORK, -1);
 						// Saving home and work stations to Geofences
-						HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivity2());
+						HomeAndWorkStationsGeoFencingHelper.updateHomeAndWorkStationsFromGeoFencing(getActivityInTab());
 						workStationText.setText(station.getName());
 						workStationText.setTextColor(0xFF333333);
 						removeWorkButton.setVisibility(View.VISIBLE);
