@@ -2964,7 +2964,7 @@ public class JourneyPlannerFragment  extends AtocFragment  implements Observer, 
             if (counter >= Journey.FAVOURITE_LIMIT) {
                 CheckBox cb = (CheckBox) findViewById(R.id.isFavouriteCheckBoxJourney);
                 cb.setChecked(false);
-                getActivityFromParent().showDialog(2);
+                getActivityFromParent().showDialog(DIALOG_FAVOURITES_LIMIT);
                 ((JourneyPlannerActivity)getActivityFromParent()).showErrorDialog("Error", "Limit for favourites is 5. You can remove some in Settings -> Favourites -> Journeys");
             } else {
                 // Returning here skips setFavourite at the end, so the journey is not flagged when

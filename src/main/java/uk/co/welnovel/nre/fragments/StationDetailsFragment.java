@@ -245,7 +245,7 @@ public class StationDetailsFragment extends AtocFragment implements View.OnClick
             } else if (NREApp.getDatabase().isAlreadyFavouriteStation(station)) {
                 ((CheckBox) findViewById(R.id.isFavouriteStationCheckBox)).setChecked(false);
                 getActivityInTab().showErrorDialog("Error", "You have already set this station as home/work");
-            } else if (database.countFavouriteStations(station.getId()) < 3) {
+            } else if (database.countFavouriteStations(station.getId()) < Station.FAVOURITE_STATION_LIMIT) {
 
                 // The station is only marked as a favourite, and reloaded from the database, when
                 // saveStation reports success.
