@@ -164,6 +164,26 @@ public class ActivityInTab extends FragmentActivity
         }
     }
 
+    /**
+     * When the screen is recreated with its saved state, the fragment manager has restored the
+     * fragments and back stack: this takes the root and its back-stack entry back from them, so
+     * no second root is added. Returns false on a fresh start.
+     */
+    protected boolean restoreRoot(Bundle savedInstanceState)
+    {
+        if (savedInstanceState == null)
+        {
+            return false;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        rootFragment = (AtocFragment) fm.findFragmentByTag("rootFragment");
+        if (fm.getBackStackEntryCount() > 0)
+        {
+            rootBackStackEntryId = fm.getBackStackEntryAt(0).getId();
+        }
+        return true;
+    }
+
     public Fragment getRootFragment()
     {
         return rootFragment;

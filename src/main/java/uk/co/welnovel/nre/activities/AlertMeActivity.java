@@ -38,14 +38,8 @@ public class AlertMeActivity extends ActivityInTab
         setContentView(R.layout.tabbar_activity);
 
         FragmentManager fm = getSupportFragmentManager();
-        if (savedInstanceState != null)
+        if (restoreRoot(savedInstanceState))
         {
-            // The fragments and back stack were restored by the fragment manager.
-            rootFragment = (SettingsAlertsFragment) fm.findFragmentByTag("rootFragment");
-            if (fm.getBackStackEntryCount() > 0)
-            {
-                rootBackStackEntryId = fm.getBackStackEntryAt(0).getId();
-            }
             return;
         }
         rootFragment = new SettingsAlertsFragment();

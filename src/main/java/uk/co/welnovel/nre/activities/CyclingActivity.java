@@ -38,16 +38,7 @@ public class CyclingActivity extends ActivityInTab implements SearchStationClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tabbar_activity);
 
-        if (savedInstanceState != null)
-        {
-            // The fragments and back stack were restored by the fragment manager.
-            rootFragment = (CyclingFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
-            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-            {
-                rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
-            }
-        }
-        else
+        if (!restoreRoot(savedInstanceState))
         {
             rootFragment = new CyclingFragment();
             FragmentManager fm = getSupportFragmentManager();

@@ -31,16 +31,7 @@ public class FavouritesActivity extends ActivityInTab
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabbar_activity);
 
-		if (savedInstanceState != null)
-		{
-			// The fragments and back stack were restored by the fragment manager.
-			rootFragment = (SettingsFavouritesMenuFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
-			if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-			{
-				rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
-			}
-		}
-		else
+		if (!restoreRoot(savedInstanceState))
 		{
 			rootFragment = new SettingsFavouritesMenuFragment();
 			FragmentManager fm = getSupportFragmentManager();

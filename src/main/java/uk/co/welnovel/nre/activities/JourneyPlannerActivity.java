@@ -46,16 +46,7 @@ public class JourneyPlannerActivity extends ActivityInTab implements BuyNowClick
 
 		// Registered before the first commit.
 		getSupportFragmentManager().addOnBackStackChangedListener(obscl);
-		if (savedInstanceState != null)
-		{
-			// The fragments and back stack were restored by the fragment manager.
-			rootFragment = (JourneyPlannerFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
-			if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-			{
-				rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
-			}
-		}
-		else
+		if (!restoreRoot(savedInstanceState))
 		{
 			rootFragment = new JourneyPlannerFragment();
 			FragmentManager fm = getSupportFragmentManager();

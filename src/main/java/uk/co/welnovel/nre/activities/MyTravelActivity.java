@@ -42,13 +42,7 @@ public class MyTravelActivity extends ActivityInTab {
 		setContentView(R.layout.tabbar_activity);
 
 		// Start the lifecycle fragment
-		if (savedInstanceState != null) {
-			// The fragments and back stack were restored by the fragment manager.
-			rootFragment = (MyTravelFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
-			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-				rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
-			}
-		} else {
+		if (!restoreRoot(savedInstanceState)) {
 			rootFragment = new MyTravelFragment();
 	        FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();

@@ -47,13 +47,7 @@ public class SettingsActivity extends ActivityInTab {
         setContentView(R.layout.tabbar_activity);
 
         // Start the lifecycle fragment
-        if (savedInstanceState != null) {
-            // The fragments and back stack were restored by the fragment manager.
-            rootFragment = (SettingsMenuFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
-            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
-            }
-        } else {
+        if (!restoreRoot(savedInstanceState)) {
             rootFragment = new SettingsMenuFragment();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();

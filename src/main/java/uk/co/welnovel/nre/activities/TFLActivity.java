@@ -35,13 +35,7 @@ public class TFLActivity extends ActivityInTab {
 		// Set the source for the UI of the activity
 		setContentView(R.layout.tabbar_activity);
 		// Start the lifecycle fragment
-		if (savedInstanceState != null) {
-			// The fragments and back stack were restored by the fragment manager.
-			rootFragment = (TFLFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
-			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-				rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
-			}
-		} else {
+		if (!restoreRoot(savedInstanceState)) {
 			rootFragment = new TFLFragment();
 	        FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();

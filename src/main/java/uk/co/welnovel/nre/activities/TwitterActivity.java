@@ -21,13 +21,7 @@ public class TwitterActivity extends ActivityInTab {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tabbar_activity);
     // add the root fragment
-    if (savedInstanceState != null) {
-      // The fragments and back stack were restored by the fragment manager.
-      rootFragment = (TwitterFragment) getSupportFragmentManager().findFragmentByTag("rootFragment");
-      if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-        rootBackStackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
-      }
-    } else {
+    if (!restoreRoot(savedInstanceState)) {
       rootFragment = new TwitterFragment();
       FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       ft.replace(R.id.content, rootFragment, "rootFragment");
