@@ -6,7 +6,6 @@ import com.dorromex.config.ConfigManager;
 import com.dorromex.tappointauth.connect.TapPointError;
 import com.dorromex.trigger.sync.model.ITriggerParser;
 import com.dorromex.trigger.sync.model.TriggerModel;
-import com.dorromex.utility.Parameter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +37,6 @@ public class TriggerSyncResultProcessor {
 			Log.e(TAG, errorMessage);
 			return new TriggerSyncResultContainer(new HashMap<String, List<TriggerModel>>(), new TapPointError(errorMessage, null, 0));
 		}
-		Parameter.isNotNullOrEmpty(jsonString, "Server response must not be null or empty");
 
 		TriggerSyncResultContainer container = null;
 

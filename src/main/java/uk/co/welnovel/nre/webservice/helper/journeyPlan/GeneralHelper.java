@@ -46,12 +46,6 @@ public class GeneralHelper {
 	private static final String SOAP_LAST_TRAIN_OF_DAY = "<jpd:lastTrainOfDay>%s</jpd:lastTrainOfDay>";
 	private static final String SOAP_FIRST_TRAIN_OF_DAY = "<jpd:firstTrainOfDay>%s</jpd:firstTrainOfDay>";
 	
-	/**
-	 * Property position in a fare tag; addRailcardsToFare scans every position, including earlier
-	 * ones.
-	 */
-	public static final int START_PRO_INDEX = 14;
-
 	private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
 	
