@@ -1,18 +1,17 @@
 package com.mitetia.mobileReplay.recorder;
 
 public abstract class ScheduledTouchSensitiveStrategyBaseState implements ScheduledTouchSensitiveCaptureStrategy.ScheduledTouchSensitiveStrategyState {
-    LayoutAwareCaptureStrategy captureStrategy;
+    ScheduledTouchSensitiveCaptureStrategy captureStrategy;
 
     protected ScheduledTouchSensitiveStrategyBaseState(ScheduledTouchSensitiveCaptureStrategy captureStrategy) {
-        // Every strategy passed to a state must be a LayoutAwareCaptureStrategy, or this cast
-        // throws ClassCastException.
-        this.captureStrategy = (LayoutAwareCaptureStrategy) captureStrategy;
+        this.captureStrategy = captureStrategy;
     }
 
     @Override
     public void onLayoutChangeWhileWalkerBusy() {
+        // Only LayoutAwareCaptureStrategy reports layout changes, so the cast holds here.
         // Passing this lets the burst record the state it interrupted.
-        captureStrategy.setState(new ScheduledHandsOffLayoutChangeBurst(captureStrategy, this));
+        captureStrategy.setState(new ScheduledHandsOffLayoutChangeBurst((LayoutAwareCaptureStrategy) captureStrategy, this));
     }
 
     @Override
