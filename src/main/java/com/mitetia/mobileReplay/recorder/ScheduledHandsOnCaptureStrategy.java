@@ -36,6 +36,13 @@ class ScheduledHandsOnCaptureStrategy
     }
 
     @Override
+    synchronized void stopCapture() {
+        // Back to the stopped state, so a later touch or rate change schedules no capture.
+        setState(new ScheduledHandsOnCaptureStopped(this));
+        super.stopCapture();
+    }
+
+    @Override
     public void applyInTouchCaptureRate() {
         // Rescheduled on the capture executor, like updateCaptureRate, not on the thread
         // delivering the touch.
