@@ -118,10 +118,10 @@ public class JourneyPlannerActivity extends ActivityInTab implements BuyNowClick
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		// Back removes the extended view and uncovers the root.
 		ft.addToBackStack(null);
+		ft.hide(rootFragment);
 		ft.commit();
 
 		((JourneyPlannerFragment) rootFragment).getFares().hideBasketView();
-		ft.hide(rootFragment);
 	}
 
 	/**
