@@ -26,17 +26,21 @@ public class DialogAssociateServiceFragment extends DialogFragment {
     }
 
     /**
-     * These values live only in fields, not in arguments. If the system recreates the fragment
-     * through the empty constructor, both are null and the dialog shows an empty list.
+     * The values travel in the arguments, so a dialog that the system recreates through the empty
+     * constructor shows them again.
      */
     public DialogAssociateServiceFragment(ServiceDetails serviceAssociateDetails, String infoText) {
-        this.infoText = infoText;
-        this.serviceAssociateDetails = serviceAssociateDetails;
+        Bundle args = new Bundle();
+        args.putSerializable("serviceAssociateDetails", serviceAssociateDetails);
+        args.putString("infoText", infoText);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.serviceAssociateDetails = (ServiceDetails) getArguments().getSerializable("serviceAssociateDetails");
+        this.infoText = getArguments().getString("infoText");
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.NreDialog);
 
         setCancelable(true);
