@@ -8,7 +8,6 @@ import android.util.Base64;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -417,7 +416,7 @@ public abstract class NREWebService extends Thread {
 
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         // The XML is sent as the single form field "journey".
-        nvps.add(new BasicNameValuePair("journey", URLEncoder.encode(journeyXml, "UTF-8")));
+        nvps.add(new BasicNameValuePair("journey", journeyXml));
         httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 
         ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
