@@ -214,7 +214,12 @@ public class TFLFragment extends AtocFragment {
         ((RadioButton) this.findViewById(R.id.TFLRadioButtonNow))
              .setChecked(true);
         underground = (TextView) this.findViewById(R.id.txtUndergroundTime);
-        // Update every minute.
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Started here, as onStop cancels it. Update every minute.
         this.londonUndergroundUpdater = new Timer();
         // Delay 0 draws the time straight away and then once every minute. TimerTask runs on a
         // timer thread, so the view is touched only through runOnUiThread.
@@ -238,8 +243,7 @@ public class TFLFragment extends AtocFragment {
     public void onStop() {
         super.onStop();
 
-        // A cancelled Timer cannot be scheduled again, so a new Timer has to be created before
-        // ticking restarts.
+        // A cancelled Timer cannot be scheduled again, so onStart creates a new one.
         if (this.londonUndergroundUpdater != null) {
             this.londonUndergroundUpdater.cancel();
         }
@@ -315,7 +319,8 @@ public class TFLFragment extends AtocFragment {
                 // Any link followed from the replaced page goes back to the status page for the
                 // chosen range, or to the list when "Now" is selected.
                 instance.returnToRainbow();
-                return false;
+                // True, so the WebView does not load the link over what returnToRainbow shows.
+                return true;
             }
 
         });
@@ -512,9 +517,12 @@ public class TFLFragment extends AtocFragment {
             NREApp.setListViewHeightBasedOnChildren(tflList);
             
             hideLoading();
-            // Restarts the "minutes ago" counter from this result.
-            updateLastUpdated();
-            updateLondonUndergroundAtTime();
+            // After onStop nothing would cancel a new counter, and onResume asks again.
+            if (isResumed()) {
+                // Restarts the "minutes ago" counter from this result.
+                updateLastUpdated();
+                updateLondonUndergroundAtTime();
+            }
         }
 
         @Override

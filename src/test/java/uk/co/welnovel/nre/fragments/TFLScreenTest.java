@@ -32,6 +32,10 @@ public class TFLScreenTest extends FromStart {
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("This%20weekend"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tfl_webview_layout).getVisibility());
 		assertFalse(texts(screen).contains("Bakerloo"));
+		// A link on the status page opens in its place; a link on that page leads back to the status.
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://tfl.gov.uk/tube/route/bakerloo/");
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://tfl.gov.uk/tube/"));
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("This%20weekend"));
 
 		press(screen, "Later");
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("Future%20date"));
