@@ -135,9 +135,9 @@ public class ExtendedJourneyPlannerWebService extends NREWebService {
 		
 			if (!TextUtils.isEmpty(extJourneyPlanner.getFareSetter()))
 			{
-				extJourneyPlannerRequest.append("<jpd:getFareSetter>");
+				extJourneyPlannerRequest.append("<jpd:fareSetter>");
 				extJourneyPlannerRequest.append(extJourneyPlanner.getFareSetter());
-				extJourneyPlannerRequest.append("</jpd:getFareSetter>");
+				extJourneyPlannerRequest.append("</jpd:fareSetter>");
 			}
 		
 			if (!TextUtils.isEmpty(extJourneyPlanner.getRouteCode()))
