@@ -110,7 +110,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
                                 this, 0,
                                 startActivityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         );
-            Uri soundUri = Uri.parse("android.resource://uk.co.dravovo.google/raw/2131492873");
+            Uri soundUri = Uri.parse("android.resource://uk.co.dravovo.google/raw/" + R.raw.alert_tone);
 
             // This channel ID must match the one created in initNotificationChannels, or the
             // notification will not show on Android 8 and later.

@@ -2064,7 +2064,7 @@ public class ServiceDetailsFragment extends AtocFragment implements View.OnClick
 	
 			player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_ALARM);
-			player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/raw/2131492873"));
+			player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/raw/" + R.raw.alert_tone));
 			player.setLooping(true);
 			player.prepare();
 			player.start();
