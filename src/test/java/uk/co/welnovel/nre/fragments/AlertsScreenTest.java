@@ -103,6 +103,10 @@ public class AlertsScreenTest extends FromStart {
 		choose(home, R.id.settingNotificationWindowStart, "30 minutes before");
 		choose(home, R.id.settingNotificationWindowEnd, "30 minutes before");
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("End of the notification window must be less than start"));
+		// Turned while the error shows (stopping runs the fragments' lifecycle code), the screen comes back.
+		home.recreate();
+		idle(1000);
+		assertTrue(texts(screen(HomeActivity.getInstance())).contains("Default alert settings"));
 	}
 
 	/**
