@@ -22,6 +22,13 @@ public class DialogWakeUpFragment extends DialogFragment {
 	private MediaPlayer player;
 	private Vibrator vibrator;
 
+	/**
+	 * For a dialog that the system recreates: onStop of the screen that rang has already stopped
+	 * the sound and the vibration, and the button still lets the device sleep and lock.
+	 */
+	public DialogWakeUpFragment() {
+	}
+
 	public DialogWakeUpFragment(MediaPlayer player, Vibrator vibrator) {
 		this.player = player;
 		this.vibrator = vibrator;
