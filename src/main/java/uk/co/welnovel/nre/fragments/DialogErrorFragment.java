@@ -12,19 +12,25 @@ import androidx.fragment.app.DialogFragment;
  */
 public class DialogErrorFragment extends DialogFragment {
 
-	private String title;
-	private String msg;
+	public DialogErrorFragment() {
+	}
 
+	/**
+	 * The title and message travel in the arguments, so a dialog that the system recreates through
+	 * the empty constructor shows them again.
+	 */
 	public DialogErrorFragment(String title, String msg) {
-		this.title = title;
-		this.msg = msg;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("msg", msg);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(title)
-				.setMessage(msg)
+		builder.setTitle(getArguments().getString("title"))
+				.setMessage(getArguments().getString("msg"))
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
